@@ -1,0 +1,6 @@
+package com.soldazo.soldazo;
+
+public interface ApiCallback {
+    void onSuccess(String response);
+    void onError(String response);
+}

@@ -1,0 +1,31 @@
+package com.soldazo.soldazo.AvailableFonts;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.n;
+import android.util.AttributeSet;
+
+public class OpenSansRegularEditText extends n {
+
+    public OpenSansRegularEditText(Context context) {
+        super(context);
+        this.applyTypeface();
+    }
+
+    public OpenSansRegularEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.applyTypeface();
+    }
+
+    public OpenSansRegularEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.applyTypeface();
+    }
+
+    private void applyTypeface() {
+        if (!isInEditMode()) {
+            Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/OpenSans-Regular.ttf");
+            this.setTypeface(typeface);
+        }
+    }
+}

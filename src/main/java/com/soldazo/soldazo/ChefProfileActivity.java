@@ -1,0 +1,239 @@
+package com.soldazo.soldazo;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.d.a.a.p;
+import com.e.a.t;
+import com.soldazo.soldazo.adapters.DishListAdapter;
+import com.soldazo.soldazo.booking.Dish;
+import com.soldazo.soldazo.util.AppState;
+import com.soldazo.soldazo.util.NavBars;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChefProfileActivity extends BaseActivity {
+
+    private TextView aboutTab;
+    private TextView dishesServedTab;
+
+    private LinearLayout aboutPanel;
+    private ListView dishList;
+
+    private String chefId;
+    private String businessName;
+    private String chefImageUrl;
+    private String foodStory;
+    private String cuisineList = "";
+    private boolean isLoading = false;
+    private boolean hasMorePages = true;
+    private int pageNumber = 1;
+
+    private List<Dish> dishes;
+    private DishListAdapter dishAdapter;
+
+    private void highlightTab(TextView tab) {
+        dishesServedTab.setBackgroundColor(android.support.v4.b.b_2.c(getApplicationContext(), R.color.colorAccent));
+        dishesServedTab.setTextColor(android.support.v4.b.b_2.c(getApplicationContext(), R.color.ColorPrimary));
+        aboutTab.setBackgroundColor(android.support.v4.b.b_2.c(getApplicationContext(), R.color.colorAccent));
+        aboutTab.setTextColor(android.support.v4.b.b_2.c(getApplicationContext(), R.color.ColorPrimary));
+        tab.setBackgroundColor(android.support.v4.b.b_2.c(getApplicationContext(), R.color.ColorPrimary));
+        tab.setTextColor(android.support.v4.b.b_2.c(getApplicationContext(), R.color.colorAccent));
+    }
+
+    private void loadDishes() {
+        p params = new p();
+        params.b("pagenum", Integer.toString(pageNumber));
+        params.b("items", Integer.toString(20));
+        params.b("chef", chefId);
+
+        apiClient.get(this, "api/v1/dishes/", params, new ApiCallback() {
+            @Override
+            public void onSuccess(String r) {
+                try {
+                    JSONArray array = new JSONArray(r);
+                    if (array.length() < 20) {
+                        hasMorePages = false;
+                    }
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject dish = array.getJSONObject(i);
+                        Dish d = new Dish(
+                                dish.getString("_id"),
+                                dish.getString("chef"),
+                                dish.getString("chefname"),
+                                dish.getString("name"),
+                                dish.optString("servingtype"),
+                                dish.optString("servingquantity"),
+                                dish.getInt("price"),
+                                dish.optString("preparationtime"),
+                                dish.optString("availability"),
+                                dish.optInt("currentrating"),
+                                dish.optInt("ratingcount")
+                        );
+                        JSONArray photos = dish.getJSONArray("photos");
+                        for (int j = 0; j < photos.length(); j++) {
+                            JSONObject photo = photos.getJSONObject(j);
+                            d.addPhoto(photo.getString("photo"), photo.getBoolean("ismain"));
+                        }
+                        dishes.add(d);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                dishAdapter.notifyDataSetChanged();
+                isLoading = false;
+                pageNumber++;
+            }
+
+            @Override
+            public void onFailure(String r) {
+                Toast.makeText(ChefProfileActivity.this, "Connection issue", Toast.LENGTH_SHORT).show();
+                isLoading = false;
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chefprofile);
+
+        NavBars.setupToolbar(this, "Chef Profile", EnumSet.of(
+                NavBars.ToolbarButton.BACKBUTTON,
+                NavBars.ToolbarButton.CARTBUTTON,
+                NavBars.ToolbarButton.MOREBUTTON
+        ));
+
+        // Bind my tab bar buttons
+        aboutPanel = (LinearLayout) findViewById(R.id.aboutsection);
+        aboutTab = (TextView) findViewById(R.id.about);
+        dishesServedTab = (TextView) findViewById(R.id.dishesserved);
+
+        // Set default tab panel
+        highlightTab(dishesServedTab);
+
+        chefId = getIntent().getStringExtra("chefid");
+
+        // Load the chef profile
+        p params = new p("id", chefId);
+        apiClient.get(this, "api/v1/chef/", params, new ApiCallback() {
+            @Override
+            public void onSuccess(String r) {
+                try {
+                    JSONObject res = new JSONObject(r);
+                    JSONObject chef = res.getJSONObject("chefprofile");
+                    businessName = chef.optString("businessname");
+
+                    if (businessName.equals("")) {
+                        businessName = res.optString("username");
+                    }
+
+                    chefImageUrl = AppState.echo(chef.optString("img"), 100);
+
+                    if (chefImageUrl.equals("/images/chef.png")) {
+                        chefImageUrl = "";
+                    }
+
+                    foodStory = chef.optString("foodstory");
+
+                    TextView text = (TextView) findViewById(R.id.chef_name);
+                    text.setText(businessName);
+
+                    if (!chefImageUrl.equals("")) {
+                        t.a(getApplicationContext()).a(chefImageUrl).a(350, 350).a((ImageView) findViewById(R.id.chef_image));
+                    } else {
+                        t.a(getApplicationContext()).a(R.drawable.defaultchefimage).a(350, 350).a((ImageView) findViewById(R.id.chef_image));
+                    }
+
+                    TextView aboutT = (TextView) aboutPanel.findViewById(R.id.about);
+                    TextView myStoryT = (TextView) aboutPanel.findViewById(R.id.my_story);
+                    TextView mySpecialityT = (TextView) aboutPanel.findViewById(R.id.my_spec);
+                    TextView cuisineSpecialityT = (TextView) aboutPanel.findViewById(R.id.cuisine_spec);
+
+                    // Add tab detail text
+                    aboutT.setText(chef.optString("about"));
+                    JSONArray cuisines = chef.getJSONArray("cuisines");
+
+                    cuisineList = cuisines.join(", ");
+                    cuisineSpecialityT.setText(cuisineList + "");
+                    myStoryT.setText(foodStory);
+                    mySpecialityT.setText(chef.optString("speciality"));
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String r) {
+                Toast.makeText(ChefProfileActivity.this, "Connection issue", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        // Setup dish list
+        dishList = (ListView) findViewById(R.id.listview_product);
+        dishList.setEmptyView(findViewById(android.R.id.empty));
+
+        dishes = new ArrayList<>();
+        dishAdapter = new DishListAdapter(this, dishes);
+        dishList.setAdapter(dishAdapter);
+
+        dishList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getApplicationContext(), DishDetails.class);
+                intent.putExtra("dish_id", dishes.get(position).getId());
+                startActivity(intent);
+            }
+        });
+
+        dishList.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView absListView, int i) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (view.getLastVisiblePosition() == totalItemCount - 1 && !(isLoading) && firstVisibleItem != 0 && hasMorePages) {
+                    isLoading = true;
+                    loadDishes();
+                }
+            }
+        });
+
+        aboutTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                highlightTab(aboutTab);
+                dishList.setVisibility(View.GONE);
+                aboutPanel.setVisibility(View.VISIBLE);
+            }
+        });
+
+        dishesServedTab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                highlightTab(dishesServedTab);
+                aboutPanel.setVisibility(View.GONE);
+                dishList.setVisibility(View.VISIBLE);
+                loadDishes();
+            }
+        });
+
+        loadDishes();
+    }
+}

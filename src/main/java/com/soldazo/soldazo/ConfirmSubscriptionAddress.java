@@ -1,0 +1,155 @@
+package com.soldazo.soldazo;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.d.a.a.p;
+import com.soldazo.soldazo.booking.Address;
+import com.soldazo.soldazo.booking.Cart;
+import com.soldazo.soldazo.util.AppState;
+import com.soldazo.soldazo.util.NavBars;
+
+import java.util.EnumSet;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConfirmSubscriptionAddress extends BaseActivity{
+    private TextView addressText;
+    private LinearLayout addressLayout;
+    private LinearLayout noRecordLayout;
+    private Button orderButton;
+
+    /**
+     * Load the delivery addresses and the address highlighted
+     **/
+    private void loadAddresses() {
+        p params = new p("userid", AppState.profile.getUserId());
+        apiClient.request(this, "api/v1/useraddresses", params, new ApiCallback() {
+            @Override
+            public void onSuccess(String result) {
+                JSONObject obj;
+                try {
+                    addressLayout = (LinearLayout) findViewById(R.id.address1);
+                    noRecordLayout = (LinearLayout) findViewById(R.id.norecord);
+                    JSONArray data = new JSONArray(result);
+                    obj = data.optJSONObject(0);
+
+                    //fetch fc addresses
+                    JSONArray jsonAddress = obj.getJSONObject("foodieprofile").getJSONArray("deliveryaddress");
+                    Address address = new Address();
+
+                    Cart cart = Cart.getInstance();
+                    if (cart.getAddress() == null) {
+                        if (jsonAddress.length() == 0) {
+                            addressLayout.setVisibility(View.GONE);
+                            noRecordLayout.setVisibility(View.VISIBLE);
+                            orderButton.setEnabled(false);
+                        } else {
+                            Boolean isSelected = true;
+                            for (int i = 0; i < jsonAddress.length(); i++) {
+                                JSONObject addressjson = jsonAddress.getJSONObject(i);
+                                if (addressjson.optBoolean("isdefault")) {
+                                    isSelected = false;
+                                    address.setLabel(addressjson.optString("name"));
+                                    address.setLine1(addressjson.optString("address"));
+                                    address.setLine2(addressjson.optString("address2"));
+                                    address.setLine3(addressjson.optString("zone"));
+                                    address.setLine4(addressjson.optString("city"));
+                                    address.setLandmark(addressjson.optString("landmark"));
+                                    address.setLine5(addressjson.optString("phone"));
+                                    address.setDefault(true);
+                                    addressText.setText(address.format());
+                                    cart.setAddress(address);
+                                }
+                            }
+
+                            //set the last address as selected address if no address is selected
+                            if (isSelected) {
+                                JSONObject addressjson = jsonAddress.getJSONObject(jsonAddress.length() - 1);
+                                address.setLabel(addressjson.optString("name"));
+                                address.setLine1(addressjson.optString("address"));
+                                address.setLine2(addressjson.optString("address2"));
+                                address.setLine3(addressjson.optString("zone"));
+                                address.setLine4(addressjson.optString("city"));
+                                address.setLandmark(addressjson.optString("landmark"));
+                                address.setLine5(addressjson.optString("phone"));
+                                address.setDefault(true);
+                                addressText.setText(address.format());
+                                cart.setAddress(address);
+                            }
+                        }
+                    } else {
+                        addressLayout.setVisibility(View.VISIBLE);
+                        noRecordLayout.setVisibility(View.GONE);
+                        addressText.setText(cart.getAddress().format());
+                        orderButton.setEnabled(true);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String result) {
+                Toast.makeText(ConfirmSubscriptionAddress.this, "Connection issue", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_confirm_order_address);
+        NavBars.setupToolbar(this, "Delivery Address", EnumSet.of(NavBars.ToolbarButton.BACKBUTTON));
+
+        TextView editAddress = (TextView) findViewById(R.id.edit_address);
+        TextView addAddress = (TextView) findViewById(R.id.add_address);
+        addressText = (TextView) findViewById(R.id.address);
+
+        editAddress.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent2 = new Intent(getApplicationContext(), DeliveryAddressesActivity.class);
+                intent2.putExtra("lastpage", "cart");
+                intent2.putExtra("sub_cart","yes");
+                startActivity(intent2);
+            }
+        });
+
+        addAddress.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent2 = new Intent(getApplicationContext(), AddEditDeliveryAddressActivity.class);
+                startActivity(intent2);
+            }
+        });
+
+        orderButton = (Button) findViewById(R.id.order);
+        orderButton.setText("View Subscription Summary");
+        orderButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(Cart.getInstance().getAddress()==null){
+                    Toast.makeText(ConfirmSubscriptionAddress.this, "Please select your delivery address", Toast.LENGTH_SHORT).show();
+                }else{
+                    Intent intent2 = new Intent(getApplicationContext(), SubscriptionConfirmation.class);
+                    startActivity(intent2);
+                    finish();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        loadAddresses();
+    }
+}

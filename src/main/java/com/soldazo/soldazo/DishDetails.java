@@ -1,0 +1,507 @@
+package com.soldazo.soldazo;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.d.a.a.p;
+import com.e.a.t;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.soldazo.soldazo.AvailableFonts.OpenSansSemiboldTextView;
+import com.soldazo.soldazo.adapters.ImageSliderAdapter;
+import com.soldazo.soldazo.adapters.RatingAdapter;
+import com.soldazo.soldazo.booking.Cart;
+import com.soldazo.soldazo.booking.CartItem;
+import com.soldazo.soldazo.booking.Chef;
+import com.soldazo.soldazo.booking.Dish;
+import com.soldazo.soldazo.util.DialogHelper;
+import com.soldazo.soldazo.util.NavBars;
+import com.soldazo.soldazo.util.NavBars.ToolbarButton;
+import com.soldazo.soldazo.util.OrderDialogs;
+import com.soldazo.soldazo.util.SessionManager;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DishDetails extends BaseActivity {
+
+    private TextView dishName;
+    private TextView chefName;
+    private TextView description;
+    private TextView servingType;
+    private TextView price;
+    private TextView servingQuantity;
+    private TextView cuisine;
+    private TextView bottomChefName;
+    private TextView availability;
+    private TextView preparationTime;
+    private TextView features;
+    private TextView dishType;
+    private RatingBar ratingBar;
+    private TextView numRatings;
+    private TextView photoCounter;
+
+    private FloatingActionButton favoriteButton;
+    private boolean isFavorite;
+    private ViewPager photoPager;
+
+    private ArrayList<String> photos = new ArrayList<String>();
+
+    private Dish dish;
+    private String dishId;
+    private int quantity;
+    private int minOrder;
+    private ListView reviewsListView;
+    private List<Chef> reviews;
+    private RatingAdapter reviewAdapter;
+    String chefUrl;
+    String dishUrl;
+    private Boolean isGuest = false;
+    private void updateQuantityText() {
+        ((TextView) findViewById(R.id.integer_number)).setText("" + quantity);
+    }
+
+    private void loadReviews() {
+        p params = new p("id", getIntent().getExtras().getString("dish_id"));
+        apiClient.get(DishDetails.this, "api/v1/dishreviews/", params, new ApiCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject res = new JSONObject(response);
+                    JSONArray reviewsJSON = res.getJSONArray("reviews");
+                    for (int i = 0; i < reviewsJSON.length(); i++) {
+                        JSONObject review = reviewsJSON.getJSONObject(i);
+                        int rating = review.optInt("rating");
+                        String reviewDate = review.optString("reviewdate");
+                        String reviewText = review.optString("review");
+                        JSONObject reviewer = review.optJSONObject("reviewer");
+                        String reviewerName = "";
+                        String reviewerProfilePhotoURL = "";
+                        if (reviewer != null) {
+                            reviewerName = reviewer.optString("name");
+                            reviewerProfilePhotoURL = reviewer.optString("profilepic");
+                        }
+                        if (reviewerName.equals(""))
+                            reviewerName = "Anonymous";
+                        reviews.add(new Chef(rating, reviewDate, reviewText, reviewerName, reviewerProfilePhotoURL));
+                    }
+                    if (reviewsJSON.length() == 0) {
+                        TextView text = (TextView) findViewById(R.id.noreviews);
+                        text.setVisibility(View.VISIBLE);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                ScrollView scrollView = (ScrollView) findViewById(R.id.scoller);
+                scrollView.setEnabled(false);
+                reviewsListView.setFocusable(false);
+                reviewAdapter.notifyDataSetChanged();
+                scrollView.setEnabled(true);
+                adjustListHeight();
+            }
+
+            @Override
+            public void onFailure(String response) {
+            }
+        });
+    }
+
+    private void openReviews() {
+        Intent intent = new Intent(getApplicationContext(), DishReviews.class);
+        intent.putExtra("dish_id", getIntent().getExtras().getString("dish_id"));
+        intent.putExtra("dish_name", dish.getName());
+        intent.putExtra("chef_name", dish.getChefName());
+        intent.putExtra("dish_image", dish.getMainPhoto());
+        startActivity(intent);
+    }
+
+    private void adjustListHeight() {
+        // Set fixed height for listview
+        int desiredWidth = View.MeasureSpec.makeMeasureSpec(reviewsListView.getWidth(), View.MeasureSpec.UNSPECIFIED);
+        int totalHeight = 0;
+        View view = null;
+        for (int i = 0; i < reviewAdapter.getCount(); i++) {
+            view = reviewAdapter.getView(i, view, reviewsListView);
+            if (i == 0) {
+                view.setLayoutParams(new ViewGroup.LayoutParams(desiredWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
+            view.measure(desiredWidth, View.MeasureSpec.UNSPECIFIED);
+            totalHeight += view.getMeasuredHeight();
+        }
+        ViewGroup.LayoutParams params = reviewsListView.getLayoutParams();
+        params.height = totalHeight + reviewsListView.getDividerHeight() * (reviewAdapter.getCount() - 1);
+        reviewsListView.setLayoutParams(params);
+    }
+
+    public void decreaseInteger(View view) {
+        if (quantity > minOrder) {
+            quantity = quantity - 1;
+        } else {
+            Toast.makeText(this, "The minimum quantity you can order for this dish is " + minOrder, Toast.LENGTH_SHORT).show();
+        }
+        updateQuantityText();
+    }
+
+    public void increaseInteger(View view) {
+        quantity = quantity + 1;
+        updateQuantityText();
+    }
+
+    public void showCongratsDialog() {
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.congratsdialogue);
+
+        LinearLayout no = (LinearLayout) dialog.findViewById(R.id.no);
+        LinearLayout yes = (LinearLayout) dialog.findViewById(R.id.yes);
+
+        no.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent displayCart = new Intent(getApplicationContext(), ShoppingCartActivity.class);
+                startActivity(displayCart);
+                finish();
+            }
+        });
+        yes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent displayChef = new Intent(getApplicationContext(), ChefProfileActivity.class);
+                displayChef.putExtra("chefid", dish.getChefId());
+                startActivity(displayChef);
+                finish();
+
+            }
+        });
+        dialog.show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_dish_details);
+
+        NavBars.setupToolbar(this, "Dish Details", EnumSet.of(ToolbarButton.BACKBUTTON, ToolbarButton.CARTBUTTON, ToolbarButton.SHAREBUTTON, ToolbarButton.MOREBUTTON));
+        favoriteButton = (FloatingActionButton) findViewById(R.id.favourite_floating_button);
+        SharedPreferences preferences = getSharedPreferences("SoldaZo", MODE_PRIVATE);
+        String is_guest = preferences.getString("is_guest", "");
+        Log.e("is_guest","first_"+is_guest);
+        if (is_guest.equalsIgnoreCase("yes")) {
+            isGuest = true;
+        }
+
+        dishId = getIntent().getStringExtra("dish_id");
+        p params = new p("id", dishId);
+        apiClient.get(DishDetails.this, "api/v1/dish/", params, new ApiCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject res = new JSONObject(response);
+
+                    dishName = (TextView) findViewById(R.id.dish_name);
+                    chefName = (TextView) findViewById(R.id.chef_name);
+                    description = (TextView) findViewById(R.id.dish_description);
+                    servingType = (TextView) findViewById(R.id.dish_serving_type);
+                    price = (TextView) findViewById(R.id.dish_price);
+                    servingQuantity = (TextView) findViewById(R.id.dish_serving_quantity);
+                    cuisine = (TextView) findViewById(R.id.dish_cuisine);
+                    bottomChefName = (TextView) findViewById(R.id.bottom_chef_name);
+                    availability = (TextView) findViewById(R.id.dish_availability);
+                    preparationTime = (TextView) findViewById(R.id.dish_preparation_time);
+                    features = (TextView) findViewById(R.id.dish_features);
+                    dishType = (TextView) findViewById(R.id.dish_type);
+                    ratingBar = (RatingBar) findViewById(R.id.ratingBar1);
+                    numRatings = (TextView) findViewById(R.id.num_ratings);
+                    photoCounter = (TextView) findViewById(R.id.count);
+
+                    dish = new Dish(res.getString("_id"));
+                    dish.setThumbnail(res.getString("description"));
+                    description.setText(res.getString("description"));
+                    chefUrl = res.getString("chefurl");
+                    dishUrl = res.getString("dishurl");
+                    dish.setChefId(res.getString("chef"));
+                    dish.setChefName(res.getString("chefname"));
+                    chefName.setText(res.getString("chefname"));
+                    bottomChefName.setText(res.getString("chefname"));
+                    dish.setServingType(res.getString("servingtype"));
+                    servingType.setText(res.getString("servingtype") + ": ");
+                    minOrder = res.optInt("minorder");
+                    dish.setReviewCount(minOrder);
+                    quantity = minOrder;
+                    updateQuantityText();
+                    try {
+                        dish.setServingQuantity(res.optString("servingquantity"));
+                        servingQuantity.setText(res.optString("servingquantity"));
+                    } catch (NumberFormatException ex) {
+                        dish.setServingQuantity("0");
+                        servingQuantity.setText("0");
+                    }
+                    dish.setSubtitle(res.getString("cuisine"));
+                    cuisine.setText(res.getString("cuisine"));
+                    dish.setName(res.getString("name"));
+                    dishName.setText(res.getString("name"));
+                    dish.setPrice(res.getInt("price"));
+                    price.setText(String.valueOf(res.getInt("price")));
+                    dish.setDescription(res.getString("availability"));
+                    availability.setText(res.getString("availability"));
+                    dish.setChefImage(res.getString("preparationtime"));
+                    preparationTime.setText(res.getString("preparationtime"));
+                    dish.setMinimumServings(res.getInt("currentrating"));
+                    ratingBar.setRating(Float.parseFloat(String.valueOf(res.getInt("currentrating"))));
+                    ratingBar.setOnTouchListener(new View.OnTouchListener() {
+                        @Override
+                        public boolean onTouch(View v, MotionEvent event) {
+                            if (event.getAction() == MotionEvent.ACTION_UP)
+                                openReviews();
+                            return true;
+                        }
+                    });
+                    dish.setMaxServings(res.getInt("ratingcount"));
+                    numRatings.setText("(" + res.getInt("ratingcount") + ")");
+                    dish.setMaxQuantity(res.optInt("ordernotice"));
+                    dish.parseIngredients(res.getJSONArray("features"));
+                    features.setText(dish.getIngredients());
+                    if (dish.getIngredients().equals("")) {
+                        LinearLayout third = (LinearLayout) findViewById(R.id.fourth);
+                        third.setVisibility(View.GONE);
+                        LinearLayout fourth = (LinearLayout) findViewById(R.id.fifth);
+                        fourth.setVisibility(View.GONE);
+                    }
+                    dish.setCategory(res.getString("type"));
+                    dishType.setText(res.getString("type"));
+
+                    JSONArray phts = res.getJSONArray("photos");
+
+                    for (int i = 0; i < phts.length(); i++) {
+                        JSONObject pht = phts.getJSONObject(i);
+                        String photoUrl = pht.getString("photo");
+                        boolean isMain = pht.getBoolean("ismain");
+                        dish.addPhoto(photoUrl, isMain);
+                    }
+                    for (int i = 0; i < dish.getPhotoCount(); i++) {
+                        photos.add(dish.getPhoto(i));
+                        photoPager = (ViewPager) findViewById(R.id.pager);
+                        ImageSliderAdapter adapter = new ImageSliderAdapter(DishDetails.this, photos);
+                        photoPager.setAdapter(adapter);
+                        photoPager.setPageMargin(10);
+                        photoCounter.setText(String.valueOf(photoPager.getCurrentItem() + 1) + "/" + String.valueOf(photoPager.getAdapter().getCount()));
+
+                    }
+
+                    if (photoPager.getAdapter().getCount() > 1) {
+                        photoPager.setPadding(0, 0, 70, 0);
+                    }
+                    photoPager.setPageTransformer(false, new ViewPager.PageTransformer() {
+                        @Override
+                        public void transformPage(View page, float position) {
+                            // Move the side padding so the neighbouring photo peeks in
+                            if (photoPager.getCurrentItem() == (photoPager.getAdapter().getCount() - 1) && photoPager.getAdapter().getCount() > 1) {
+                                photoPager.setPadding(70, 0, 0, 0);
+                            } else {
+                                photoPager.setClipToPadding(false);
+                                photoPager.setPadding(0, 0, 70, 0);
+                            }
+                            photoCounter.setText(String.valueOf(photoPager.getCurrentItem() + 1) + "/" + String.valueOf(photoPager.getAdapter().getCount()));
+
+                        }
+                    });
+                    View.OnClickListener chefClickListener = new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(getApplicationContext(), ChefProfileActivity.class);
+                            intent.putExtra("chefid", dish.getChefId());
+                            startActivity(intent);
+                        }
+                    };
+                    chefName.setOnClickListener(chefClickListener);
+                    bottomChefName.setOnClickListener(chefClickListener);
+
+                    if (getIntent().getExtras().getBoolean("is_deal")) {
+                        JSONObject discounts = res.optJSONObject("discounts");
+                        if (discounts != null) {
+                            TextView offView = (TextView) findViewById(R.id.off);
+                            LinearLayout banner = (LinearLayout) findViewById(R.id.offbanner);
+                            JSONObject percoff = discounts.getJSONObject("percoff");
+                            JSONObject freedelivery = discounts.getJSONObject("freedelivery");
+                            boolean percOffActive = percoff.getBoolean("isactive");
+                            boolean freeDeliveryActive = freedelivery.getBoolean("isactive");
+                            banner.setVisibility(LinearLayout.VISIBLE);
+                            if (percOffActive)
+                                offView.setText(percoff.getString("percentage") + "% off");
+                            else if (freeDeliveryActive)
+                                offView.setText("Free Delivery");
+                        }
+                    }
+
+                    p requestParams = new p();
+                    requestParams.b("dishid", dishId);
+                    if (isGuest) {
+                        try {
+                            requestParams.b("userid", SessionManager.currentUser.getId());
+                        } catch (Exception ignore) {
+                        }
+                    }
+                    apiClient.get(DishDetails.this, "api/v1/isfavoritedish/", requestParams, new ApiCallback() {
+                        @Override
+                        public void onSuccess(String response) {
+                            try {
+                                JSONObject res = new JSONObject(response);
+                                isFavorite = res.getBoolean("isfav");
+                                if (isFavorite)
+                                    t.a(getApplicationContext()).a(R.drawable.fav).a(favoriteButton);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(String response) {}
+                    });
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(DishDetails.this);
+                Bundle bundle = new Bundle();
+                bundle.putString(FirebaseAnalytics.Param.ITEM_ID, dish.getId());
+                bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, dish.getName());
+                bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "dish");
+                bundle.putString("chef_name", dish.getChefName());
+                bundle.putDouble(FirebaseAnalytics.Param.PRICE, dish.getPrice());
+                mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, bundle);
+            }
+
+            @Override
+            public void onFailure(String response) {
+                Toast.makeText(DishDetails.this, "Connection issue", Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        ImageView shareButton = (ImageView) findViewById(R.id.share);
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Check out " + dishName.getText() + " on Platewise!");
+                String message = "\nCheck out " + dishName.getText() + " on Platewise!" + "\n\n";
+                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message + "http://platewise.example/" + chefUrl + "/" + dishUrl + "\n\n");
+                startActivity(Intent.createChooser(shareIntent, "Choose one"));
+            }
+        });
+
+        favoriteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (isGuest) {
+                    DialogHelper.showGuestPopup(DishDetails.this);
+                } else {
+                    p params = new p();
+                    params.b("userid", SessionManager.currentUser.getId());
+                    params.b("dishid", dish.getId());
+                    if (isFavorite)
+                        params.b("unfav", "true");
+                    apiClient.post(DishDetails.this, "api/v1/favoritedish", params, new ApiCallback() {
+                        @Override
+                        public void onSuccess(String response) {
+                            if (isFavorite) {
+                                t.a(getApplicationContext()).a(R.drawable.not_fav).a(favoriteButton);
+                            } else {
+                                t.a(getApplicationContext()).a(R.drawable.fav).a(favoriteButton);
+                            }
+                            Toast.makeText(DishDetails.this, "Favorites have been updated", Toast.LENGTH_SHORT).show();
+                            isFavorite = !isFavorite;
+                        }
+
+                        @Override
+                        public void onFailure(String response) {
+                            Toast.makeText(DishDetails.this, "Unexpected network error", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+            }
+        });
+
+        reviewsListView = (ListView) findViewById(R.id.list_two);
+        reviews = new ArrayList<>();
+        reviewAdapter = new RatingAdapter(this, reviews, true);
+        reviewsListView.setAdapter(reviewAdapter);
+
+        reviewsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                openReviews();
+            }
+        });
+
+        loadReviews();
+        ImageButton addCartButton = (ImageButton) findViewById(R.id.addcart_bttn);
+        addCartButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isGuest) {
+                    DialogHelper.showGuestPopup(DishDetails.this);
+                }
+                else {
+                    Cart cart = Cart.getInstance();
+                    if (cart.getItemCount() == 0) {
+                        Log.e("STEP", "1");
+                        OrderDialogs.showDateTimeDialog(DishDetails.this, dish, quantity, true, minOrder);
+                    } else if (cart.hasOtherChef(dish.getChefName())) {
+                        Log.e("STEP", "2");
+                        final Dialog removingCartDialog = new Dialog(DishDetails.this);
+                        removingCartDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        removingCartDialog.setContentView(R.layout.removing_previous_chef);
+                        OpenSansSemiboldTextView mainText = (OpenSansSemiboldTextView) removingCartDialog.findViewById(R.id.main_text);
+                        mainText.setText("You already have some items in your cart from " + ((CartItem) cart.getItems().get(0)).getDish().getChefName() + ". Do you want to clear your cart and continue?");
+                        TextView cancelText = (TextView) removingCartDialog.findViewById(R.id.cancel);
+                        TextView okText = (TextView) removingCartDialog.findViewById(R.id.ok);
+                        cancelText.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                removingCartDialog.dismiss();
+                            }
+                        });
+                        okText.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                Cart cart = Cart.getInstance();
+                                cart.clearItems();
+                                NavBars.updateCartCount(DishDetails.this);
+                                removingCartDialog.dismiss();
+                                OrderDialogs.showDateTimeDialog(DishDetails.this, dish, quantity, true, minOrder);
+                            }
+                        });
+                        removingCartDialog.show();
+                    } else {
+                        Log.e("STEP", "3");
+                        cart.addItem(DishDetails.this, dish, quantity, minOrder);
+                        showCongratsDialog();
+                        NavBars.updateCartCount(DishDetails.this);
+                    }
+                }
+            }
+        });
+    }
+}

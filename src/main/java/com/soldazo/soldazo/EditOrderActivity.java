@@ -1,0 +1,284 @@
+package com.soldazo.soldazo;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.soldazo.soldazo.booking.Cart;
+import com.soldazo.soldazo.booking.CartItem;
+import com.soldazo.soldazo.util.AppState;
+import com.soldazo.soldazo.util.NavBars;
+
+import java.util.EnumSet;
+
+public class EditOrderActivity extends BaseActivity {
+
+    private final Context context = this;
+    private final Cart cart = Cart.getInstance();
+
+
+    int[] quantities = new int[cart.getItems().size()];
+
+    private void updateTotals(){
+        int subtotal = 0;
+
+        for(int i = 0; i < cart.getItemCount(); i++)
+        {
+            int itemprice = cart.getItems().get(i).getDish().getPrice() * quantities[i];
+            subtotal += itemprice;
+        }
+
+        TextView syb = (TextView) findViewById(R.id.subtotal);
+        TextView tot = (TextView) findViewById(R.id.totalamount);
+
+        syb.setText("Rs. " + String.valueOf(subtotal));
+        tot.setText("Rs. " + String.valueOf(subtotal + Integer.parseInt(AppState.keyValues.get("deliverycharges"))));
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit_order);
+        NavBars.setupToolbar(this, "Edit Order Quantity", EnumSet.of(NavBars.ToolbarButton.BACKBUTTON));
+
+        TextView dc = (TextView) findViewById(R.id.delivery_charges);
+        dc.setText("Rs. " + AppState.keyValues.get("deliverycharges"));
+
+        LinearLayout maincontainer = (LinearLayout) findViewById(R.id.maincontainer);
+
+        for (int ind = 0; ind < cart.getItemCount(); ind++) {
+            final int position = ind;
+
+            LinearLayout.LayoutParams fullparams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams wrapparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams fancyparams = new LinearLayout.LayoutParams(300, LinearLayout.LayoutParams.WRAP_CONTENT, 2);
+            LinearLayout.LayoutParams seperatorparams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
+            LinearLayout.LayoutParams deletebtnparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 100);
+
+            LinearLayout horizontalcontainer = new LinearLayout(getApplicationContext());
+            horizontalcontainer.setOrientation(LinearLayout.VERTICAL);
+            horizontalcontainer.setPadding(5, 5, 5, 5);
+            horizontalcontainer.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+            horizontalcontainer.setLayoutParams(fullparams1);
+
+            LinearLayout horizontalcontainer2 = new LinearLayout(getApplicationContext());
+            horizontalcontainer2.setOrientation(LinearLayout.HORIZONTAL);
+            horizontalcontainer2.setPadding(0, 0, 0, 4);
+            horizontalcontainer.setLayoutParams(fullparams1);
+            horizontalcontainer2.setLayoutParams(fullparams1);
+
+            final TextView chefname = new TextView(this);
+            chefname.setText("by ");
+            chefname.setTextSize(14);
+            chefname.setLayoutParams(wrapparams);
+            chefname.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.button_grey));
+
+            final TextView ch_name = new TextView(this);
+            ch_name.setText(Cart.getInstance().getItems().get(ind).getDish().getChefName());
+            ch_name.setLayoutParams(wrapparams);
+            chefname.setTextSize(14);
+            ch_name.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.ColorPrimary));
+
+            horizontalcontainer2.addView(chefname);
+            horizontalcontainer2.addView(ch_name);
+
+            horizontalcontainer.addView(horizontalcontainer2);
+
+            LinearLayout horizontalcontainer3 = new LinearLayout(getApplicationContext());
+            horizontalcontainer3.setOrientation(LinearLayout.HORIZONTAL);
+            horizontalcontainer3.setLayoutParams(fullparams1);
+
+            final TextView dishname = new TextView(this);
+            dishname.setText(cart.getItems().get(ind).getDish().getName());
+            dishname.setLayoutParams(fancyparams);
+            dishname.setTextSize(16);
+            dishname.setTypeface(dishname.getTypeface(), Typeface.BOLD);
+            dishname.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.bb_darkBackgroundColor));
+
+            final TextView currency = new TextView(this);
+            currency.setText("Rs.");
+            currency.setTextSize(16);
+            currency.setTypeface(currency.getTypeface(), Typeface.BOLD);
+            currency.setLayoutParams(wrapparams);
+            currency.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.bb_darkBackgroundColor));
+
+            final TextView price = new TextView(this);
+            quantities[ind] = cart.getItems().get(ind).getQuantity();
+            price.setText(String.valueOf(cart.getItems().get(ind).getDish().getPrice() * quantities[ind]));
+            price.setLayoutParams(wrapparams);
+            price.setTextSize(16);
+            price.setTypeface(price.getTypeface(), Typeface.BOLD);
+            price.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.bb_darkBackgroundColor));
+
+            horizontalcontainer3.addView(dishname);
+            horizontalcontainer3.addView(currency);
+            horizontalcontainer3.addView(price);
+            horizontalcontainer.addView(horizontalcontainer3);
+
+
+            LinearLayout horizontalcontainer4 = new LinearLayout(getApplicationContext());
+            horizontalcontainer4.setOrientation(LinearLayout.HORIZONTAL);
+            horizontalcontainer4.setLayoutParams(fullparams1);
+
+            final Button deletebutton = new Button(this);
+            deletebutton.setText("Delete");
+            deletebutton.setBackgroundResource(R.drawable.hcbuttonred);
+            deletebutton.setTextSize(10);
+            deletebutton.setLayoutParams(deletebtnparams);
+            deletebutton.setPadding(0, 0, 0, 0);
+            deletebutton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+            deletebutton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    final Dialog dialog = new Dialog(context);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(R.layout.delete_popup);
+
+                    TextView close = (TextView) dialog.findViewById(R.id.close);
+                    close.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            dialog.dismiss();
+                        }
+                    });
+
+                    TextView msg = (TextView) dialog.findViewById(R.id.msg);
+                    msg.setText("Are you sure you want to delete " + cart.getItems().get(position).getDish().getName());
+
+                    Button btn_no = (Button) dialog.findViewById(R.id.btn_no);
+                    btn_no.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            dialog.dismiss();
+                        }
+                    });
+
+                    Button btn_yes = (Button) dialog.findViewById(R.id.btn_yes);
+                    btn_yes.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            cart.removeItem(EditOrderActivity.this, position);
+                            finish();
+                            if(cart.getItemCount() > 0)
+                                startActivity(getIntent());
+                        }
+                    });
+
+                    dialog.show();
+                }
+            });
+
+            horizontalcontainer4.addView(deletebutton);
+
+            final TextView dummy = new TextView(this);
+            dummy.setLayoutParams(fancyparams);
+            horizontalcontainer4.addView(dummy);
+
+            TextView quantity = new TextView(this);
+            quantity.setText(String.valueOf(cart.getItems().get(ind).getQuantity()));
+            quantity.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.bb_darkBackgroundColor));
+            quantity.setPadding(0, 70, 0, 0);
+            quantity.setLayoutParams(wrapparams);
+
+            ImageButton reduceImgBtn = new ImageButton(this);
+            reduceImgBtn.setImageResource(R.drawable.icon_minus);
+            reduceImgBtn.setLayoutParams(wrapparams);
+            reduceImgBtn.setPadding(0,40,0,0);
+            reduceImgBtn.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.colorAccent));
+            horizontalcontainer4.addView(reduceImgBtn);
+
+            final CartItem trackingItem = Cart.getInstance().getItems().get(ind);
+            reduceImgBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Log.e("QUANTITY IS: ", "" + trackingItem.getQuantity());
+                    Log.e("MINIMUM IS: ", "" + trackingItem.getLimit());
+
+                    if(EditOrderActivity.this.quantities[position] > trackingItem.getLimit()) {
+                        EditOrderActivity.this.quantities[position]--;
+                        quantity.setText(String.valueOf(EditOrderActivity.this.quantities[position]));
+
+                        updateTotals();
+
+                        int itemprice = cart.getItems().get(position).getDish().getPrice() * EditOrderActivity.this.quantities[position];
+
+                        price.setText(String.valueOf(itemprice));
+                    }
+                    else {
+                        Toast.makeText(EditOrderActivity.this, "The minimum quantity you can order for this dish is " + trackingItem.getLimit(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+
+
+            horizontalcontainer4.addView(quantity);
+
+            ImageButton increaseImgBtn = new ImageButton(this);
+            increaseImgBtn.setImageResource(R.drawable.icon_plus);
+            increaseImgBtn.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.colorAccent));
+            increaseImgBtn.setLayoutParams(wrapparams);
+            increaseImgBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    EditOrderActivity.this.quantities[position]++;
+                    quantity.setText(String.valueOf(EditOrderActivity.this.quantities[position]));
+
+                    updateTotals();
+
+                    int itemprice = cart.getItems().get(position).getDish().getPrice() * EditOrderActivity.this.quantities[position];
+
+                        price.setText(String.valueOf(itemprice));
+                }
+            });
+            increaseImgBtn.setPadding(0,40,0,0);
+            horizontalcontainer4.addView(increaseImgBtn);
+
+            horizontalcontainer.addView(horizontalcontainer4);
+
+            // Separator
+
+            LinearLayout horizontalcontainer5 = new LinearLayout(getApplicationContext());
+            horizontalcontainer5.setOrientation(LinearLayout.HORIZONTAL);
+            horizontalcontainer5.setLayoutParams(fullparams1);
+
+            View seperator2 = new View(this);
+            seperator2.setLayoutParams(seperatorparams2);
+            seperator2.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.saperator));
+
+            horizontalcontainer5.addView(seperator2);
+
+            horizontalcontainer.addView(horizontalcontainer5);
+
+            maincontainer.addView(horizontalcontainer);
+        }
+
+        updateTotals();
+
+        Button order = (Button) findViewById(R.id.order);
+        order.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                for(int i = 0; i < cart.getItems().size(); i++)
+                    cart.getItems().get(i).setQuantity(quantities[i]);
+
+                Intent intent = new Intent(getApplicationContext(), ShoppingCartActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        });
+    }
+}

@@ -1,0 +1,420 @@
+package com.soldazo.soldazo;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.d.a.a.p;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.soldazo.soldazo.booking.Dish;
+import com.soldazo.soldazo.adapters.DishListAdapter;
+import com.soldazo.soldazo.filter.DishFilter;
+import com.soldazo.soldazo.util.AppState;
+import com.soldazo.soldazo.util.NavBars;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class FilterResults extends BaseActivity {
+    private ListView dishList;
+    private final int limit = 20;
+    private int pageNumber;
+	private boolean loading = false;
+    private boolean hasMorePages = true;
+    private String dateToday, dateTomorrow, dateDayAfter;
+
+	private DishListAdapter dishAdapter;
+	private List<Dish> dishes;
+	private DishFilter filters = DishFilter.getInstance();
+	private p requestParams;
+    private TextView emptyView;
+    ImageView sortDirectionIcon;
+    TextView sortByTimeButton;
+    TextView sortByPriceButton;
+    TextView moreButton;
+
+    private Point getWindowLocation(View v) {
+        int[] location = new int[2];
+        v.getLocationInWindow(location);
+        return new Point(location[0], location[1]);
+    }
+
+    private void loadDishes() {
+		requestParams.a("pagenum", Integer.toString(pageNumber));
+		requestParams.a("items", Integer.toString(limit));
+        requestParams.a("date", getDateParam());
+		requestParams.a("pricemin", filters.getMinPrice());
+		requestParams.a("pricemax", filters.getMaxPrice());
+		requestParams.a("search", filters.getKeyword());
+		requestParams.a("cuisine", filters.joinCuisines(","));
+		requestParams.a("features", filters.joinFeatures(","));
+		requestParams.a("type", filters.joinDishTypes(","));
+        Log.e("SORTBY", "" + sortOption);
+        Log.e("SORTASC", "" + sortOrder);
+        Log.e("pricemin", ""+filters.getMinPrice());
+        Log.e("pricemax", ""+filters.getMaxPrice());
+        requestParams.a("sortby", sortOption);
+        requestParams.a("sortasc", sortOrder);
+
+        emptyView.setVisibility(View.GONE);
+
+		ApiClient.b(FilterResults.this, "api/v1/dishes/", requestParams, new ApiCallback() {
+
+			@Override
+			public void a(String content) {
+				try {
+                    JSONArray dishesArray = new JSONArray(content);
+
+					if (dishesArray.length() < limit) {
+                        hasMorePages = false;
+                    }
+
+					for (int i = 0; i < dishesArray.length(); i++) {
+						JSONObject jsonObject = dishesArray.getJSONObject(i);
+						JSONArray photosArray = jsonObject.getJSONArray("photos");
+						Dish dish = new Dish(jsonObject.getString("_id"), jsonObject.getString("chef"), jsonObject.getString("chefname"), jsonObject.getString("name"),
+								jsonObject.optString("servingtype"), jsonObject.optString("servingquantity"),
+								jsonObject.getInt("price"), jsonObject.optString("preparationtime"), jsonObject.optString("availability"),
+								jsonObject.optInt("currentrating"), jsonObject.optInt("ratingcount"));
+
+						for (int j = 0; j < photosArray.length(); j++) {
+							JSONObject photoObject = photosArray.getJSONObject(j);
+							dish.addPhoto(photoObject.optString("photo"), photoObject.getBoolean("ismain"));
+						}
+
+						dishes.add(dish);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				// Notify adapter of dataset changes
+				dishAdapter.notifyDataSetChanged();
+                loading = false;
+                pageNumber++;
+                if (filters.getKeyword() != "") {
+                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(FilterResults.this);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(FirebaseAnalytics.Param.SEARCH_TERM, filters.getKeyword());
+                    mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_SEARCH_RESULTS, bundle);
+                }
+            }
+
+			@Override
+			public void b(String content) {
+				Toast.makeText(FilterResults.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+				loading = false;
+			}
+		});
+	}
+
+    private String getDateParam() {
+        return filters.getRating() == 0 ? "" :
+                (filters.getRating() == 1 ? dateToday :
+                        (filters.getRating() == 2 ? dateTomorrow : dateDayAfter));
+    }
+
+    /**
+     * Highlights the button of the selected sort option.
+     */
+	public void highlightSortOption(int option){
+
+        sortByPriceButton.setBackgroundColor(android.support.v4.b.b_2.c(FilterResults.this,R.color.white));
+        sortByTimeButton.setBackgroundColor(android.support.v4.b.b_2.c(FilterResults.this,R.color.white));
+        if (option == 1){
+            sortByTimeButton.setBackgroundColor(android.support.v4.b.b_2.c(FilterResults.this,R.color.checkgreen));
+        } else if (option == 2){
+            sortByPriceButton.setBackgroundColor(android.support.v4.b.b_2.c(FilterResults.this,R.color.checkgreen));
+        }
+
+    }
+
+    @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_all_dishes);
+        AppState.checkPlayServices(this);
+		requestParams = new p();
+		pageNumber = 1;
+
+        dishList = (ListView) findViewById(R.id.listview_product);
+        emptyView = (TextView) findViewById(android.R.id.empty);
+        dishList.setEmptyView(emptyView);
+
+        dishes = new ArrayList<>();
+		dishAdapter = new DishListAdapter(FilterResults.this, dishes);
+		dishList.setAdapter(dishAdapter);
+
+        sortByTimeButton = (TextView)this.findViewById(R.id.bytime);
+        sortByPriceButton = (TextView) this.findViewById(R.id.byprice);
+        sortDirectionIcon = (ImageView) this.findViewById(R.id.asc_desc);
+        highlightSortOption(1);
+
+        NavBars.setupToolbar(this, "Search Results", EnumSet.of(NavBars.ToolbarButton.CARTBUTTON, NavBars.ToolbarButton.HOMEBUTTON, NavBars.ToolbarButton.MOREBUTTON));
+        NavBars.hideTopBar(this);
+
+        Calendar calendarToday = Calendar.getInstance();
+        Date today = calendarToday.getTime();
+        calendarToday.add(Calendar.DAY_OF_YEAR, 1);
+        Date tomorrow = calendarToday.getTime();
+        calendarToday.add(Calendar.DAY_OF_YEAR, 1);
+        Date dayAfter = calendarToday.getTime();
+
+        DateFormat formattedTime = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        dateToday = String.valueOf(formattedTime.format(today));
+        dateTomorrow = String.valueOf(formattedTime.format(tomorrow));
+        dateDayAfter = String.valueOf(formattedTime.format(dayAfter));
+        sortDirectionIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (sortOrder.equalsIgnoreCase("1")){
+                    sortOrder = "-1";
+                    sortDirectionIcon.setImageResource(R.drawable.z_a);
+                    dishes.clear();
+                    dishAdapter.notifyDataSetChanged();
+                    pageNumber = 1;
+                    hasMorePages = true;
+                    loadDishes();
+                    loading = false;
+                }else{
+                    sortOrder = "1";
+                    sortDirectionIcon.setImageResource(R.drawable.a_z);
+                    dishes.clear();
+                    dishAdapter.notifyDataSetChanged();
+                    pageNumber = 1;
+                    hasMorePages = true;
+                    loadDishes();
+                    loading = false;
+                }
+
+            }
+        });
+        moreButton = (TextView)findViewById(R.id.more_bt);
+        moreButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                final Dialog dialog = new Dialog(FilterResults.this);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.sort_row);
+                Window dialogWindow = dialog.getWindow();
+
+// set the dialog location
+                WindowManager.LayoutParams lp = dialogWindow.getAttributes();
+                lp.gravity = Gravity.TOP|Gravity.RIGHT;
+                lp.y = (getWindowLocation(moreButton).y)+40;
+                lp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+                dialogWindow.setAttributes(lp);
+
+
+                LinearLayout preptime = (LinearLayout)dialog.findViewById(R.id.sort_preptime);
+                LinearLayout mostordered = (LinearLayout)dialog.findViewById(R.id.sort_mostorder);
+                LinearLayout ratings = (LinearLayout)dialog.findViewById(R.id.sort_ratings);
+                LinearLayout recentlyadded = (LinearLayout)dialog.findViewById(R.id.sort_recent);
+
+                final RadioButton r1 = (RadioButton) dialog.findViewById(R.id.radio1);
+                final RadioButton r2 = (RadioButton) dialog.findViewById(R.id.radio2);
+                final RadioButton r3 = (RadioButton) dialog.findViewById(R.id.radio3);
+                final RadioButton r4 = (RadioButton) dialog.findViewById(R.id.radio4);
+
+                r1.setChecked(false);
+                r2.setChecked(false);
+                r3.setChecked(false);
+                r4.setChecked(false);
+                if (sortOption.equalsIgnoreCase("1"))
+                    r1.setChecked(true);
+                if (sortOption.equalsIgnoreCase("4"))
+                    r2.setChecked(true);
+                if (sortOption.equalsIgnoreCase("5"))
+                    r3.setChecked(true);
+                if (sortOption.equalsIgnoreCase("6"))
+                    r4.setChecked(true);
+
+                dialog.show();
+                r1.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        sortOption = "1";
+                        highlightSortOption(3);
+                        r1.setChecked(true);
+                        r2.setChecked(false);
+                        r3.setChecked(false);
+                        r4.setChecked(false);
+                        dishes.clear();
+                        dishAdapter.notifyDataSetChanged();
+                        pageNumber = 1;
+                        hasMorePages = true;
+                        loadDishes();
+                        loading = false;
+                        dialog.dismiss();
+                    }
+                });
+                r2.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        sortOption="4";
+                        highlightSortOption(4);
+                        r1.setChecked(false);
+                        r2.setChecked(true);
+                        r3.setChecked(false);
+                        r4.setChecked(false);
+                        dishes.clear();
+                        dishAdapter.notifyDataSetChanged();
+                        pageNumber = 1;
+                        hasMorePages = true;
+                        loadDishes();
+                        loading = false;
+                        sortOrder = "-1";
+                        sortDirectionIcon.setImageResource(R.drawable.z_a);
+                        dialog.dismiss();
+                    }
+                });
+
+                r3.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        sortOption ="5";
+                        highlightSortOption(5);
+                        r1.setChecked(false);
+                        r2.setChecked(false);
+                        r3.setChecked(true);
+                        r4.setChecked(false);
+                        dishes.clear();
+                        dishAdapter.notifyDataSetChanged();
+                        pageNumber = 1;
+                        hasMorePages = true;
+                        loadDishes();
+                        loading = false;
+                        sortOrder = "-1";
+                        sortDirectionIcon.setImageResource(R.drawable.z_a);
+                        dialog.dismiss();
+                    }
+                });
+
+                r4.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        sortOption ="6";
+                        highlightSortOption(6);
+                        r1.setChecked(false);
+                        r2.setChecked(false);
+                        r3.setChecked(false);
+                        r4.setChecked(true);
+                        dishes.clear();
+                        dishAdapter.notifyDataSetChanged();
+                        pageNumber = 1;
+                        hasMorePages = true;
+                        loadDishes();
+                        loading = false;
+                        sortOrder = "-1";
+                        sortDirectionIcon.setImageResource(R.drawable.z_a);
+                        dialog.dismiss();
+                    }
+                });
+            }
+        });
+		loadDishes();
+
+
+		TextView filterText = (TextView) this.findViewById(R.id.textView64);
+		filterText.setText(filters.describe());
+		LinearLayout changeFilter = (LinearLayout) this.findViewById(R.id.filterbar);
+
+		changeFilter.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Intent intent = new Intent(FilterResults.this, FilterActivity.class);
+				startActivity(intent);
+			}
+		});
+
+        dishList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view,
+                    int position, long id) {
+                // getting values from selected ListItem
+                Intent in = new Intent(getApplicationContext(),
+                        DishDetails.class);
+                in.putExtra("dish_id", dishes.get(position).getId());
+                startActivity(in);
+            }});
+
+        dishList.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+								 int visibleItemCount, int totalItemCount) {
+				if (view.getLastVisiblePosition() >= totalItemCount - 3 && !loading && firstVisibleItem != 0) {
+                    if (hasMorePages) {
+                        loading = true;
+                        loadDishes();
+                    }
+				}
+			}
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+			}
+		});
+        sortByTimeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                highlightSortOption(1);
+                dishes.clear();
+                dishAdapter.notifyDataSetChanged();
+                pageNumber = 1;
+                hasMorePages = true;
+
+                sortOption = "2";
+                loadDishes();
+                loading = false;
+            }
+        });
+
+        sortByPriceButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                highlightSortOption(2);
+
+                dishes.clear();
+                dishAdapter.notifyDataSetChanged();
+                pageNumber = 1;
+                hasMorePages = true;
+                sortOption = "3";
+                loadDishes();
+                loading = false;
+            }
+        });
+	}
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        NavBars.updateCartCount(this);
+    }
+
+    String sortOption = "2";
+    String sortOrder = "1";
+}

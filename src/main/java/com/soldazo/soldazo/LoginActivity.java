@@ -1,0 +1,377 @@
+package com.soldazo.soldazo;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.d.a.a.p;
+import com.facebook.e;
+import com.facebook.g;
+import com.facebook.i;
+import com.facebook.login.m;
+import com.facebook.login.o;
+import com.facebook.s;
+import com.google.android.gms.auth.api.a_2;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.b_2;
+import com.google.android.gms.common.api.f;
+import com.soldazo.soldazo.AvailableFonts.OpenSansExtraBoldTextView;
+import com.soldazo.soldazo.booking.ChefProfile;
+import com.soldazo.soldazo.util.AppState;
+import com.soldazo.soldazo.util.DialogHelper;
+
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LoginActivity extends BaseActivity {
+    Button loginButton;
+    e callbackManager;
+    private static SharedPreferences sharedPrefs;
+    private static SharedPreferences.Editor prefsEditor;
+
+    private EditText numberInput;
+    private EditText passwordInput;
+    private Button loginBtn;
+    private String mobileNumber;
+    private String password;
+    private OpenSansExtraBoldTextView contactNumberView;
+
+    private int RC_SIGN_IN=30;
+    private final Context context = this;
+
+    f googleApiClient;
+
+    private void handleSignInResult(b_2 result) {
+        if (result.c()) {
+            GoogleSignInAccount acct = result.a();
+            Log.e("signin function","step3");
+            socialLogin(acct.a(),acct.e(),acct.c(),acct.b());
+        } else {
+            Log.e("signin function","step4"+result.b().toString());
+        }
+    }
+private void socialLogin(final String socialId , final  String username , final String email , final String token){
+    p params = new p();
+    params.b("email", email);
+    params.b("socialID", socialId);
+    params.b("socialToken", token);
+    try{
+        params.b("device_id", Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+    } catch (Exception e){
+
+    }
+    apiClient.sendRequest(LoginActivity.this, "api/v1/auth/social/isMobile", params, new ApiCallback() {
+
+        @Override
+        public void onSuccess(String responseString) {
+
+            try {
+                sharedPrefs = getSharedPreferences("SoldaZo", 0);
+                prefsEditor = sharedPrefs.edit();
+                JSONObject responseJSON = new JSONObject(responseString);
+                if (responseJSON.has("message")) {
+                    // no mobile number on record yet, ask for one
+                    Intent intent = new Intent(LoginActivity.this, MobileNumberActivity.class);
+                    intent.putExtra("email",email);
+                    intent.putExtra("username",username);
+                    intent.putExtra("id",socialId);
+                    intent.putExtra("token",token);
+                    startActivity(intent);
+                    finish();
+                } else {
+                    // store the session and go to main selection directly
+                    String token = responseJSON.getString("token");
+                    String name = responseJSON.getString("uid");
+                    ChefProfile profile = new ChefProfile();
+                    profile.setSessionToken(token);
+                    profile.setName(name);
+                    AppState.profile = profile;
+                    prefsEditor.putString("userid", name);
+                    prefsEditor.putString("token", token);
+                    prefsEditor.putString("is_guest", "no");
+                    prefsEditor.commit();
+                    AppState.loadProfile(LoginActivity.this);
+                    Intent intent = new Intent(LoginActivity.this, MainSelection.class);
+                    startActivity(intent);
+                    finish();
+
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+
+        }
+
+        @Override
+        public void onFailure(String responseString) {
+
+            try {
+
+                JSONObject responseJSON = new JSONObject(responseString);
+                String message = responseJSON.getString("message");
+                if (message.equals("false")) {
+                    // no mobile number on record yet, ask for one
+                    Intent intent = new Intent(LoginActivity.this, MobileNumberActivity.class);
+                    intent.putExtra("email",email);
+                    intent.putExtra("username",username);
+                    intent.putExtra("id",socialId);
+                    intent.putExtra("token",token);
+                    startActivity(intent);
+                }
+                else {
+                    DialogHelper.showConfirmPopup(LoginActivity.this, "Sorry", message);
+                }
+
+            } catch (JSONException e) {
+            }
+        }
+    });
+}
+    private void startGoogleSignIn(){
+        Intent signInIntent = a_2.h.a(googleApiClient);
+        startActivityForResult(signInIntent, RC_SIGN_IN);
+        Log.e("signin function","step1");
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == RC_SIGN_IN) {
+            Log.e("signin function","step2a");
+            b_2 result = a_2.h.a(data);
+            Log.e("signin function","step2b");
+            handleSignInResult(result);
+            Log.e("signin function","step2c");
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+        callbackManager.a(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_login);
+
+        numberInput = (EditText)findViewById(R.id.input_number);
+        passwordInput = (EditText)findViewById(R.id.input_password);
+
+        contactNumberView=(OpenSansExtraBoldTextView)findViewById(R.id.contact_number);
+
+
+        Button signInButton =(Button)findViewById(R.id.sign_in_button);
+        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
+                .b()
+                .d();
+
+        googleApiClient = new f.a_2(this)
+                .a(a_2.e_3, gso)
+                .b();
+
+
+        if (com.facebook.a_2.a() != null) {
+            m.a().b();
+        }
+        callbackManager = e.a_2.a();
+
+
+        loginButton = (Button) findViewById( R.id.login_button);
+        loginButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                m.a().a(LoginActivity.this, Arrays.asList("email"));
+
+            }
+        });
+
+
+        m.a().a(callbackManager, new g<o>() {
+            @Override
+            public void a(o loginResult) {
+                com.facebook.p request = com.facebook.p.a(
+                        com.facebook.a_2.a(),
+                        new com.facebook.p.c() {
+                            @Override
+                            public void a(
+                                    JSONObject object,
+                                    s response) {
+                                try {
+                                    System.out.println(object);
+                                    if(object.has("email")) {
+                                        socialLogin(object.getString("id"), object.getString("name"), object.getString("email"), com.facebook.a_2.a().b());
+                                    }
+                                    else {
+                                        socialLogin(object.getString("id"), object.getString("name"), "", com.facebook.a_2.a().b());
+
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                        });
+                Bundle parameters = new Bundle();
+                parameters.putString("fields", "email, name, id");
+                request.a(parameters);
+                request.j();
+            }
+
+            @Override
+            public void a() {
+                Toast.makeText(LoginActivity.this, "cancel", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void a(i exception) {
+                Toast.makeText(LoginActivity.this, "failed", Toast.LENGTH_SHORT).show();
+
+            }
+        });
+
+        signInButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startGoogleSignIn();
+            }
+        });
+
+        if (AppState.keyValues!=null) {
+            String contact=AppState.keyValues.get("supportnumber_display");
+            contactNumberView.setText(contact);
+
+        }
+        contactNumberView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Intent.ACTION_DIAL);
+                intent.setData(Uri.parse("tel:"+(""+ AppState.keyValues.get("supportnumber"))));
+                startActivity(intent);
+                finish();
+            }
+        });
+
+        loginBtn = (Button)findViewById(R.id.btn_login);
+        loginBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mobileNumber = numberInput.getText().toString();
+                password = passwordInput.getText().toString();
+                if (TextUtils.isEmpty(mobileNumber)) {
+                    numberInput.setError(getString(R.string.number_required));
+                } else if (TextUtils.isEmpty(password)) {
+                    passwordInput.setError(getString(R.string.password_required));
+                } else {
+                    AppState.login(mobileNumber, password,LoginActivity.this, getApplicationContext());
+                }
+            }
+        });
+
+        TextView linkSignUp = (TextView)findViewById(R.id.link_signup);
+        linkSignUp.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getApplicationContext(), SignUp.class);
+                startActivity(intent);
+            }
+        });
+
+        TextView forgotPass = (TextView) findViewById(R.id.forget);
+        forgotPass.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // custom dialog
+                final Dialog dialog = new Dialog(context);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.forgotpassword);
+
+                Button cancel= (Button) dialog.findViewById(R.id.cancel);
+                // if button is clicked, close the custom dialog
+                cancel.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+
+                        dialog.dismiss();
+
+
+                    }
+                });
+
+                // if button is clicked, close the custom dialog
+                ((TextView)dialog.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+
+                Button ok=(Button)dialog.findViewById(R.id.ok);
+                // send a password reset request for the entered mobile number
+                ok.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        EditText mobile=(EditText)dialog.findViewById(R.id.f_mobile);
+                        String mobileNum=mobile.getText().toString();
+                        p params = new p("mobile",mobileNum);
+                        LoginActivity.this.apiClient.sendRequest(LoginActivity.this, "api/v1/passwordresetrequest", params, new ApiCallback() {
+
+                            @Override
+                            public void onSuccess(String responseString) {
+                                dialog.dismiss();
+                                DialogHelper.showConfirmPopup(LoginActivity.this, "Check Your Email",
+                                        "We have sent an email to your registered account. Click the link in the email to reset your password.\n\n" +
+                                                "If you don't see the email, check other places it might be, like your junk, spam, social, or other folders." +
+                                        "\n\nPlease call "+AppState.keyValues.get("supportnumber_display")+" for further assistance.");
+                            }
+
+                            @Override
+                            public void onFailure(String responseString) {
+                                dialog.dismiss();
+                                try {
+
+                                    JSONObject responseJSON = new JSONObject(responseString);
+                                    responseJSON.getString("message");
+                                    DialogHelper.showConfirmPopup(LoginActivity.this, "Sorry", "This is not a registered mobile address.");
+
+                                } catch (JSONException e) {
+                                }
+                            }
+                        });
+                    }
+
+                });
+
+                dialog.show();
+            }
+        });
+
+    }
+    @Override
+    protected void onResume(){
+        super.onResume();
+
+    }
+
+
+}

@@ -1,0 +1,424 @@
+package com.soldazo.soldazo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.d.a.a.p;
+import com.facebook.e;
+import com.facebook.i;
+import com.facebook.login.m;
+import com.facebook.login.o;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.f;
+import com.soldazo.soldazo.booking.ChefProfile;
+import com.soldazo.soldazo.util.AppState;
+import com.soldazo.soldazo.util.DialogHelper;
+import com.soldazo.soldazo.util.NavBars;
+
+import java.util.Arrays;
+import java.util.EnumSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SignUp extends BaseActivity {
+    private String mobileNumber;
+    private String password;
+    private String confirmPassword;
+    private String fullName;
+    private String email;
+
+    private EditText mobileNumberField;
+    private EditText passwordField;
+    private EditText confirmPasswordField;
+    private EditText fullNameField;
+    private EditText emailField;
+    private TextView whyText;
+    private static SharedPreferences prefs;
+    private static SharedPreferences.Editor prefsEditor;
+    Button loginButton;
+    f googleApiClient;
+    e callbackManager;
+    private int signInRequestCode = 30;
+    String signupSource = "";
+
+    private void handleGoogleResult(com.google.android.gms.auth.api.signin.b result) {
+        if (result.c()) {
+            signupSource = "google";
+
+            GoogleSignInAccount account = result.a();
+            registerSocialUser(account.a(), account.e(), account.c(), account.b());
+        } else {
+            Log.e("Google Failed", "Here" + result.b());
+        }
+    }
+
+    private void registerSocialUser(final String id, final String name, final String email, final String token) {
+        p params = new p();
+        params.b("email", email);
+        params.b("socialID", id);
+        params.b("socialToken", token);
+        params.b("signupsource", signupSource);
+        Log.e("email", "" + email);
+        Log.e("socialID", "" + id);
+        Log.e("socialToken", TextUtils.isEmpty(token) ? "empty" : "present");
+        Log.e("signupsource", "" + signupSource);
+        apiClient.post(this, "api/v1/auth/social/isMobile", params, new ApiCallback() {
+            @Override
+            public void onSuccess(String responseString) {
+                try {
+                    Log.e("STEP", "1");
+
+                    prefs = getSharedPreferences("SoldaZo", Context.MODE_PRIVATE);
+                    prefsEditor = prefs.edit();
+                    Log.e("STEP", "2");
+                    JSONObject response = new JSONObject(responseString);
+                    Log.e("STEP", "2a");
+
+                    if (response.has("message")) {
+                        Intent splash = new Intent(SignUp.this, MobileNumberActivity.class);
+                        splash.putExtra("email", email);
+                        splash.putExtra("username", name);
+                        splash.putExtra("id", id);
+                        splash.putExtra("token", token);
+                        splash.putExtra("signupsource", signupSource);
+
+
+                        SignUp.this.startActivity(splash);
+                        finish();
+                    } else {
+                        String token = response.getString("token");
+                        String uid = response.getString("uid");
+
+                        AppState.profile = new ChefProfile();
+                        AppState.profile.setSessionToken(token);
+                        AppState.profile.setName(uid);
+
+                        prefsEditor.putString("userid", uid);
+                        prefsEditor.putString("token", token);
+                        prefsEditor.putString("is_guest", "no");
+                        prefsEditor.commit();
+
+                        AppState.loadProfile(SignUp.this);
+                        Intent splash = new Intent(SignUp.this, MainSelection.class);
+                        startActivity(splash);
+                        finish();
+                    }
+                    Log.e("STEP", "3");
+
+
+                    Log.e("STEP", "4");
+                    String uid = response.getString("uid");
+
+
+                    Log.e("STEP", "5");
+                    AppState.profile = new ChefProfile();
+                    AppState.profile.setSessionToken("token");
+                    AppState.profile.setName(uid);
+
+                    prefsEditor.putString("userid", uid);
+                    prefsEditor.putString("token", "token");
+                    prefsEditor.putString("is_guest", "no");
+                    prefsEditor.commit();
+
+                    Log.e("STEP", "6");
+
+                    AppState.loadProfile(SignUp.this);
+                    Intent splash = new Intent(SignUp.this, MainSelection.class);
+                    startActivity(splash);
+                    finish();
+                } catch (JSONException error) {
+                    Log.e("STEP", "ERR");
+                    error.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String responseString) {
+                try {
+                    Log.e("STEP", "FAILURE");
+
+                    JSONObject response = new JSONObject(responseString);
+                    String errMsg = response.getString("message");
+                    if(errMsg.equals("false")){
+                        Intent splash = new Intent(SignUp.this, MobileNumberActivity.class);
+                        splash.putExtra("email", email);
+                        splash.putExtra("username", name);
+                        splash.putExtra("id", id);
+                        splash.putExtra("token", token);
+                        splash.putExtra("signupsource", signupSource);
+
+
+                        SignUp.this.startActivity(splash);
+                        finish();
+                    }
+                    else{
+                        DialogHelper.showConfirmPopup(SignUp.this, "Sorry", errMsg);
+                    }
+
+
+
+
+                } catch (JSONException error) {
+                }
+
+            }
+        });
+
+    }
+
+
+    private boolean isValidEmail(String email) {
+        String regex = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(email);
+        return matcher.matches();
+    }
+
+    private void startGoogleSignIn() {
+        Intent signInIntent = com.google.android.gms.auth.api.a.h.a(googleApiClient);
+        startActivityForResult(signInIntent, signInRequestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        if (requestCode == signInRequestCode) {
+            com.google.android.gms.auth.api.signin.b result = com.google.android.gms.auth.api.a.h.a(data);
+            handleGoogleResult(result);
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+            callbackManager.a(requestCode, resultCode, data);
+        }
+
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sign_up);
+        NavBars.setupToolbar(this, "Sign Up", EnumSet.of(NavBars.ToolbarButton.BACKBUTTON));
+
+        mobileNumberField = (EditText) findViewById(R.id.mobile_number);
+        passwordField = (EditText) findViewById(R.id.pass);
+        fullNameField = (EditText) findViewById(R.id.c_name);
+        emailField = (EditText) findViewById(R.id.email);
+        confirmPasswordField = (EditText) findViewById(R.id.c_pas);
+        whyText = (TextView) findViewById(R.id.why);
+
+        Button googleSignInButton = (Button) findViewById(R.id.sign_in_button);
+        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.d)
+                .b()
+                .d();
+
+        googleApiClient = new f.a(this)
+                .a(com.google.android.gms.auth.api.a.e, gso)
+                .b()
+                ;
+
+        if (com.facebook.a.a() != null) {
+            m.a().b();
+        }
+
+        callbackManager = e.a.a();
+
+        loginButton = (Button) findViewById(R.id.login_button);
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                m.a().a(SignUp.this, Arrays.asList("email"));
+            }
+        });
+
+        m.a().a(callbackManager, new com.facebook.g<o>() {
+            @Override
+            public void a(o loginResult) {
+
+                com.facebook.p request = com.facebook.p.a(
+                        com.facebook.a.a(),
+                        new com.facebook.p.c() {
+                            @Override
+                            public void a(
+                                    JSONObject object,
+                                    com.facebook.s response) {
+                                try {
+                                    signupSource = "facebook";
+                                    if (object.has("email")) {
+                                        registerSocialUser(object.getString("id"), object.getString("name"), object.getString("email"), com.facebook.a.a().b());
+                                    } else {
+                                        registerSocialUser(object.getString("id"), object.getString("name"), "", com.facebook.a.a().b());
+
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                android.os.Bundle parameters = new android.os.Bundle();
+                parameters.putString("fields", "email, name, id");
+                request.a(parameters);
+                request.j();
+
+            }
+
+            @Override
+            public void a() {
+                Toast.makeText(SignUp.this, "cancel", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void a(i error) {
+                Log.e("FB FAILED", "" + error.toString());
+                Toast.makeText(SignUp.this, "failed" + error.toString(), Toast.LENGTH_SHORT).show();
+            }
+
+        });
+
+        googleSignInButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startGoogleSignIn();
+            }
+        });
+
+        Button signUpButton = (Button) findViewById(R.id.sign_up);
+        signUpButton.setOnClickListener(new View.OnClickListener() {
+
+            View focusView = null;
+
+            @Override
+            public void onClick(View view) {
+
+                mobileNumber = mobileNumberField.getText().toString().trim();
+                password = passwordField.getText().toString();
+                fullName = fullNameField.getText().toString().trim();
+                email = emailField.getText().toString().trim();
+                confirmPassword = confirmPasswordField.getText().toString();
+
+
+                if (TextUtils.isEmpty(mobileNumber)) {
+                    mobileNumberField.setError(getString(R.string.number_required));
+                    focusView = mobileNumberField;
+                } else if (mobileNumber.length() != 11 && mobileNumber.length() != 10) {
+                    mobileNumberField.setError("Number should be in the format 03001234567");
+                    focusView = mobileNumberField;
+                } else if (TextUtils.isEmpty(fullName)) {
+                    fullNameField.setError(getString(R.string.name_required));
+                    focusView = fullNameField;
+                } else if (TextUtils.isEmpty(email) || !isValidEmail(email)) {
+                    emailField.setError(getString(R.string.error_invalid_email));
+                    focusView = emailField;
+                } else if (TextUtils.isEmpty(password)) {
+                    passwordField.setError(getString(R.string.password_required));
+                    focusView = passwordField;
+                } else if (TextUtils.isEmpty(confirmPassword)) {
+                    confirmPasswordField.setError(getString(R.string.password_required));
+                    focusView = confirmPasswordField;
+                } else if (!password.equals(confirmPassword)) {
+                    confirmPasswordField.setError(getString(R.string.not_match));
+                    focusView = confirmPasswordField;
+
+
+                } else {
+                    if(mobileNumber.length()==10){
+                        mobileNumber = "0"+ mobileNumber;
+                    }
+                    p params = new p();
+                    params.b("mobile", mobileNumber);
+                    params.b("password", password);
+                    params.b("email", email);
+                    params.b("name", fullName);
+                    apiClient.post(SignUp.this, "api/v1/register", params, new ApiCallback() {
+                        @Override
+                        public void onSuccess(String response) {
+                            Intent otpIntent = new Intent(getApplicationContext(), VerifyNumber.class);
+                            JSONObject obj = null;
+                            try {
+                                obj = new JSONObject(response);
+                                otpIntent.putExtra("userid", obj.getString("uid"));
+                                otpIntent.putExtra("mobile", mobileNumber);
+                                otpIntent.putExtra("password", password);
+                                otpIntent.putExtra("source", "android");
+                                startActivity(otpIntent);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(String response) {
+                            try {
+                                JSONObject object = new JSONObject(response);
+                                String error = object.getString("message");
+                                Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
+
+                if (focusView != null) {
+                    focusView.requestFocus();
+                }
+            }
+
+        });
+        whyText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                DialogHelper.showConfirmPopup(SignUp.this, "Why?", "We need your phone number to verify you as a real person. This will keep every thing safe and secure");
+
+            }
+        });
+        TextView terms = (TextView) findViewById(R.id.terms);
+
+        Spannable spans = new SpannableString("By signing up with MealMate you agree to our terms and conditions");
+        // Characters 45..65 are "terms and conditions"
+        spans.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://mealmate.example/termspolicy"));
+                SignUp.this.startActivity(i);
+            }
+        }, 45, 65, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        spans.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.ColorPrimary)), 45, 65, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        terms.setText(spans);
+
+        terms.setMovementMethod(LinkMovementMethod.getInstance());
+
+
+        TextView loginTextView = (TextView) findViewById(R.id.link_signup);
+
+        loginTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                SignUp.this.startActivity(intent);
+            }
+        });
+    }
+
+}

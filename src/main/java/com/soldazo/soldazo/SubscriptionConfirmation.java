@@ -1,0 +1,363 @@
+package com.soldazo.soldazo;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.d.a.a.p;
+import com.soldazo.soldazo.booking.Cart;
+import com.soldazo.soldazo.util.AppState;
+import com.soldazo.soldazo.util.NavBars;
+
+import java.util.EnumSet;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SubscriptionConfirmation extends BaseActivity {
+
+    private TextView deliveryChargesView;
+    private TextView totalView;
+    private TextView addressView;
+    private TextView noteView;
+    private List<String> itemNames;
+    private List<String> deliveryDates;
+    private List<String> displayDates;
+    TextView subTotalView, discountLabel;
+    Button addButton, removeButton;
+    String subId, chefId, summaryText, chefName, sessionLabel, deliveryTime;
+    String region;
+    int quantity, basePrice, unitPrice;
+    int subtotal;
+    int originalSubtotal;
+    LinearLayout eightCBox;
+    int discountAmount = 0;
+    String couponCode = "";
+    TextView promoCodeView, discountView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_order_confirmation);
+        deliveryChargesView = (TextView) findViewById(R.id.delivery_charges);
+        TextView deliveryLabel = (TextView) findViewById(R.id.del_label);
+        deliveryLabel.setText("Number of Subscriptions");
+        totalView = (TextView) findViewById(R.id.totalamount);
+        TextView label = (TextView) findViewById(R.id.dish_name);
+        label.setText("Subscription Order Summary");
+        addressView = (TextView) findViewById(R.id.address1);
+        noteView = (TextView) findViewById(R.id.notetext);
+        subTotalView = (TextView) findViewById(R.id.sub_tot);
+        discountLabel = (TextView) findViewById(R.id.discount_label);
+        eightCBox = (LinearLayout) findViewById(R.id.eight_c_box);
+        eightCBox.setVisibility(View.VISIBLE);
+
+        subId = AppState.cart.getSubscriptionId();
+        chefId = AppState.cart.getChefId();
+        summaryText = AppState.cart.getSummary();
+        chefName = AppState.cart.getChefName();
+        sessionLabel = AppState.cart.getSessionLabel();
+        region = AppState.cart.getRegion();
+        itemNames = AppState.cart.getItemNames();
+        displayDates = AppState.cart.getDisplayDates();
+        deliveryDates = AppState.cart.getDeliveryDates();
+        deliveryTime = AppState.cart.getDeliveryTime();
+        quantity = AppState.cart.getQuantity();
+        basePrice = AppState.cart.getPrice();
+        unitPrice = basePrice;
+
+        promoCodeView = (TextView) findViewById(R.id.promo_code_tv);
+        discountView = (TextView) findViewById(R.id.discount);
+
+        removeButton = (Button) findViewById(R.id.removeButton);
+        addButton = (Button) findViewById(R.id.addButton);
+
+        addButton.setOnClickListener(new View.OnClickListener(){
+
+            @Override
+            public void onClick(View view) {
+                final Dialog dialog = new Dialog(SubscriptionConfirmation.this);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.promo_popup);
+
+                final Button cancel = (Button) dialog.findViewById(R.id.cancel);
+                // if button is clicked, close the custom dialog
+                cancel.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+
+                final Button ok = (Button) dialog.findViewById(R.id.ok);
+                // apply the entered code, or show the error if it is empty
+                ok.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        EditText code = (EditText) dialog.findViewById(R.id.promoCode);
+                        TextView errorView = (TextView) dialog.findViewById(R.id.errormsg);
+
+                        couponCode = code.getText().toString();
+                        if(couponCode.length() > 0){
+                            applyCoupon();
+                            dialog.dismiss();
+                        }else{
+                            errorView.setVisibility(View.VISIBLE);
+                        }
+                    }
+                });
+
+                dialog.show();
+            }
+        });
+
+        removeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                addButton.setVisibility(View.VISIBLE);
+                promoCodeView.setVisibility(View.GONE);
+                removeButton.setVisibility(View.GONE);
+                discountView.setVisibility(View.GONE);
+                if(subtotal == 0)
+                    subtotal = originalSubtotal;
+                else
+                    subtotal = subtotal + discountAmount;
+
+                totalView.setText("Rs. "+subtotal);
+                discountLabel.setText("Got a Promo Code? ");
+                couponCode = "";
+            }
+        });
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        NavBars.setupToolbar(this, "Review Order",
+                EnumSet.of(NavBars.ToolbarButton.BACKBUTTON));
+
+        final Cart cart = Cart.getInstance();
+
+        addressView.setText(cart.getAddress().getFullAddress());
+        noteView.setText(cart.getNote());
+        TextView nameView, dateView, timeView, subtotalView, subLabelView;
+
+        String sub = deliveryTime;
+        String ddate = org.apache.a.a.a_2.a(displayDates, ", ");
+
+        nameView = (TextView) findViewById(R.id.name);
+        dateView = (TextView) findViewById(R.id.date);
+        timeView = (TextView) findViewById(R.id.deltime);
+        subtotalView = (TextView) findViewById(R.id.subtotal);
+        subLabelView = (TextView) findViewById(R.id.sub_label);
+        nameView.setText(chefName);
+        subLabelView.setText(summaryText);
+        nameView.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getApplicationContext(), ChefProfileActivity.class);
+                intent.putExtra("chefid",chefId);
+                startActivity(intent);
+                finish();
+            }
+        });
+
+        dateView.setText(ddate);
+        timeView.setText(sub);
+        subtotalView.setText("Rs. "+unitPrice);
+        subTotalView.setText("Rs. " + unitPrice * quantity);
+        totalView.setText("Rs. " + unitPrice * quantity);
+        subtotal = (unitPrice * quantity);
+        originalSubtotal = subtotal;
+        deliveryChargesView.setText("x " + quantity);
+        Button placeOrderButton = (Button) findViewById(R.id.order);
+        placeOrderButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                String finalDeliv = "[";
+                for (int i=0;i<displayDates.size();i++){
+                    finalDeliv += "{";
+                    finalDeliv += "\"deliv_date\": \""+deliveryDates.get(i)+"\"";
+                    finalDeliv += "}";
+                    finalDeliv += ",";
+                }
+
+                finalDeliv = finalDeliv.substring(0, finalDeliv.length() - 1);
+                finalDeliv += "]";
+
+                deliveryTime = deliveryTime.replaceAll(": ", "-");
+                deliveryTime = deliveryTime.replaceAll(" - ", "-");
+
+                final p params = new p();
+                params.b("userid", AppState.profile.getUserId());
+                params.b("username", cart.getAddress().getName());
+                params.b("paymentmethod", "cod");
+                params.b("totalprice", "" + originalSubtotal);
+                params.b("foodieTotal", "" + subtotal);
+                params.b("sub_id", subId);
+                params.b("chef_id", chefId);
+                params.b("address", cart.getAddress().getAddressLine1());
+                params.b("address2", cart.getAddress().getAddressLine2());
+                params.b("zone", cart.getAddress().getZone());
+                params.b("city", cart.getAddress().getCity());
+                params.b("landmark", cart.getAddress().getLandmark());
+                params.b("zip", cart.getAddress().getZip());
+                params.b("country", cart.getAddress().getCountry());
+                params.b("deliverydate", finalDeliv);
+                params.b("deliverytime", deliveryTime);
+                params.b("quantity", "" + quantity);
+                params.b("phone", cart.getAddress().getPhone());
+                params.b("couponcode", couponCode);
+                params.b("discount", "" + discountAmount);
+
+                Log.e("userid", AppState.profile.getUserId());
+                Log.e("username",  cart.getAddress().getName());
+                Log.e("paymentmethod", "cod");
+                Log.e("totalprice", "->" + originalSubtotal);
+                Log.e("foodieTotal", "->" + subtotal);
+                Log.e("sub_id",  subId);
+                Log.e("chef_id", chefId);
+                Log.e("address", cart.getAddress().getAddressLine1());
+                Log.e("address2", cart.getAddress().getAddressLine2());
+                Log.e("zone",cart.getAddress().getZone());
+                Log.e("city", cart.getAddress().getCity());
+                Log.e("landmark", cart.getAddress().getLandmark());
+                Log.e("zip", cart.getAddress().getZip());
+                Log.e("country", cart.getAddress().getCountry());
+                Log.e("deliverydate", finalDeliv);
+                Log.e("Slot", deliveryTime);
+                Log.e("quantity", "" + quantity);
+                Log.e("phone", cart.getAddress().getPhone());
+                Log.e("couponcode", couponCode);
+                Log.e("discount", "" + discountAmount);
+
+                    api.post(SubscriptionConfirmation.this, "api/v1/subscriptionOrder", params, new ApiCallback() {
+                        @Override
+                        public void onSuccess(final String response) {
+                            Log.e("RES SUB", "" + response);
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                String ordernum = jsonObject.getString("ordernum");
+                                Intent intent = new Intent(getApplicationContext(), ThankYou.class);
+                                intent.putExtra("ordernum", ordernum);
+                                intent.putExtra("last_page", "subs");
+                                startActivity(intent);
+                                finish();
+                            } catch (JSONException ee) {
+                                Toast.makeText(getApplicationContext(), "An error occurred", Toast.LENGTH_LONG).show();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(final String response) {
+                            Log.e("FAILED SUB", "YES " + response);
+                            try {
+                                JSONObject jsonObject = new JSONObject(response);
+                                String message = jsonObject.getString("message");
+                                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+                            } catch (JSONException ee) {
+                                ee.printStackTrace();
+                            }
+                        }
+                    });
+
+            }
+        });
+    }
+
+    private void applyCoupon(){
+        p params = new p();
+
+        params.b("foodieid", AppState.profile.getUserId());
+        params.b("chefid", chefId);
+        params.b("couponcode", couponCode);
+        params.b("discountfor", "1");
+
+        Log.e("foodieid", AppState.profile.getUserId());
+        Log.e("chefid", chefId);
+        Log.e("couponcode", couponCode);
+        Log.e("discountfor", "1");
+
+
+
+        api.post(this, "api/v1/submitCoupon", params, new ApiCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    Log.e("STEP", "1");
+                    JSONObject jsonObject = new JSONObject(response);
+                    Log.e("STEP", "2");
+                    int amount = jsonObject.getInt("amount");
+                    Log.e("STEP", "3");
+                    int dType = jsonObject.getInt("discounttype"); // 0 -> Rs. , otherwise %
+
+                    Boolean discountType = false;
+                    Log.e("STEP", "4");
+                    if(dType == 0)
+                        discountType = true;
+                    Log.e("STEP", "5");
+
+                    if(discountType) {
+                        Log.e("DICOUNT_TYPE", "AMOUNT");
+                        discountAmount = amount;
+                        Log.e("STEP", "6");
+
+                    } else {
+                        Log.e("DICOUNT_TYPE", "PERCENTAGE");
+                        double percent = (double) amount * 0.01;
+                        Log.e("PERCENT IS ", "" + percent);
+
+                        discountAmount = (int) (percent * subtotal);
+                        Log.e("SUBTOT - DEDUCT", "" + subtotal + " - " +  discountAmount);
+                        Log.e("STEP", "7");
+                    }
+                    Log.e("STEP", "8");
+
+
+
+                    Log.e("DEDUCT", "" + discountAmount);
+                    originalSubtotal = subtotal;
+                    subtotal = subtotal - discountAmount;
+                    if (subtotal < 0)
+                        subtotal = 0;
+                    Log.e("STEP", "9");
+
+                    totalView.setText("Rs. "+subtotal);
+                    discountView.setText("Rs. -"+discountAmount);
+                    promoCodeView.setText(couponCode + "");
+                    promoCodeView.setVisibility(View.VISIBLE);
+                    discountView.setVisibility(View.VISIBLE);
+                    removeButton.setVisibility(View.VISIBLE);
+                    addButton.setVisibility(View.GONE);
+                    Log.e("STEP", "10");
+
+                    discountLabel.setText("Promo Code: ");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(String response) { try {
+                JSONObject jsonObject = new JSONObject(response);
+                String message = jsonObject.getString("message");
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
+            } catch (JSONException ee) {
+                ee.printStackTrace();
+            }
+            }
+        });
+    }
+
+}

@@ -1,0 +1,83 @@
+package com.soldazo.soldazo.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.e.a.t;
+import com.soldazo.soldazo.R;
+import com.soldazo.soldazo.booking.DiscountDish;
+
+import java.util.List;
+
+public class DealAdapter extends BaseAdapter {
+
+    private final Context context;
+    private final List<DiscountDish> deals;
+
+    public DealAdapter(Context context, List<DiscountDish> deals) {
+        this.context = context;
+        this.deals = deals;
+    }
+
+    @Override
+    public int getCount() {
+        return this.deals.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.deals.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = ((Activity) this.context).getLayoutInflater().inflate(R.layout.deallist, parent, false);
+
+
+        }
+        TextView dishname = (TextView) convertView.findViewById(R.id.dishname);
+        TextView price = (TextView) convertView.findViewById(R.id.price);
+        TextView chefname = (TextView) convertView.findViewById(R.id.chef_name);
+        TextView servings = (TextView) convertView.findViewById(R.id.serve);
+        TextView servingsType = (TextView) convertView.findViewById(R.id.servequantity);
+        RatingBar ratingBar = (RatingBar) convertView.findViewById(R.id.rate);
+        TextView numofrating = (TextView) convertView.findViewById(R.id.rating);
+        ImageView imageview = (ImageView) convertView.findViewById(R.id.list_image);
+        TextView off = (TextView) convertView.findViewById(R.id.discount);
+        TextView offbanner = (TextView) convertView.findViewById(R.id.off_banner);
+
+
+        DiscountDish d = this.deals.get(position);
+        off.setText(d.getDiscountLabel());
+        offbanner.setText(d.getDiscountLabel());
+        dishname.setText(d.getName());
+        chefname.setText(d.getChefName());
+        price.setText(String.valueOf(d.getPrice()));
+        servings.setText(d.getServingType());
+        servingsType.setText(String.valueOf(d.getServingQuantity()));
+
+        if(d.getMainPhoto()!=null && !d.getMainPhoto().equals("")) {
+            t.a(convertView.getContext()).a(d.getMainPhoto()).a(imageview);
+        }else{
+            t.a(convertView.getContext()).a(R.drawable.defaultimage).a(imageview);
+
+        }
+        ratingBar.setRating(Float.parseFloat(String.valueOf(d.getMinimumServings())));
+        numofrating.setText("(" + d.getMaxServings() + ")");
+
+
+        return convertView;
+    }
+}

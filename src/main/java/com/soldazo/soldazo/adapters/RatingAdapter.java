@@ -1,0 +1,95 @@
+package com.soldazo.soldazo.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.e.a.t;
+import com.soldazo.soldazo.R;
+import com.soldazo.soldazo.booking.Chef;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.List;
+
+public class RatingAdapter extends BaseAdapter {
+
+    private final Context context;
+    private final List<Chef> ratings;
+    private boolean showFullDescription = false;
+
+    public RatingAdapter(Context context, List<Chef> ratings, boolean showFullDescription) {
+        this.context = context;
+        this.ratings = ratings;
+        this.showFullDescription = showFullDescription;
+
+    }
+
+    @Override
+    public int getCount() {
+        return this.ratings.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.ratings.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        RatingViewHolder vh;
+        if (convertView == null) {
+            convertView = ((Activity) this.context).getLayoutInflater().inflate(R.layout.ratinglisting, parent, false);
+
+            vh = new RatingViewHolder();
+            vh.userName = (TextView) convertView.findViewById(R.id.user_name);
+            vh.ratedDate = (TextView) convertView.findViewById(R.id.rated_date);
+            vh.ratingDesc = (TextView) convertView.findViewById(R.id.rating_desc);
+            vh.ratingBar = (RatingBar) convertView.findViewById(R.id.ratingBar1);
+            vh.profileImage = (CircleImageView) convertView.findViewById(R.id.profile_image);
+            convertView.setTag(vh);
+        } else {
+            vh = (RatingViewHolder) convertView.getTag();
+        }
+        Chef c = this.ratings.get(position);
+        vh.userName.setText(c.getName());
+        vh.ratedDate.setText(c.getJoinedDate());
+        if (this.showFullDescription) {
+            vh.ratingDesc.setText(c.getShortDescription());
+        } else {
+            vh.ratingDesc.setText(c.getDescription());
+        }
+
+
+        if (c.getPhoto() != null && !c.getPhoto().equals("")) {
+            t.a(convertView.getContext()).a(c.getPhoto()).a(vh.profileImage);
+        } else {
+            t.a(convertView.getContext()).a(R.drawable.defaultchefimage).a(vh.profileImage);
+        }
+
+
+        vh.ratingBar.setRating(c.getId());
+
+        return convertView;
+    }
+
+    static class RatingViewHolder {
+        TextView userName;
+        TextView ratedDate;
+        TextView ratingDesc;
+        RatingBar ratingBar;
+        CircleImageView profileImage;
+
+    }
+
+
+}

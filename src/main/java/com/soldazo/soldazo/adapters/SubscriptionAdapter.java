@@ -1,0 +1,169 @@
+package com.soldazo.soldazo.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.e.a.t;
+import com.soldazo.soldazo.R;
+import com.soldazo.soldazo.SubscriptionDetail;
+import com.soldazo.soldazo.SubscriptionDetailOld;
+import com.soldazo.soldazo.booking.DeliveryWindow;
+import com.soldazo.soldazo.filter.ImageTransform;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class SubscriptionAdapter extends BaseAdapter {
+    private final Context context;
+    private final List<DeliveryWindow> items;
+
+    public SubscriptionAdapter(Context context, List<DeliveryWindow> items) {
+        this.context = context;
+        this.items = items;
+
+    }
+
+    public void filter(final String text, List<DeliveryWindow> listIndividual) {
+        ArrayList<DeliveryWindow> arrl = new ArrayList<>();
+        arrl.addAll(listIndividual);
+        final String finalText = text.toLowerCase(Locale.getDefault());
+        Log.e("TEXT", "" + finalText);
+        Log.e("ARRAY LIST", "" + arrl.size());
+        items.clear();
+
+        if (finalText.length() == 0) {
+            items.addAll(arrl);
+        } else {
+            for (DeliveryWindow wp : arrl) {
+                // keep the items whose dish name contains the text
+                if (wp.getDishName().toLowerCase(Locale.getDefault()).contains(finalText)) {
+                    items.add(wp);
+                }
+            }
+        }
+
+        notifyDataSetChanged();
+
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final ViewHolder holder;
+        final ProgressBar pgbar;
+        if (convertView == null) {
+            LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+            convertView = inflater.inflate(R.layout.subscription_list, parent, false);
+            holder = new ViewHolder();
+
+            holder.image = (ImageView) convertView.findViewById(R.id.list_image);
+            pgbar = (ProgressBar) convertView.findViewById(R.id.pgbar);
+            holder.dishName = (TextView) convertView.findViewById(R.id.dish_name);
+
+            holder.price = (TextView) convertView.findViewById(R.id.price);
+            holder.chefName = (TextView) convertView.findViewById(R.id.chef_name);
+            holder.availability = (TextView) convertView.findViewById(R.id.availability);
+            holder.closedText = (TextView) convertView.findViewById(R.id.closedtext);
+            holder.mailLayout = (LinearLayout) convertView.findViewById(R.id.mail_layout);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+            pgbar = (ProgressBar) convertView.findViewById(R.id.pgbar);
+        }
+        final DeliveryWindow item = items.get(position);
+        holder.dishName.setText(item.getAreaName());
+
+        holder.price.setText("Rs. " + item.getNote());
+        holder.chefName.setText("by " + item.getDescription());
+        holder.availability.setText(item.getRangeText());
+        final Boolean enabled = item.getEnabled();
+        if (item.getKitchenName().equals("") || item.getKitchenName().equals("null") || item.getKitchenName().equals("/images/chef.png")) {
+            pgbar.setVisibility(View.GONE);
+            holder.image.setImageResource(R.drawable.defaultimage);
+            holder.image.setVisibility(View.VISIBLE);
+
+        } else {
+            pgbar.setVisibility(ProgressBar.VISIBLE);
+            t.a(context).a(item.getKitchenName()).a(new ImageTransform()).a(holder.image, new com.e.a.e() {
+                @Override
+                public void a() {
+                    pgbar.setVisibility(ProgressBar.GONE);
+                    holder.image.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void b() {
+
+                }
+            });
+        }
+        if (item.isOpenForBooking()) {
+            holder.closedText.setVisibility(View.GONE);
+        } else {
+            holder.closedText.setVisibility(View.VISIBLE);
+        }
+        if (item.getCapacity()<3) {
+            holder.closedText.setVisibility(View.VISIBLE);
+        } else {
+            holder.closedText.setVisibility(View.GONE);
+        }
+
+
+        View.OnClickListener clickON = new View.OnClickListener() {
+            public void onClick(View view) {
+                Intent i;
+                if(enabled) {
+                     i = new Intent(context, SubscriptionDetailOld.class);
+                }
+                else {
+                     i = new Intent(context, SubscriptionDetail.class);
+
+                }
+                i.putExtra("id", item.getDayLabel());
+                context.startActivity(i);
+            }
+        };
+
+
+        holder.mailLayout.setOnClickListener(clickON);
+
+
+        return convertView;
+    }
+
+    static class ViewHolder {
+        ImageView image;
+        TextView dishName;
+        TextView price;
+        TextView chefName;
+        TextView availability;
+        TextView closedText;
+        LinearLayout mailLayout;
+    }
+}

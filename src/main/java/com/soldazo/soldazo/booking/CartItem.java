@@ -1,0 +1,36 @@
+package com.soldazo.soldazo.booking;
+
+/*
+ * An item in the carts
+ */
+public class CartItem {
+    private final Dish dish;
+    private int quantity;
+    private int limit;
+
+    public CartItem(Dish dish, int quantity, int limit) {
+        this.dish = dish;
+        this.quantity = quantity;
+        this.limit = limit;
+    }
+
+    public Dish getDish() {
+        return dish;
+    }
+
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public void addQuantity(int quantity) {
+        this.quantity += quantity;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+}

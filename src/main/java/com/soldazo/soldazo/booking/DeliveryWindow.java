@@ -1,0 +1,159 @@
+package com.soldazo.soldazo.booking;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.soldazo.soldazo.R;
+import com.soldazo.soldazo.adapters.SlotAdapter;
+import com.soldazo.soldazo.util.AppState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.a.a.b_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DeliveryWindow {
+    private String dayLabel;
+    private String areaName;
+    private b_2 startDate;
+    private b_2 endDate;
+    private String rangeText;
+    private String bookingMode;
+    private String startIso;
+    private String endIso;
+    private String kitchenName;
+    private String menuName;
+    private String dishName;
+    private String description;
+    private String note;
+    private Boolean enabled;
+    private ArrayList<SlotEntry> slots = new ArrayList<>();
+    private static String selectedSlot;
+    private int capacity;
+
+    private class SlotEntry {
+        private String slotName;
+        private String startTime;
+        private String endTime;
+
+        public SlotEntry(String slotName, String startTime, String endTime) {
+            this.slotName = slotName;
+            this.startTime = startTime;
+            this.endTime = endTime;
+        }
+
+        public String toString() {
+            return slotName + ": " + startTime + " - " + endTime;
+        }
+    }
+
+    private void loadSlots(JSONArray slotArray) {
+        try {
+            for (int i = 0; i < slotArray.length(); i ++) {
+                JSONObject slot = slotArray.getJSONObject(i);
+                slots.add(new SlotEntry(
+                        slot.getString("slotname"),
+                        slot.getString("starttime"),
+                        slot.getString("endtime")
+                ));
+            }
+        } catch (JSONException e) {
+
+        }
+    }
+
+    public DeliveryWindow(String dayLabel, String areaName, String start, String end, String bookingMode, String kitchenName, String menuName, JSONArray slots, String dishName, String description, String note, Boolean delivered, String startIso, String endIso, int capacity) {
+        this.dayLabel = dayLabel;
+        this.areaName = areaName;
+        this.startDate = b_2.a(start);
+        this.endDate = b_2.a(end);
+        this.bookingMode = bookingMode;
+        this.kitchenName = kitchenName;
+        this.menuName = menuName;
+        this.dishName = dishName;
+        this.description = description;
+        this.capacity = capacity;
+        this.note = note;
+        this.enabled = delivered;
+        this.startIso = startIso;
+        this.endIso = endIso;
+
+        b_2 sd = new b_2(startIso);
+        b_2 ed = new b_2(endIso);
+        rangeText = AppState.dayDateFormat.a(sd) + " to " + AppState.dayDateFormat.a(ed);
+        loadSlots(slots);
+    }
+    public int getCapacity() {
+        return capacity;
+    }
+
+    public void bindSlots(final Activity activity) {
+        final ListView slotList = (ListView) activity.findViewById(R.id.slot_list);
+        List<com.soldazo.soldazo.booking.TimeSlot> ts2 = new ArrayList<>();
+        for (int i=0; i<slots.size(); i++)
+        {
+            ts2.add(new com.soldazo.soldazo.booking.TimeSlot("" + i, slots.get(i).toString()));
+        }
+
+        SlotAdapter adapter = new SlotAdapter(activity, ts2);
+        slotList.setAdapter(adapter);
+        slotList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> adapter, View view, int position, long rowid)
+            {
+               RadioButton rb = (RadioButton) view.findViewById(R.id.r_button);
+                selectedSlot = rb.getText().toString();
+                SharedPreferences.Editor edit = activity.getSharedPreferences("SoldaZo", 0).edit();
+                edit.putString("checkedslot",selectedSlot);
+                edit.commit();
+                Log.e("Check Slot is ", selectedSlot + "");
+            }
+        });
+    }
+
+    public String getDayLabel() {
+        return dayLabel;
+    }
+    public String getKitchenName() {
+        return kitchenName;
+    }
+    public String getDishName(){ return dishName;}
+
+    public String getMenuName()
+    {
+        return menuName;
+    }
+
+    public boolean isOpenForBooking() {
+        return (bookingMode.equals("Auto") && startDate.l() && endDate.k()) || bookingMode.equals("Open");
+    }
+
+    public String getAreaName() {
+        return areaName;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public Boolean getEnabled() {
+        return enabled;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getRangeText() {
+        return rangeText;
+    }
+}

@@ -1,0 +1,28 @@
+package com.soldazo.soldazo.booking;
+
+/*
+ * Discount Dish
+ */
+public class DiscountDish extends Dish {
+    private int discountType; // 1 = 10% off, 2 = 20% off, 3 = free delivery...
+
+    public DiscountDish(String id, String chefId, String chefName, String name, String servingType, String servingQuantity, int price, String chefImage, String description, int minimumServings, int maxServings) {
+        super(id, chefId, chefName, name, servingType, servingQuantity, price, chefImage, description, minimumServings, maxServings);
+    }
+
+    public String getDiscountLabel() {
+        if (discountType == 1) {
+            return "10% Off";
+        } else if (discountType == 2) {
+            return "20% Off";
+        } else if (discountType == 3) {
+            return "Free Delivery";
+        } else {
+            return "";
+        }
+    }
+
+    public void setDiscountType(int discountType) {
+        this.discountType = discountType;
+    }
+}

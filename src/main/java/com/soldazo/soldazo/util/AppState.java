@@ -1,0 +1,213 @@
+package com.soldazo.soldazo.util;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.widget.Toast;
+
+import com.d.a.a.p;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.soldazo.soldazo.ApiCallback;
+import com.soldazo.soldazo.ApiClient2;
+import com.soldazo.soldazo.MainSelection;
+import com.soldazo.soldazo.R;
+import com.soldazo.soldazo.booking.ChefProfile;
+import com.soldazo.soldazo.booking.DishDetail;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.a.a.e.a_2;
+import org.a.a.e.b_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppState {
+    public static final b_2 DATE_FORMATTER = a_2.a("dd MMM, yyyy");
+    public static final b_2 DAY_FORMATTER = a_2.a("E");
+    public static final b_2 DATE_TIME_FORMATTER = a_2.a("yyyy-MM-dd kk:mm:ss");
+    public static final b_2 SHORT_DATE_FORMATTER = a_2.a("EEE dd MMM");
+    public static DishDetail cart;
+    private static SharedPreferences prefs;
+    private static SharedPreferences.Editor prefsEditor;
+    public static HashMap<String, String> keyValues = null;
+    public static List<String> zoneNames = null, cities = null;
+    private static ProgressDialog dialog = null;
+    private static boolean isDialogShown = false;
+    public static ChefProfile profile;
+
+    public static String echo(String what, int lines) {
+        return what;
+    }
+
+    /**
+     * Dismiss progress bar if it is showing.
+     */
+    public static void dismissProgress() {
+        if (dialog == null || !isDialogShown)
+            return;
+
+        dialog.dismiss();
+        isDialogShown = false;
+    }
+
+    public static void loadProfile(final Activity activity) {
+        p rp = new p("id", profile.getName());
+        ApiClient2.getInstance().post(activity, "api/v1/foodie", rp, new ApiCallback() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+
+                    JSONArray responseArray = new JSONArray(result);
+
+                    JSONObject response = responseArray.optJSONObject(0);
+                    JSONObject foodiePrrofile = response.optJSONObject("foodieprofile");
+                    profile.setBio(response.getString("mobile"));
+                    profile.setCity(response.optString("email"));
+                    if(foodiePrrofile != null) {
+                        profile.setEmail(foodiePrrofile.optString("name"));
+                        profile.setAddress(foodiePrrofile.optString("about"));
+                        profile.setImageUrl(foodiePrrofile.optString("picture"));
+                        profile.setVerified(foodiePrrofile.optBoolean("isverified"));
+                    }
+                    else {
+                        profile.setEmail(response.optString("email"));
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void onError(String result) {
+
+            }
+        });
+    }
+
+    public static void showProgress(final Context context) {
+        if (!isDialogShown) {
+            dialog = new ProgressDialog(context);
+
+            dialog.show();
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            dialog.setContentView(R.layout.dialog);
+            isDialogShown = true;
+        }
+    }
+
+    public static void login(String id, String pass, final Activity activity, final Context context) {
+        p params = new p();
+        params.b("mobile", id);
+        params.b("password", pass);
+        try {
+            String device_id = Settings.System.getString(context.getContentResolver(),
+                    Settings.System.ANDROID_ID);
+            params.b("device_id", device_id);
+        } catch (Exception e) {}
+        ApiClient2 c = ApiClient2.getInstance();
+
+        prefs = activity.getSharedPreferences("SoldaZo",
+                Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+
+        c.request(activity, "api/v1/login", params, new ApiCallback() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject obj = new JSONObject(result);
+                    String token = obj.getString("token");
+                    String uid = obj.getString("uid");
+                    profile = new ChefProfile();
+                    profile.setSessionToken(token);
+                    profile.setName(uid);
+                    prefsEditor.putString("userid", uid);
+                    prefsEditor.putString("token", token);
+                    prefsEditor.putString("is_guest", "no");
+                    prefsEditor.commit();
+                    loadProfile(activity);
+                    Intent i = new Intent(activity, MainSelection.class);
+                    activity.startActivity(i);
+                    activity.finish();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(String result) {
+                try {
+                    JSONObject obj = new JSONObject(result);
+                    String message = obj.getString("message");
+
+                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+    }
+
+    public static void loadZones(final Activity activity) {
+        if (zoneNames == null) {
+            ApiClient2.getInstance().post(activity, "api/v1/zones",
+                    new p("city", "Karachi"), new ApiCallback() {
+                        @Override
+                        public void onSuccess(String result) {
+                            zoneNames = new ArrayList<String>();
+
+                            try {
+                                JSONArray array = new JSONArray(result);
+                                for (int i = 0; i < array.length(); i++) {
+                                    JSONObject obj = array.getJSONObject(i);
+                                    zoneNames.add(obj.getString("zonename"));
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onError(String result) {
+                        }
+                    });
+        }
+    }
+
+    // checks if the network is available or not
+    public static boolean isNetworkAvailable(Context c) {
+        ConnectivityManager conn =
+                (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        if (conn != null) {
+            NetworkInfo active = conn.getActiveNetworkInfo();
+            if (active != null && active.isConnected())
+                return true;
+        }
+
+        return false;
+    }
+
+    public static void initCities(Activity activity) {
+        if (cities == null) {
+            cities = new ArrayList<String>();
+            cities.add("Karachi");
+        }
+    }
+
+    public static void checkPlayServices(Activity activity) {
+        int rc = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
+    }
+}
