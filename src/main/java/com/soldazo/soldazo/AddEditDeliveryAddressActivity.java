@@ -168,7 +168,7 @@ public class AddEditDeliveryAddressActivity extends BaseActivity {
             citySpinner.setSelection(1);
 
             // Prefill phone number
-            contactInput.setText(AppState.profile.getPhone());
+            contactInput.setText(AppState.profile.getMobile());
         }
 
         Button saveButton = (Button) findViewById(R.id.save);
@@ -220,7 +220,7 @@ public class AddEditDeliveryAddressActivity extends BaseActivity {
                         params.b("addressid", bundle.getString("address_id"));
                     }
 
-                    api.post(AddEditDeliveryAddressActivity.this, requestPath, params, new ApiCallback() {
+                    apiClient.post(AddEditDeliveryAddressActivity.this, requestPath, params, new ApiCallback() {
                         @Override
                         public void onSuccess(String response) {
                             // Update the local address store
@@ -248,7 +248,7 @@ public class AddEditDeliveryAddressActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(String response) {
+                        public void onFailure(String response) {
                             // Show the error message returned by the server
                             try {
                                 JSONObject res = new JSONObject(response);

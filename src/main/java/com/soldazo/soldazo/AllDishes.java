@@ -339,7 +339,7 @@ public class AllDishes extends BaseActivity {
 
         emptyView.setVisibility(View.GONE);
 
-        ApiClient.request(this, "api/v1/dishes/", requestParams, new ApiCallback() {
+        apiClient.get(this, "api/v1/dishes/", requestParams, new ApiCallback() {
 
             @Override
             public void onSuccess(String response) {

@@ -2,5 +2,5 @@ package com.soldazo.soldazo;
 
 public interface ApiCallback {
     void onSuccess(String response);
-    void onError(String response);
+    void onFailure(String response);
 }

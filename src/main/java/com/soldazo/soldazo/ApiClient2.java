@@ -35,7 +35,7 @@ public class ApiClient2 {
             if (AppState.profile != null) {
                 client.a("Authorization", "Bearer " + AppState.profile.getSessionToken());
             }
-            String url = "https://api.mealservice.example/" + entrypoint;
+            String url = System.getProperty("soldazo.api", "https://api.mealservice.example/") + entrypoint.replaceFirst("^/", "");
             Log.e("API", url);
             if (params == null) {
                 params = new p();
@@ -62,7 +62,7 @@ public class ApiClient2 {
                         AppState.dismissProgress();
                     } catch (IllegalArgumentException ignored) {
                     }
-                    callback.onError(s);
+                    callback.onFailure(s);
                 }
             });
         }
@@ -79,7 +79,7 @@ public class ApiClient2 {
             if (AppState.profile != null) {
                 client.a("Authorization", "Bearer " + AppState.profile.getSessionToken());
             }
-            String url = "https://api.mealservice.example/" + entrypoint;
+            String url = System.getProperty("soldazo.api", "https://api.mealservice.example/") + entrypoint.replaceFirst("^/", "");
             if (params == null) {
                 params = new p();
             }
@@ -105,7 +105,7 @@ public class ApiClient2 {
                         AppState.dismissProgress();
                     } catch (IllegalArgumentException ignored) {
                     }
-                    callback.onError(s);
+                    callback.onFailure(s);
                 }
 
             });

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BaseActivity extends c {
-    ApiClient2 api;
+    ApiClient2 apiClient;
 
     private void restoreSession() {
         if (AppState.profile == null) {
@@ -53,10 +53,10 @@ public class BaseActivity extends c {
         FirebaseMessaging.getInstance().subscribeToTopic("all_users");
         FirebaseMessaging.getInstance().subscribeToTopic("promotion");
         FirebaseMessaging.getInstance().subscribeToTopic("review");
-        api = ApiClient2.getInstance();
+        apiClient = ApiClient2.getInstance();
         restoreSession();
         if (AppState.keyValues == null) {
-            api.get(BaseActivity.this, "api/v1/config/", null, new ApiCallback() {
+            apiClient.get(BaseActivity.this, "api/v1/config/", null, new ApiCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -75,7 +75,7 @@ public class BaseActivity extends c {
                 }
 
                 @Override
-                public void onError(String response) {
+                public void onFailure(String response) {
 
                 }
             });

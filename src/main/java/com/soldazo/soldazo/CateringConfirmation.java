@@ -131,9 +131,9 @@ public class CateringConfirmation extends BaseActivity {
         submitButton = (Button) findViewById(R.id.submit);
 
         try {
-            nameInput.setText(AppState.profile.getName());
+            nameInput.setText(AppState.profile.getUsername());
             numberInput.setText(AppState.profile.getMobile());
-            emailInput.setText(AppState.profile.getEmail());
+            emailInput.setText(AppState.profile.getCity());
         } catch (NullPointerException e) {
         }
 

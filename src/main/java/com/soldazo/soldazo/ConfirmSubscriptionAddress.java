@@ -31,7 +31,7 @@ public class ConfirmSubscriptionAddress extends BaseActivity{
      **/
     private void loadAddresses() {
         p params = new p("userid", AppState.profile.getUserId());
-        apiClient.request(this, "api/v1/useraddresses", params, new ApiCallback() {
+        apiClient.get(this, "api/v1/useraddresses", params, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 JSONObject obj;
@@ -62,8 +62,8 @@ public class ConfirmSubscriptionAddress extends BaseActivity{
                                     address.setLine2(addressjson.optString("address2"));
                                     address.setLine3(addressjson.optString("zone"));
                                     address.setLine4(addressjson.optString("city"));
-                                    address.setLandmark(addressjson.optString("landmark"));
-                                    address.setLine5(addressjson.optString("phone"));
+                                    address.setLandmark(addressjson.optString("phone"));
+                                    address.setLine5(addressjson.optString("landmark"));
                                     address.setDefault(true);
                                     addressText.setText(address.format());
                                     cart.setAddress(address);
@@ -78,8 +78,8 @@ public class ConfirmSubscriptionAddress extends BaseActivity{
                                 address.setLine2(addressjson.optString("address2"));
                                 address.setLine3(addressjson.optString("zone"));
                                 address.setLine4(addressjson.optString("city"));
-                                address.setLandmark(addressjson.optString("landmark"));
-                                address.setLine5(addressjson.optString("phone"));
+                                address.setLandmark(addressjson.optString("phone"));
+                                address.setLine5(addressjson.optString("landmark"));
                                 address.setDefault(true);
                                 addressText.setText(address.format());
                                 cart.setAddress(address);

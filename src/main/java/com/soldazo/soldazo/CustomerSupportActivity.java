@@ -32,7 +32,7 @@ public class CustomerSupportActivity extends BaseActivity {
     private TextView callButton;
 
     private void loadFaqs() {
-        apiClient.request(this, "api/v1/faq/", null, new ApiCallback() {
+        apiClient.get(this, "api/v1/faq/", null, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 JSONObject responseJSON;

@@ -34,7 +34,7 @@ public class DealsAndPromotions extends BaseActivity {
         params.b("pagenum", "1");
         params.b("items", "1000");
 
-        apiClient.request(this, "api/v1/deals/", params, new ApiCallback() {
+        apiClient.get(this, "api/v1/deals/", params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -21,7 +21,7 @@ public class DeepLinkActivity extends BaseActivity {
         Log.e("SENDING DISH", dishUrl);
         final p params = new p("chefurl", chefUrl);
         params.b("dishurl", dishUrl);
-        apiClient.request(this, "api/v1/chefdishesfromurl", params, new ApiCallback() {
+        apiClient.get(this, "api/v1/chefdishesfromurl", params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 JSONObject responseObject = null;

@@ -32,9 +32,9 @@ public class DeliveryAddressesActivity extends BaseActivity {
      * Load the delivery addresses and the address highlighted
      **/
     private void loadAddresses() {
-        ApiClient client = ApiClient.getInstance();
+        ApiClient2 client = ApiClient2.getInstance();
         p params = new p("userid", AppState.profile.getUserId());
-        client.request(this, "api/v1/useraddresses", params, new ApiCallback() {
+        client.get(this, "api/v1/useraddresses", params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 JSONObject obj;

@@ -66,7 +66,7 @@ public class DetailOrder extends BaseActivity {
                     final JSONObject res = new JSONObject(response);
 
                     org.a.a.b_2 oDate =  new org.a.a.b_2(res.optString("orderdate"));
-                    orderDate.setText(AppState.dateFormat.a(oDate));
+                    orderDate.setText(AppState.DATE_FORMATTER.a(oDate));
                     orderNum.setText(res.optString("ordernum"));
                     orderStatusView.setText(res.optString("status"));
                     orderStatus = res.optString("status");

@@ -35,7 +35,7 @@ import com.soldazo.soldazo.util.DialogHelper;
 import com.soldazo.soldazo.util.NavBars;
 import com.soldazo.soldazo.util.NavBars.ToolbarButton;
 import com.soldazo.soldazo.util.OrderDialogs;
-import com.soldazo.soldazo.util.SessionManager;
+import com.soldazo.soldazo.util.AppState;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -359,7 +359,7 @@ public class DishDetails extends BaseActivity {
                     requestParams.b("dishid", dishId);
                     if (isGuest) {
                         try {
-                            requestParams.b("userid", SessionManager.currentUser.getId());
+                            requestParams.b("userid", AppState.profile.getId());
                         } catch (Exception ignore) {
                         }
                     }
@@ -418,7 +418,7 @@ public class DishDetails extends BaseActivity {
                     DialogHelper.showGuestPopup(DishDetails.this);
                 } else {
                     p params = new p();
-                    params.b("userid", SessionManager.currentUser.getId());
+                    params.b("userid", AppState.profile.getId());
                     params.b("dishid", dish.getId());
                     if (isFavorite)
                         params.b("unfav", "true");

@@ -37,7 +37,7 @@ public class FavoriteActivity extends BaseActivity {
         params.b("items", "1000");
         params.b("userid",AppState.profile.getUserId());
 
-        ApiClient.sendRequest(this, "api/v1/favoritedishes/", params, new ApiCallback() {
+        apiClient.get(this, "api/v1/favoritedishes/", params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

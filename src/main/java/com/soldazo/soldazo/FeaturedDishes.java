@@ -33,7 +33,7 @@ public class FeaturedDishes extends BaseActivity {
         params.b("pagenum", "1");
         params.b("items", "1000");
 
-        ApiClient.sendRequest(this, "api/v1/featureddishes/", params, new ApiCallback() {
+        apiClient.get(this, "api/v1/featureddishes/", params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

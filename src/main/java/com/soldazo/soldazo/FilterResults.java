@@ -82,10 +82,10 @@ public class FilterResults extends BaseActivity {
 
         emptyView.setVisibility(View.GONE);
 
-		ApiClient.b(FilterResults.this, "api/v1/dishes/", requestParams, new ApiCallback() {
+		apiClient.get(FilterResults.this, "api/v1/dishes/", requestParams, new ApiCallback() {
 
 			@Override
-			public void a(String content) {
+			public void onSuccess(String content) {
 				try {
                     JSONArray dishesArray = new JSONArray(content);
 
@@ -124,7 +124,7 @@ public class FilterResults extends BaseActivity {
             }
 
 			@Override
-			public void b(String content) {
+			public void onFailure(String content) {
 				Toast.makeText(FilterResults.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 				loading = false;
 			}

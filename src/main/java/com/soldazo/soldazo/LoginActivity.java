@@ -76,7 +76,7 @@ private void socialLogin(final String socialId , final  String username , final 
     } catch (Exception e){
 
     }
-    apiClient.sendRequest(LoginActivity.this, "api/v1/auth/social/isMobile", params, new ApiCallback() {
+    apiClient.post(LoginActivity.this, "api/v1/auth/social/isMobile", params, new ApiCallback() {
 
         @Override
         public void onSuccess(String responseString) {
@@ -334,7 +334,7 @@ private void socialLogin(final String socialId , final  String username , final 
                         EditText mobile=(EditText)dialog.findViewById(R.id.f_mobile);
                         String mobileNum=mobile.getText().toString();
                         p params = new p("mobile",mobileNum);
-                        LoginActivity.this.apiClient.sendRequest(LoginActivity.this, "api/v1/passwordresetrequest", params, new ApiCallback() {
+                        LoginActivity.this.apiClient.post(LoginActivity.this, "api/v1/passwordresetrequest", params, new ApiCallback() {
 
                             @Override
                             public void onSuccess(String responseString) {

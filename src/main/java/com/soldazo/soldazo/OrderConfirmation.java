@@ -92,7 +92,7 @@ public class OrderConfirmation extends BaseActivity {
             }
 
             @Override
-            public void onError(String response) {
+            public void onFailure(String response) {
                 deliveryChargeText.setText("Rs. " + AppState.keyValues.get("deliverycharges"));
                 String deliverycharges = AppState.keyValues.get("deliverycharges");
                 int total;
@@ -184,7 +184,7 @@ public class OrderConfirmation extends BaseActivity {
             }
 
             @Override
-            public void onError(String response) {
+            public void onFailure(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String resp = jsonObject.getString("message");
@@ -317,7 +317,7 @@ public class OrderConfirmation extends BaseActivity {
 
         } else { /* If Cart is not empty display order details  */
 
-            addressText.setText(cart.getAddress().getDisplayAddress());
+            addressText.setText(cart.getAddress().format());
             noteText.setText(cart.getNote());
             int itemCount = cart.getItemCount();
             String chefTime = cart.getChef();
@@ -486,7 +486,7 @@ public class OrderConfirmation extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(String response) {
+                        public void onFailure(String response) {
                             try {
                                 JSONObject delresponse = new JSONObject(response);
                             } catch (JSONException e) {

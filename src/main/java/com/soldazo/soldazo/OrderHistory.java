@@ -57,7 +57,7 @@ public class OrderHistory extends BaseActivity {
             }
 
             @Override
-            public void onError(String response) {
+            public void onFailure(String response) {
                 Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_SHORT).show();
             }
 

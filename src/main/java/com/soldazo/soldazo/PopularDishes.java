@@ -63,7 +63,7 @@ public class PopularDishes extends BaseActivity {
             }
 
             @Override
-            public void onError(String response) {
+            public void onFailure(String response) {
                 Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_SHORT).show();
             }
 

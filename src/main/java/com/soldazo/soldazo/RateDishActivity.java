@@ -91,7 +91,7 @@ public class RateDishActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String res) {
+                    public void onFailure(String res) {
                         Toast.makeText(RateDishActivity.this, "Connection issue", Toast.LENGTH_SHORT).show();
                     }
                 });

@@ -67,7 +67,7 @@ public class RateableDishesActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String res) {
+            public void onFailure(String res) {
                 Toast.makeText(RateableDishesActivity.this, "Connection issue", Toast.LENGTH_SHORT).show();
             }
         });

@@ -17,7 +17,7 @@ import com.d.a.a.p;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.soldazo.soldazo.booking.Cart;
 import com.soldazo.soldazo.util.AppState;
-import com.soldazo.soldazo.util.DateTimeSetter;
+import com.soldazo.soldazo.util.OrderDialogs;
 import com.soldazo.soldazo.util.NavBars;
 
 import java.util.EnumSet;
@@ -59,7 +59,7 @@ public class ShoppingCartActivity extends BaseActivity
 
             }
             @Override
-            public void onError(String res) {
+            public void onFailure(String res) {
 
                 Toast.makeText(getApplicationContext(),"Connection issue",Toast.LENGTH_SHORT).show();
                 int charges = Integer.parseInt(AppState.keyValues.get("deliverycharges"));
@@ -192,7 +192,7 @@ public class ShoppingCartActivity extends BaseActivity
             editAddress.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DateTimeSetter.showDateTimeDialog(ShoppingCartActivity.this,cart.getItems().get(0).getDish(), 0, false, 0);
+                    OrderDialogs.showDateTimeDialog(ShoppingCartActivity.this,cart.getItems().get(0).getDish(), 0, false, 0);
                 }
             });
             TextView addMore = (TextView) findViewById(R.id.addmore);

@@ -61,18 +61,15 @@ public class SubscriptionConfirmation extends BaseActivity {
         eightCBox = (LinearLayout) findViewById(R.id.eight_c_box);
         eightCBox.setVisibility(View.VISIBLE);
 
-        subId = AppState.cart.getSubscriptionId();
-        chefId = AppState.cart.getChefId();
-        summaryText = AppState.cart.getSummary();
-        chefName = AppState.cart.getChefName();
-        sessionLabel = AppState.cart.getSessionLabel();
-        region = AppState.cart.getRegion();
-        itemNames = AppState.cart.getItemNames();
-        displayDates = AppState.cart.getDisplayDates();
-        deliveryDates = AppState.cart.getDeliveryDates();
-        deliveryTime = AppState.cart.getDeliveryTime();
-        quantity = AppState.cart.getQuantity();
-        basePrice = AppState.cart.getPrice();
+        subId = AppState.cart.getName();
+        chefId = AppState.cart.getDescription();
+        summaryText = AppState.cart.getChefName();
+        chefName = AppState.cart.getCuisine();
+        displayDates = AppState.cart.getIngredients();
+        deliveryDates = AppState.cart.getExtras();
+        deliveryTime = AppState.cart.getNote();
+        quantity = AppState.cart.getServings();
+        basePrice = AppState.cart.getMaxOrders();
         unitPrice = basePrice;
 
         promoCodeView = (TextView) findViewById(R.id.promo_code_tv);
@@ -148,7 +145,7 @@ public class SubscriptionConfirmation extends BaseActivity {
 
         final Cart cart = Cart.getInstance();
 
-        addressView.setText(cart.getAddress().getFullAddress());
+        addressView.setText(cart.getAddress().format());
         noteView.setText(cart.getNote());
         TextView nameView, dateView, timeView, subtotalView, subLabelView;
 
@@ -242,7 +239,7 @@ public class SubscriptionConfirmation extends BaseActivity {
                 Log.e("couponcode", couponCode);
                 Log.e("discount", "" + discountAmount);
 
-                    api.post(SubscriptionConfirmation.this, "api/v1/subscriptionOrder", params, new ApiCallback() {
+                    apiClient.post(SubscriptionConfirmation.this, "api/v1/subscriptionOrder", params, new ApiCallback() {
                         @Override
                         public void onSuccess(final String response) {
                             Log.e("RES SUB", "" + response);
@@ -291,7 +288,7 @@ public class SubscriptionConfirmation extends BaseActivity {
 
 
 
-        api.post(this, "api/v1/submitCoupon", params, new ApiCallback() {
+        apiClient.post(this, "api/v1/submitCoupon", params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -69,7 +69,7 @@ public class SubscriptionDetail extends BaseActivity {
         p params = new p("id",id);
 
         AppState.showProgress(this);
-        ApiClient.request(this, "api/v1/subscription/", params, new ApiCallback() {
+        apiClient.get(this, "api/v1/subscription/", params, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -47,7 +47,7 @@ public class SubscriptionDetailOld extends BaseActivity {
         final String id = bundle.getString("id");
         p params = new p("id",id);
 
-        ApiClient.request(this, "api/v1/subscription/", params, new ApiCallback() {
+        apiClient.get(this, "api/v1/subscription/", params, new ApiCallback() {
             @Override
             public void onSuccess(String s) {
                 try {

@@ -32,7 +32,7 @@ public class SubscriptionHistory extends BaseActivity {
     private void loadOrders(){
             p params = new p("userid", AppState.profile.getUserId());
             Log.e("SUB ORDER FOR",""+AppState.profile.getUserId());
-            ApiClient.request(this, "api/v1/subscriptionOrders", params, new ApiCallback() {
+            apiClient.get(this, "api/v1/subscriptionOrders", params, new ApiCallback() {
                 @Override
                 public void onSuccess(String s) {
                     try {

@@ -79,7 +79,7 @@ public class SubscriptionOrderDetails extends BaseActivity {
                     JSONObject objResponse = new JSONObject(jsonString);
 
                     b_2 orderDateTime = new b_2(objResponse.optString("orderdate"));
-                    orderdate.setText(AppState.DateFormatter.format(orderDateTime));
+                    orderdate.setText(AppState.DATE_FORMATTER.a(orderDateTime));
                     orderno.setText(objResponse.optString("ordernum"));
                     orderStatus.setText(objResponse.optString("status"));
                     status = objResponse.optString("status");
@@ -124,7 +124,7 @@ public class SubscriptionOrderDetails extends BaseActivity {
                         for (int i = 0; i < deliverydates.length(); i++) {
                             b_2 deliverydateTime = new b_2(((JSONObject) deliverydates.get(i)).optString("deliv_date"));
 
-                            str = str + "," + AppState.DeliveryDateFormatter.format(deliverydateTime);
+                            str = str + "," + AppState.SHORT_DATE_FORMATTER.a(deliverydateTime);
                         }
                         deliveryDate.setText(str.substring(1));
                         String s = objResponse.optString("deliveryslot");
@@ -204,7 +204,7 @@ public class SubscriptionOrderDetails extends BaseActivity {
 
                             dialog.dismiss();
                             p rList = new p();
-                            rList.b("userid", AppState.SessionManager.getUserId());
+                            rList.b("userid", AppState.profile.getUserId());
                             rList.b("orderid", orderId);
 
                             apiClient.post(SubscriptionOrderDetails.this, "api/v1/cancelorder", rList, new ApiCallback() {

@@ -74,7 +74,7 @@ public class VerifyNumber extends BaseActivity {
                 p params = new p();
                 params.b("userid", userId);
                 params.b("code", code.getText().toString());
-                api.post(VerifyNumber.this, "api/v1/verifysms", params, new ApiCallback() {
+                apiClient.post(VerifyNumber.this, "api/v1/verifysms", params, new ApiCallback() {
                     @Override
                     public void onSuccess(String response) {
                         Toast.makeText(getApplicationContext(), "Number verified!", Toast.LENGTH_LONG).show();
@@ -88,7 +88,7 @@ public class VerifyNumber extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(String response) {
+                    public void onFailure(String response) {
                         try {
                             JSONObject json = new JSONObject(response);
                             String message = json.getString("message");
@@ -134,7 +134,7 @@ public class VerifyNumber extends BaseActivity {
                 public void onClick(View view) {
                     p params = new p();
                     params.b("mobile", mobile);
-                    api.post(VerifyNumber.this, "api/v1/sendverificationcode", params, new ApiCallback() {
+                    apiClient.post(VerifyNumber.this, "api/v1/sendverificationcode", params, new ApiCallback() {
                         @Override
                         public void onSuccess(String response) {
                             countDownTimer.start();
@@ -143,7 +143,7 @@ public class VerifyNumber extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(String response) {
+                        public void onFailure(String response) {
                             try {
                                 JSONObject json = new JSONObject(response);
                                 String message = json.getString("message");

@@ -95,7 +95,7 @@ public class AddressAdapter extends BaseAdapter {
             select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AddressAdapter.this.cart.setDeliveryAddress(a);
+                    AddressAdapter.this.cart.setAddress(a);
 
                     if (AddressAdapter.this.selectable) {
                         ((Activity) context).finish();
@@ -136,7 +136,7 @@ public class AddressAdapter extends BaseAdapter {
                         p params = new p();
                         params.b("userid", AppState.profile.getUserId());
                         params.b("addressid", a.getLabel());
-                        AddressAdapter.this.apiClient.sendRequest(context, "api/v1/deleteaddress", params, new ApiCallback() {
+                        AddressAdapter.this.apiClient.post(context, "api/v1/deleteaddress", params, new ApiCallback() {
                             @Override
                             public void onSuccess(String response) {
 
@@ -191,7 +191,7 @@ public class AddressAdapter extends BaseAdapter {
                     p params = new p();
                     params.b("userid", AppState.profile.getUserId());
                     params.b("addressid", a.getLabel());
-                    AddressAdapter.this.apiClient.sendRequest(context, "api/v1/makeaddressdefault", params, new ApiCallback() {
+                    AddressAdapter.this.apiClient.post(context, "api/v1/makeaddressdefault", params, new ApiCallback() {
                         @Override
                         public void onSuccess(String response) {
                             Intent intent = ((Activity) context).getIntent();

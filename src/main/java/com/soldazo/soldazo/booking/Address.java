@@ -90,8 +90,18 @@ public class Address {
     }
 
     public String getCity() {
-        return city;
+        return line5;
     }
+
+    // the setters shift by one: line1 = name, line2/line3 = address lines, line4 = zone, line5 = city, contact = phone
+    public String getName() { return line1; }
+    public String getAddress1() { return line2; }
+    public String getAddressLine1() { return line2; }
+    public String getAddress2() { return line3; }
+    public String getAddressLine2() { return line3; }
+    public String getZone() { return line4; }
+    public String getPhone() { return contact; }
+    public String getZip() { return ""; }
 
     public String getContact() {
         return contact;

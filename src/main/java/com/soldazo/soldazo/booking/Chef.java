@@ -29,7 +29,7 @@ public class Chef {
     }
 
     public String getJoinedDate() {
-        return AppState.DateFormatter.format(joinedAt);
+        return AppState.DATE_FORMATTER.a(joinedAt);
     }
 
     public String getDescription() {

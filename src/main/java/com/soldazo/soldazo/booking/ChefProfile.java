@@ -16,6 +16,12 @@ public class ChefProfile
         return name;
     }
 
+    // the signed-in user: name holds the uid, bio the mobile, city the email, email the display name (AppState.loadProfile)
+    public String getUserId() { return name; }
+    public String getId() { return name; }
+    public String getMobile() { return bio; }
+    public String getUsername() { return email; }
+
     public void setVerified(Boolean b)
     {
         verified = b;

@@ -26,7 +26,7 @@ public class Schedule {
     }
 
     public String getDate() {
-        return AppState.DateFormatter.format(date);
+        return AppState.DATE_FORMATTER.a(date);
     }
 
     public String getStartTime() {

@@ -53,7 +53,7 @@ public class DishFilter {
             ApiClient2 client = ApiClient2.getInstance();
             String url = "api/v1/dishtypes";
 
-            client.request(activity, url, null, new ApiCallback() {
+            client.get(activity, url, null, new ApiCallback() {
                 @Override
                 public void onSuccess(String result) {
                     dishTypes.clear();
@@ -71,11 +71,11 @@ public class DishFilter {
                 }
 
                 @Override
-                public void onError(String result) {
+                public void onFailure(String result) {
                 }
             });
 
-            client.request(activity, "api/v1/cuisines", null, new ApiCallback() {
+            client.get(activity, "api/v1/cuisines", null, new ApiCallback() {
                 @Override
                 public void onSuccess(String result) {
                     cuisines.clear();
@@ -93,11 +93,11 @@ public class DishFilter {
                 }
 
                 @Override
-                public void onError(String result) {
+                public void onFailure(String result) {
                 }
             });
 
-            client.request(activity, "api/v1/dishfeatures", null, new ApiCallback() {
+            client.get(activity, "api/v1/dishfeatures", null, new ApiCallback() {
                 @Override
                 public void onSuccess(String result) {
                     features.clear();
@@ -115,7 +115,7 @@ public class DishFilter {
                 }
 
                 @Override
-                public void onError(String result) {
+                public void onFailure(String result) {
                 }
             });
         }

@@ -36,6 +36,7 @@ public class AppState {
     public static final b_2 DAY_FORMATTER = a_2.a("E");
     public static final b_2 DATE_TIME_FORMATTER = a_2.a("yyyy-MM-dd kk:mm:ss");
     public static final b_2 SHORT_DATE_FORMATTER = a_2.a("EEE dd MMM");
+    public static final b_2 dayDateFormat = SHORT_DATE_FORMATTER;
     public static DishDetail cart;
     private static SharedPreferences prefs;
     private static SharedPreferences.Editor prefsEditor;
@@ -90,7 +91,7 @@ public class AppState {
             }
 
             @Override
-            public void onError(String result) {
+            public void onFailure(String result) {
 
             }
         });
@@ -122,7 +123,7 @@ public class AppState {
                 Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        c.request(activity, "api/v1/login", params, new ApiCallback() {
+        c.post(activity, "api/v1/login", params, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -146,7 +147,7 @@ public class AppState {
             }
 
             @Override
-            public void onError(String result) {
+            public void onFailure(String result) {
                 try {
                     JSONObject obj = new JSONObject(result);
                     String message = obj.getString("message");
@@ -180,7 +181,7 @@ public class AppState {
                         }
 
                         @Override
-                        public void onError(String result) {
+                        public void onFailure(String result) {
                         }
                     });
         }

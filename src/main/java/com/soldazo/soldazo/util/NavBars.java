@@ -1,4 +1,4 @@
-package com.soldazo.soldazo;
+package com.soldazo.soldazo.util;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -31,7 +31,7 @@ import java.util.EnumSet;
  * for various activities.
  */
 
-public class ui {
+public class NavBars {
 
     /**
      * This function updates cart icon and

@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ToolbarButton {
+public class OrderDialogs {
     public static void showDateTimeDialog(final BaseActivity activity, final Dish dish, final int quantity,
                                           final boolean congrats, final int servings) {
 
@@ -166,7 +166,7 @@ public class ToolbarButton {
             }
 
             @Override
-            public void onError(String result) {
+            public void onFailure(String result) {
 
             }
         });
