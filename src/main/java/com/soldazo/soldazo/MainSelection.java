@@ -29,7 +29,7 @@ public class MainSelection extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_selection);
         NavBars.setupToolbar(this, "SoldaZo", EnumSet.of(NavBars.ToolbarButton.CARTBUTTON,
-                NavBars.ToolbarButton.SEARCHBUTTON, NavBars.ToolbarButton.MOREBUTTON));
+                NavBars.ToolbarButton.MOREBUTTON));
 
         openOnClick(R.id.dishes, AllDishes.class);
         openOnClick(R.id.subscriptions, SubscriptionsActivity.class);
