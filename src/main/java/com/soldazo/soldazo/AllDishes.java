@@ -205,6 +205,7 @@ public class AllDishes extends BaseActivity {
                         page=1;
                         hasMore = true;
                         loading = false;
+                        sortAsc="-1";
                         sortIcon.setImageResource(R.drawable.z_a);
                         loadDishes();
                         sortDialog.dismiss();
@@ -228,6 +229,7 @@ public class AllDishes extends BaseActivity {
                         page=1;
                         hasMore = true;
                         loading = false;
+                        sortAsc="-1";
                         sortIcon.setImageResource(R.drawable.z_a);
                         loadDishes();
                         sortDialog.dismiss();
@@ -250,6 +252,7 @@ public class AllDishes extends BaseActivity {
                         page=1;
                         hasMore = true;
                         loading = false;
+                        sortAsc="-1";
                         sortIcon.setImageResource(R.drawable.z_a);
                         loadDishes();
                         sortDialog.dismiss();

@@ -168,7 +168,7 @@ public class ChefProfileActivity extends BaseActivity {
                     aboutT.setText(chef.optString("about"));
                     JSONArray cuisines = chef.getJSONArray("cuisines");
 
-                    cuisineList = cuisines.join(", ");
+                    cuisineList = cuisines.join(", ").replace("\"", "");
                     cuisineSpecialityT.setText(cuisineList + "");
                     myStoryT.setText(foodStory);
                     mySpecialityT.setText(chef.optString("speciality"));
@@ -230,7 +230,6 @@ public class ChefProfileActivity extends BaseActivity {
                 highlightTab(dishesServedTab);
                 aboutPanel.setVisibility(View.GONE);
                 dishList.setVisibility(View.VISIBLE);
-                loadDishes();
             }
         });
 

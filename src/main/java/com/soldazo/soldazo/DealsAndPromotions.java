@@ -71,8 +71,7 @@ public class DealsAndPromotions extends BaseActivity {
                                 d.setDiscountType(2);
 
                         } else if (isFreeDelivery) {
-                            d.setDiscountType(2);
-                            Cart.getInstance().setCheckedOut(true);
+                            d.setDiscountType(3);
                         }
                         deals.add(d);
                     }

@@ -48,6 +48,7 @@ public class DeliveryAddressesActivity extends BaseActivity {
                         noRecordLayout = (LinearLayout) findViewById(R.id.norecord);
                         noRecordLayout.setVisibility(View.VISIBLE);
                     } else {
+                        findViewById(R.id.norecord).setVisibility(View.GONE);
                         for (int i = 0; i < jsonAddress.length(); i++) {
                             JSONObject addressjson = jsonAddress.getJSONObject(i);
                             if (addressjson.optBoolean("isdefault"))

@@ -79,6 +79,7 @@ public class DishDetails extends BaseActivity {
     String chefUrl;
     String dishUrl;
     private Boolean isGuest = false;
+    private boolean freeDelivery;
     private void updateQuantityText() {
         ((TextView) findViewById(R.id.integer_number)).setText("" + quantity);
     }
@@ -170,6 +171,7 @@ public class DishDetails extends BaseActivity {
     }
 
     public void showCongratsDialog() {
+        if (freeDelivery) Cart.getInstance().setCheckedOut(true);
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.congratsdialogue);
@@ -302,13 +304,12 @@ public class DishDetails extends BaseActivity {
                     }
                     for (int i = 0; i < dish.getPhotoCount(); i++) {
                         photos.add(dish.getPhoto(i));
-                        photoPager = (ViewPager) findViewById(R.id.pager);
-                        ImageSliderAdapter adapter = new ImageSliderAdapter(DishDetails.this, photos);
-                        photoPager.setAdapter(adapter);
-                        photoPager.setPageMargin(10);
-                        photoCounter.setText(String.valueOf(photoPager.getCurrentItem() + 1) + "/" + String.valueOf(photoPager.getAdapter().getCount()));
-
                     }
+                    photoPager = (ViewPager) findViewById(R.id.pager);
+                    ImageSliderAdapter adapter = new ImageSliderAdapter(DishDetails.this, photos);
+                    photoPager.setAdapter(adapter);
+                    photoPager.setPageMargin(10);
+                    photoCounter.setText(String.valueOf(photoPager.getCurrentItem() + 1) + "/" + String.valueOf(photoPager.getAdapter().getCount()));
 
                     if (photoPager.getAdapter().getCount() > 1) {
                         photoPager.setPadding(0, 0, 70, 0);
@@ -347,6 +348,7 @@ public class DishDetails extends BaseActivity {
                             JSONObject freedelivery = discounts.getJSONObject("freedelivery");
                             boolean percOffActive = percoff.getBoolean("isactive");
                             boolean freeDeliveryActive = freedelivery.getBoolean("isactive");
+                            freeDelivery = freeDeliveryActive;
                             banner.setVisibility(LinearLayout.VISIBLE);
                             if (percOffActive)
                                 offView.setText(percoff.getString("percentage") + "% off");
@@ -357,7 +359,7 @@ public class DishDetails extends BaseActivity {
 
                     p requestParams = new p();
                     requestParams.b("dishid", dishId);
-                    if (isGuest) {
+                    if (!isGuest) {
                         try {
                             requestParams.b("userid", AppState.profile.getId());
                         } catch (Exception ignore) {

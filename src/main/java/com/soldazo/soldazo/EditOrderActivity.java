@@ -89,7 +89,7 @@ public class EditOrderActivity extends BaseActivity {
             final TextView ch_name = new TextView(this);
             ch_name.setText(Cart.getInstance().getItems().get(ind).getDish().getChefName());
             ch_name.setLayoutParams(wrapparams);
-            chefname.setTextSize(14);
+            ch_name.setTextSize(14);
             ch_name.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.ColorPrimary));
 
             horizontalcontainer2.addView(chefname);
@@ -275,8 +275,6 @@ public class EditOrderActivity extends BaseActivity {
                 for(int i = 0; i < cart.getItems().size(); i++)
                     cart.getItems().get(i).setQuantity(quantities[i]);
 
-                Intent intent = new Intent(getApplicationContext(), ShoppingCartActivity.class);
-                startActivity(intent);
                 finish();
             }
         });

@@ -285,9 +285,9 @@ public class FilterResults extends BaseActivity {
                         dishAdapter.notifyDataSetChanged();
                         pageNumber = 1;
                         hasMorePages = true;
+                        sortOrder = "-1";
                         loadDishes();
                         loading = false;
-                        sortOrder = "-1";
                         sortDirectionIcon.setImageResource(R.drawable.z_a);
                         dialog.dismiss();
                     }
@@ -306,9 +306,9 @@ public class FilterResults extends BaseActivity {
                         dishAdapter.notifyDataSetChanged();
                         pageNumber = 1;
                         hasMorePages = true;
+                        sortOrder = "-1";
                         loadDishes();
                         loading = false;
-                        sortOrder = "-1";
                         sortDirectionIcon.setImageResource(R.drawable.z_a);
                         dialog.dismiss();
                     }
@@ -327,9 +327,9 @@ public class FilterResults extends BaseActivity {
                         dishAdapter.notifyDataSetChanged();
                         pageNumber = 1;
                         hasMorePages = true;
+                        sortOrder = "-1";
                         loadDishes();
                         loading = false;
-                        sortOrder = "-1";
                         sortDirectionIcon.setImageResource(R.drawable.z_a);
                         dialog.dismiss();
                     }

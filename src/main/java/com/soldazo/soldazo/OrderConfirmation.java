@@ -80,7 +80,7 @@ public class OrderConfirmation extends BaseActivity {
                         total = subtotal + deliverycharges;
 
                     OrderConfirmation.this.subtotal = subtotal;
-                    deliveryCharge = deliverycharges;
+                    deliveryCharge = cart.isCheckedOut() ? 0 : deliverycharges;
                     OrderConfirmation.this.finalTotal = total;
 
                     totalText.setText("Rs. " + total);
@@ -279,6 +279,7 @@ public class OrderConfirmation extends BaseActivity {
                 totalText.setText("Rs. "+ finalTotal);
                 discountLabel.setText("Got a Promo Code? ");
                 promoCode = "";
+                discount = 0;
 
             }
 
@@ -341,6 +342,7 @@ public class OrderConfirmation extends BaseActivity {
             date.setText(deliveryDate);
             time.setText(chefTime);
             LinearLayout myView = (LinearLayout) findViewById(R.id.loop);
+            myView.removeAllViews();
             //For Order Summary
             int total = 0;
             for (int i = 0; i < itemCount; i++) {
@@ -488,7 +490,7 @@ public class OrderConfirmation extends BaseActivity {
                         @Override
                         public void onFailure(String response) {
                             try {
-                                JSONObject delresponse = new JSONObject(response);
+                                Toast.makeText(getApplicationContext(), new JSONObject(response).getString("message"), Toast.LENGTH_LONG).show();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -125,26 +125,6 @@ public class SignUp extends BaseActivity {
                     Log.e("STEP", "3");
 
 
-                    Log.e("STEP", "4");
-                    String uid = response.getString("uid");
-
-
-                    Log.e("STEP", "5");
-                    AppState.profile = new ChefProfile();
-                    AppState.profile.setSessionToken("token");
-                    AppState.profile.setName(uid);
-
-                    prefsEditor.putString("userid", uid);
-                    prefsEditor.putString("token", "token");
-                    prefsEditor.putString("is_guest", "no");
-                    prefsEditor.commit();
-
-                    Log.e("STEP", "6");
-
-                    AppState.loadProfile(SignUp.this);
-                    Intent splash = new Intent(SignUp.this, MainSelection.class);
-                    startActivity(splash);
-                    finish();
                 } catch (JSONException error) {
                     Log.e("STEP", "ERR");
                     error.printStackTrace();

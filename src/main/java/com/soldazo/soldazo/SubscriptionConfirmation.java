@@ -132,6 +132,7 @@ public class SubscriptionConfirmation extends BaseActivity {
                 totalView.setText("Rs. "+subtotal);
                 discountLabel.setText("Got a Promo Code? ");
                 couponCode = "";
+                discountAmount = 0;
             }
         });
 
@@ -183,7 +184,7 @@ public class SubscriptionConfirmation extends BaseActivity {
             public void onClick(View v) {
 
                 String finalDeliv = "[";
-                for (int i=0;i<displayDates.size();i++){
+                for (int i=0;i<deliveryDates.size();i++){
                     finalDeliv += "{";
                     finalDeliv += "\"deliv_date\": \""+deliveryDates.get(i)+"\"";
                     finalDeliv += "}";

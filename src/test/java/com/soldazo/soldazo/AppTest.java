@@ -34,6 +34,13 @@ public abstract class AppTest {
         AppState.profile = null;
         AppState.cart = null;
         Cart.getInstance().reset();
+        try {                        // forget a progress dialog left showing by the last test's unanswered call
+            java.lang.reflect.Field shown = AppState.class.getDeclaredField("isDialogShown");
+            shown.setAccessible(true);
+            shown.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper until the condition holds (answers come from the backend on other threads). */

@@ -128,7 +128,7 @@ public class SubscriptionAdapter extends BaseAdapter {
         } else {
             holder.closedText.setVisibility(View.VISIBLE);
         }
-        if (item.getCapacity()<3) {
+        if (!item.isOpenForBooking() || item.getCapacity()<3) {
             holder.closedText.setVisibility(View.VISIBLE);
         } else {
             holder.closedText.setVisibility(View.GONE);

@@ -186,6 +186,7 @@ Get Chef
 
     public void clearItems() {
         items.clear();
+        checkedOut = false;
     }
 
     public List<CartItem> getItems() {

@@ -41,6 +41,7 @@ class FilterOption {
     }
 
     public void createView(final Activity activity) {
+        checked = savedChecked;
         view = new TextView(activity);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
         view.setLayoutParams(layoutParams);

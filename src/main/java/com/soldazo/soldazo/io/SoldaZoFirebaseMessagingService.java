@@ -108,7 +108,7 @@ public class SoldaZoFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("foodie",""+data.get("foodie"));
             deep_link = "/mdishreview?dishreview="+foodie_feedback;
             if (AppState.profile!=null) {
-               if (AppState.profile.getUsername().equalsIgnoreCase(foodie_feedback)){
+               if (foodie_feedback.equalsIgnoreCase(AppState.profile.getUsername())){
                    Log.e("here ok",""+AppState.profile.getUsername());
                    Intent intent = new Intent(this,DeepLinkActivity.class);
                    intent.setData(Uri.parse(deep_link));
