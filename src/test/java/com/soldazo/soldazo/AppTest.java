@@ -3,6 +3,7 @@ package com.soldazo.soldazo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,8 +17,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: starts the stand-in backend once per JVM and points ApiClient2 at it. */
@@ -39,6 +46,43 @@ public abstract class AppTest {
             shown.setAccessible(true);
             shown.setBoolean(null, false);
         } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Stores a user's session as log in does. */
+    static void signIn(String uid, String token) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SoldaZo", Context.MODE_PRIVATE).edit()
+                .putString("userid", uid).putString("token", token).putString("is_guest", "no").commit();
+    }
+
+    /** Stores the seeded user's session, or a guest's. */
+    static void signIn(boolean guest) {
+        if (guest) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("SoldaZo", Context.MODE_PRIVATE).edit()
+                    .putString("userid", "").putString("token", "").putString("is_guest", "yes").commit();
+        } else {
+            signIn("u1", "demo-token");
+        }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** An answer of the stand-in backend, asked directly: GET, or POST when form fields are given. */
+    static String backend(String endpoint, String... form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("soldazo.api") + endpoint).openConnection();
+            if (form.length > 0) {
+                StringBuilder body = new StringBuilder();
+                for (int i = 0; i < form.length; i += 2)
+                    body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+                c.setDoOutput(true);
+                c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }

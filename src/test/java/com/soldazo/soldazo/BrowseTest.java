@@ -46,20 +46,10 @@ import java.util.function.ToIntFunction;
 /** Issue 7: home and menus, dish lists, search and filter, dish details, chef profile, deals, deep links. */
 public class BrowseTest extends AppTest {
 
-    /** Stores the seeded user's session (or a guest's), as log in does. */
-    static void signIn(boolean guest) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("SoldaZo", 0).edit().putString("userid", guest ? "" : "u1")
-                .putString("token", guest ? "" : "demo-token").putString("is_guest", guest ? "yes" : "no").commit();
-    }
-
     /** Clicks the view and returns the class name of the activity that this starts. */
     static String click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         return nextStarted(activity).getComponent().getClassName();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Waits until the list holds at least n rows and returns its dishes. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,7 +20,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.soldazo.soldazo.booking.ChefProfile;
@@ -50,10 +48,6 @@ public class CateringSupportNotificationTest extends AppTest {
         login.findViewById(R.id.btn_login).performClick();
         assertEquals(MainSelection.class.getName(), nextStarted(login).getComponent().getClassName());
         waitFor(() -> AppState.profile.getUsername() != null);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

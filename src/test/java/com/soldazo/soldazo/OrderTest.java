@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -45,19 +39,9 @@ public class OrderTest extends AppTest {
 
     // ------------------------------------------------------------ helpers
 
-    static void signIn(String uid, String token) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("SoldaZo", Context.MODE_PRIVATE).edit()
-                .putString("userid", uid).putString("token", token).putString("is_guest", "no").commit();
-    }
-
     /** Posts a form to the backend directly, as another session or the kitchen's side would. */
     static JSONObject call(String endpoint, String... kv) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("soldazo.api") + "api/v1/" + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return new JSONObject(backend("api/v1/" + endpoint, kv));
     }
 
     /** Registers and signs in a new user with the given "Name:Zone" addresses (the first is the default). */
@@ -88,10 +72,6 @@ public class OrderTest extends AppTest {
 
     static Intent intent(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The showing dialog that holds the view. */

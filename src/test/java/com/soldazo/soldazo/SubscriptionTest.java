@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.soldazo.soldazo.booking.Cart;
 
@@ -27,29 +25,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 /** Subscriptions: browse the offers, subscribe to one, see and cancel subscription orders. */
 public class SubscriptionTest extends AppTest {
-
-    static void signIn(boolean guest) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("SoldaZo", Context.MODE_PRIVATE).edit()
-                .putString("userid", guest ? "" : "u1").putString("token", guest ? "" : "demo-token")
-                .putString("is_guest", guest ? "yes" : "no").commit();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** The rows the list shows, each as the text of its views. */
     static List<String> rows(ListView list) {
@@ -63,25 +45,6 @@ public class SubscriptionTest extends AppTest {
         ArrayList<View> found = new ArrayList<>();
         a.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-    }
-
-    /** An answer of the stand-in backend, asked directly: GET, or POST when form fields are given. */
-    static String backend(String endpoint, String... form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("soldazo.api") + endpoint).openConnection();
-            if (form.length > 0) {
-                StringBuilder body = new StringBuilder();
-                for (int i = 0; i < form.length; i += 2)
-                    body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-                c.setDoOutput(true);
-                c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-                return in.useDelimiter("\\A").next();
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The signed-in user's newest subscription order, as the backend keeps it. */
