@@ -48,8 +48,6 @@ public class DishReviews extends BaseActivity {
                             reviewerName = reviewer.optString("name");
                             reviewerProfilePhotoURL = reviewer.optString("profilepic");
                         }
-                        if (reviewerName.equals(""))
-                            reviewerName = "Anonymous";
                         reviews.add(new Chef(rating, reviewDate, reviewText, reviewerName, reviewerProfilePhotoURL));
                     }
                     if (reviewsJSON.length() == 0) {
