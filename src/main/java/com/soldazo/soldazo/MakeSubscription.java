@@ -146,7 +146,7 @@ public class MakeSubscription extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, subscriptionType);
-                bundle.putString("chef_name", chefId);
+                bundle.putString("chef_name", chefName);
                 bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "subscription");
                 bundle.putDouble(FirebaseAnalytics.Param.PRICE, price);
                 bundle.putLong(FirebaseAnalytics.Param.QUANTITY, quantity);
