@@ -377,9 +377,23 @@ public class OrderTest extends AppTest {
         ((EditText) promo.findViewById(R.id.promoCode)).setText("SAVE10");
         click(promo, R.id.ok);
         waitForText(summary, "Rs. 990");
+        Map<String, Object> placed = place(summary);
+        assertEquals(List.of(0, 990), List.of(placed.get("deliverycharges"), placed.get("foodieTotal")));
 
-        addFromDishDetails(intent(DishDetails.class).putExtra("dish_id", "d1"));
-        waitForText(open(ShoppingCartActivity.class), "Rs. 1000");
+        addFromDishDetails(intent(DishDetails.class).putExtra("dish_id", "d4"));
+        waitForText(open(ShoppingCartActivity.class), "Rs. 1250");
+        Cart.getInstance().setAddress(new com.soldazo.soldazo.booking.Address("Home", "House 12", "", "DHA", "Karachi", "", "", "a1", true));
+        OrderConfirmation charged = open(OrderConfirmation.class);
+        waitForText(charged, "Rs. 1250");
+        placed = place(charged);
+        assertEquals(List.of(150, 1250), List.of(placed.get("deliverycharges"), placed.get("foodieTotal")));
+    }
+
+    /** Places the order from its summary and returns what the backend recorded. */
+    static Map<String, Object> place(OrderConfirmation summary) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        summary.findViewById(R.id.order).performClick();
+        return backendOrder(text(open(nextStarted(summary)), R.id.ordernum));
     }
 
     /** Adds the dish through its screen, clearing another chef's cart when asked. */
