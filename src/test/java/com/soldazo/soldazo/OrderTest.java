@@ -359,7 +359,8 @@ public class OrderTest extends AppTest {
 
         addFromDishDetails(intent(DishDetails.class).putExtra("dish_id", "d4").putExtra("is_deal", true));
         waitForText(open(ShoppingCartActivity.class), "Rs. 1100");
-        Cart.getInstance().setAddress(new com.soldazo.soldazo.booking.Address("Home", "House 12", "", "DHA", "Karachi", "", "", "a1", true));
+        com.soldazo.soldazo.booking.Address home = new com.soldazo.soldazo.booking.Address("Home", "House 12", "", "DHA", "Karachi", "", "", "a1", true);
+        Cart.getInstance().setAddress(home);
         ActivityController<OrderConfirmation> controller = Robolectric.buildActivity(OrderConfirmation.class).setup();
         OrderConfirmation summary = controller.get();
         waitForText(summary, "Rs. 1100");
@@ -382,7 +383,7 @@ public class OrderTest extends AppTest {
 
         addFromDishDetails(intent(DishDetails.class).putExtra("dish_id", "d4"));
         waitForText(open(ShoppingCartActivity.class), "Rs. 1250");
-        Cart.getInstance().setAddress(new com.soldazo.soldazo.booking.Address("Home", "House 12", "", "DHA", "Karachi", "", "", "a1", true));
+        Cart.getInstance().setAddress(home);
         OrderConfirmation charged = open(OrderConfirmation.class);
         waitForText(charged, "Rs. 1250");
         placed = place(charged);
