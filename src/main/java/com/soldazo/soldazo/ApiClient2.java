@@ -62,7 +62,7 @@ public class ApiClient2 {
                         AppState.dismissProgress();
                     } catch (IllegalArgumentException ignored) {
                     }
-                    callback.onFailure(s);
+                    callback.onFailure(s == null ? "" : s); // no body (network error): callers read it as not JSON
                 }
             });
         }
@@ -105,7 +105,7 @@ public class ApiClient2 {
                         AppState.dismissProgress();
                     } catch (IllegalArgumentException ignored) {
                     }
-                    callback.onFailure(s);
+                    callback.onFailure(s == null ? "" : s); // no body (network error): callers read it as not JSON
                 }
 
             });
