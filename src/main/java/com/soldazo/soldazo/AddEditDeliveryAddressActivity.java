@@ -57,6 +57,8 @@ public class AddEditDeliveryAddressActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         NavBars.setupToolbar(this, "Delivery Address", EnumSet.of(ToolbarButton.BACKBUTTON, ToolbarButton.CARTBUTTON));
+        // The form is set up on the first resume only; a later resume keeps the user's edits
+        if (nameInput != null) return;
         nameInput = (EditText) findViewById(R.id.name);
         addressLine1Input = (EditText) findViewById(R.id.a_line1);
         addressLine2Input = (EditText) findViewById(R.id.a_line2);

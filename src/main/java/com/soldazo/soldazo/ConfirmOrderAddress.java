@@ -42,8 +42,8 @@ public class ConfirmOrderAddress extends BaseActivity {
 
                     JSONArray array = new JSONArray(r);
                     JSONObject o = array.optJSONObject(0);
-                    JSONObject u = o.getJSONObject("foodieprofile");
-                    JSONArray deliveryAddresses = u.getJSONArray("deliveryaddress");
+                    JSONObject u = o == null ? null : o.getJSONObject("foodieprofile");
+                    JSONArray deliveryAddresses = u == null ? new JSONArray() : u.getJSONArray("deliveryaddress");
 
                     Address a = new Address();
                     Cart cart = Cart.getInstance();
@@ -71,6 +71,9 @@ public class ConfirmOrderAddress extends BaseActivity {
                                     a.setDefault(true);
 
                                     addressText.setText(a.format());
+                                    addressLayout.setVisibility(View.VISIBLE);
+                                    noRecordLayout.setVisibility(View.GONE);
+                                    orderButton.setEnabled(true);
 
                                     // Save the default address in to our cart object
                                     cart.setAddress(a);

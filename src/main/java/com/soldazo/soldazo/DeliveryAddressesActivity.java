@@ -43,7 +43,7 @@ public class DeliveryAddressesActivity extends BaseActivity {
                     obj = data.optJSONObject(0);
 
                     //fetch fc addresses
-                    JSONArray jsonAddress = obj.getJSONObject("foodieprofile").getJSONArray("deliveryaddress");
+                    JSONArray jsonAddress = obj == null ? new JSONArray() : obj.getJSONObject("foodieprofile").getJSONArray("deliveryaddress");
                     if (jsonAddress.length() == 0) {
                         noRecordLayout = (LinearLayout) findViewById(R.id.norecord);
                         noRecordLayout.setVisibility(View.VISIBLE);

@@ -81,10 +81,10 @@ public class OrderConfirmation extends BaseActivity {
 
                     OrderConfirmation.this.subtotal = subtotal;
                     deliveryCharge = cart.isCheckedOut() ? 0 : deliverycharges;
-                    OrderConfirmation.this.finalTotal = total;
+                    OrderConfirmation.this.finalTotal = Math.max(total - discount, 0);
 
-                    totalText.setText("Rs. " + total);
-                    totalBeforeDiscount = finalTotal;
+                    totalText.setText("Rs. " + finalTotal);
+                    totalBeforeDiscount = total;
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -107,10 +107,10 @@ public class OrderConfirmation extends BaseActivity {
                 }
 
                 OrderConfirmation.this.subtotal = subtotal;
-                OrderConfirmation.this.finalTotal = total;
+                OrderConfirmation.this.finalTotal = Math.max(total - discount, 0);
 
-                totalText.setText("Rs. " + total);
-                totalBeforeDiscount = finalTotal;
+                totalText.setText("Rs. " + finalTotal);
+                totalBeforeDiscount = total;
             }
 
         });
@@ -311,6 +311,7 @@ public class OrderConfirmation extends BaseActivity {
                         dialog.dismiss();
                         Intent intent = new Intent(getApplicationContext(),MainSelection.class);
                         startActivity(intent);
+                        finish();
                     }
                 }
             };

@@ -105,6 +105,7 @@ public class ShoppingCartActivity extends BaseActivity
                         dialog.dismiss();
                         Intent intent = new Intent(getApplicationContext(), MainSelection.class);
                         startActivity(intent);
+                        finish();
                     }
                 }
             };

@@ -201,6 +201,21 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void theAddressFormKeepsTheUsersEditsWhenItResumes() throws Exception {
+        newUser();
+        DeliveryAddressesActivity list = open(intent(DeliveryAddressesActivity.class).putExtra("lastpage", "more").putExtra("sub_cart", "no"));
+        list.findViewById(R.id.add_new_address).performClick();
+        waitFor(() -> AppState.zoneNames != null);
+        ActivityController<AddEditDeliveryAddressActivity> controller = Robolectric.buildActivity(AddEditDeliveryAddressActivity.class, nextStarted(list)).setup();
+        AddEditDeliveryAddressActivity form = controller.get();
+        ((EditText) form.findViewById(R.id.contact_number)).setText("03111111111");
+        ((Spinner) form.findViewById(R.id.spinner_zone)).setSelection(AppState.zoneNames.indexOf("Clifton") + 1);
+        controller.pause().stop().restart().start().resume();
+        assertEquals("03111111111", text(form, R.id.contact_number));
+        assertEquals("Clifton", ((Spinner) form.findViewById(R.id.spinner_zone)).getSelectedItem());
+    }
+
+    @Test
     public void checkoutTakesTheChosenAddressAndItsZoneChargeAPromoCodeOnAndOffAndPlacesTheOrder() throws Exception {
         String uid = newUser("Home:DHA", "Office:Clifton");
         fill("d2", "c1", "Mutton Biryani", 950, 2, 2);
@@ -239,6 +254,27 @@ public class OrderTest extends AppTest {
         assertEquals(MainSelection.class.getName(), nextStarted(thanks).getComponent().getClassName());
         thanks.findViewById(R.id.button2).performClick();
         assertEquals(OrderHistory.class.getName(), nextStarted(thanks).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPromoCodeStaysOnTheTotalWhenTheSummaryResumes() throws Exception {
+        newUser();
+        fill("d2", "c1", "Mutton Biryani", 950, 2, 2);
+        Cart.getInstance().setAddress(new com.soldazo.soldazo.booking.Address("Office", "House 1", "", "Clifton", "Karachi", "", "", "a1", true));
+        ActivityController<OrderConfirmation> controller = Robolectric.buildActivity(OrderConfirmation.class).setup();
+        OrderConfirmation summary = controller.get();
+        waitForText(summary, "Rs. 2000");
+        summary.findViewById(R.id.addButton).performClick();
+        Dialog promo = dialogWith(R.id.promoCode);
+        ((EditText) promo.findViewById(R.id.promoCode)).setText("SAVE10");
+        click(promo, R.id.ok);
+        waitForText(summary, "Rs. 1810");
+        ((TextView) summary.findViewById(R.id.delivery_charges)).setText("");
+        controller.pause().resume();
+        waitFor(() -> text(summary, R.id.delivery_charges).length() > 0);
+        assertEquals("Rs. 1810", text(summary, R.id.totalamount));
+        summary.findViewById(R.id.removeButton).performClick();
+        assertEquals("Rs. 2000", text(summary, R.id.totalamount));
     }
 
     @Test
@@ -315,6 +351,21 @@ public class OrderTest extends AppTest {
     }
 
     @Test
+    public void anAddressAddedMeanwhileShowsOnCheckoutWhenItResumesAndCanBeOrdered() throws Exception {
+        String uid = newUser();
+        fill("d2", "c1", "Mutton Biryani", 950, 2, 2);
+        ActivityController<ConfirmOrderAddress> controller = Robolectric.buildActivity(ConfirmOrderAddress.class).setup();
+        ConfirmOrderAddress confirm = controller.get();
+        waitFor(() -> confirm.findViewById(R.id.norecord).getVisibility() == View.VISIBLE);
+        call("addaddress", "userid", uid, "name", "Home", "address", "House 1", "zone", "DHA", "city", "Karachi", "isdefault", "true");
+        controller.pause().resume();
+        waitFor(() -> text(confirm, R.id.address).startsWith("Home\n"));
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.address1).getVisibility());
+        assertEquals(View.GONE, confirm.findViewById(R.id.norecord).getVisibility());
+        assertTrue(confirm.findViewById(R.id.order).isEnabled());
+    }
+
+    @Test
     public void editingKeepsTheMinimumAndRemovesAfterConfirmingAndClearEmptiesTheCart() {
         signIn("u1", "demo-token");
         fill("d2", "c1", "Mutton Biryani", 950, 2, 2);
@@ -346,6 +397,18 @@ public class OrderTest extends AppTest {
         click(dialogWith(R.id.btn_yes), R.id.btn_yes);
         assertEquals(0, Cart.getInstance().getItemCount());
         assertEquals(MainSelection.class.getName(), nextStarted(cart).getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyCartIsAnEmptyListAndItsScreensGoHomeAndFinish() {
+        signIn("u1", "demo-token");
+        assertEquals("[]", Cart.getInstance().toJson());
+        ShoppingCartActivity cart = open(ShoppingCartActivity.class);
+        assertEquals(MainSelection.class.getName(), nextStarted(cart).getComponent().getClassName());
+        waitFor(cart::isFinishing);
+        OrderConfirmation summary = open(OrderConfirmation.class);
+        assertEquals(MainSelection.class.getName(), nextStarted(summary).getComponent().getClassName());
+        waitFor(summary::isFinishing);
     }
 
     @Test

@@ -211,7 +211,7 @@ Get Chef
             json += "}";
             json += ",";
         }
-        json = json.substring(0, json.length() - 1);
+        if (json.endsWith(",")) json = json.substring(0, json.length() - 1);
         json += "]";
         return json;
     }
