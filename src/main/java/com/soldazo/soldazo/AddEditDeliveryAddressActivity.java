@@ -182,6 +182,7 @@ public class AddEditDeliveryAddressActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
+                focusView = null;
                 // Store input values
                 name = nameInput.getText().toString();
                 addressLine1 = addressLine1Input.getText().toString();
@@ -258,6 +259,7 @@ public class AddEditDeliveryAddressActivity extends BaseActivity {
                                 Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_LONG).show();
                             } catch (JSONException er) {
                                 er.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_LONG).show();
                             }
                         }
                     });

@@ -38,6 +38,7 @@ public class DeliveryAddressesActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 JSONObject obj;
+                addresses.clear();
                 try {
                     JSONArray data = new JSONArray(response);
                     obj = data.optJSONObject(0);
@@ -63,6 +64,7 @@ public class DeliveryAddressesActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(DeliveryAddressesActivity.this, "An error occurred", Toast.LENGTH_SHORT).show();
                 }
                 addressAdapter.notifyDataSetChanged();
             }

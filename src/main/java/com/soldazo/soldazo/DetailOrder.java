@@ -176,6 +176,7 @@ public class DetailOrder extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(DetailOrder.this, "An error occurred", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -268,7 +269,7 @@ public class DetailOrder extends BaseActivity {
                                         String errorMessage = res.getString("message");
                                         Toast.makeText(DetailOrder.this, errorMessage, Toast.LENGTH_SHORT).show();
                                     } catch (JSONException je) {
-                                        // ignored
+                                        Toast.makeText(DetailOrder.this, "Connection issue", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });

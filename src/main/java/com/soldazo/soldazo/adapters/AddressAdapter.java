@@ -140,6 +140,7 @@ public class AddressAdapter extends BaseAdapter {
                             @Override
                             public void onSuccess(String response) {
 
+                                dialog.dismiss();
                                 Intent intent = ((Activity) context).getIntent();
                                 ((Activity) context).finish();
                                 context.startActivity(intent);
@@ -155,6 +156,7 @@ public class AddressAdapter extends BaseAdapter {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, "Connection issue", Toast.LENGTH_LONG).show();
                                 }
 
                             }
@@ -202,6 +204,8 @@ public class AddressAdapter extends BaseAdapter {
 
                         @Override
                         public void onFailure(String response) {
+                            ((CheckBox) v).setChecked(false);
+                            Toast.makeText(context, "Connection issue", Toast.LENGTH_LONG).show();
                         }
                     });
                 }

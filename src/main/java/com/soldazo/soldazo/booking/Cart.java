@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONObject;
+
 /*
  * Singleton
  */
@@ -200,8 +202,8 @@ Get Chef
             CartItem item = items.get(i);
             Dish dish = item.getDish();
             json += "\"dish\": \"" + dish.getId() + "\", ";
-            json += "\"name\": \"" + dish.getName() + "\", ";
-            json += "\"chefname\": \"" + dish.getChefName() + "\", ";
+            json += "\"name\": " + JSONObject.quote(dish.getName()) + ", ";
+            json += "\"chefname\": " + JSONObject.quote(dish.getChefName()) + ", ";
             json += "\"chef\": \"" + dish.getChefId() + "\", ";
             json += "\"price\": " + dish.getPrice() + ", ";
             json += "\"photo\": \"" + dish.getMainPhoto() + "\", ";

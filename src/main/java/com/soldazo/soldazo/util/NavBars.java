@@ -296,6 +296,7 @@ public class NavBars {
                     @Override
                     public void onClick(View view) {
                         Cart.getInstance().reset();
+                        clr_cart_dialog.dismiss();
                         Intent intent = new Intent(activity, MainSelection.class);
                         activity.startActivity(intent);
                         activity.finish();

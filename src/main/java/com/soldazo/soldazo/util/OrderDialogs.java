@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soldazo.soldazo.ApiCallback;
 import com.soldazo.soldazo.ApiClient2;
@@ -162,6 +163,7 @@ public class OrderDialogs {
                     dialog.show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "An error occurred", Toast.LENGTH_SHORT).show();
                 }
             }
 
