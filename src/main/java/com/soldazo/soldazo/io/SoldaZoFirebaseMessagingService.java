@@ -31,7 +31,7 @@ public class SoldaZoFirebaseMessagingService extends FirebaseMessagingService {
         Map<String,String> data = remoteMessage.getData();
 
         String type = data.get("notification_type");
-        if (type.equals("new_subscription_posted")){
+        if ("new_subscription_posted".equals(type)){
             String title = data.get("title");
             String message = data.get("body");
             final Intent intent = new Intent(this,SubscriptionsActivity.class);
@@ -58,7 +58,7 @@ public class SoldaZoFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-        }else  if (type.equals("promotion")){
+        }else  if ("promotion".equals(type)){
             String title = data.get("title");
             String message = data.get("body");
             String link_id = data.get("image_link");
@@ -98,7 +98,7 @@ public class SoldaZoFirebaseMessagingService extends FirebaseMessagingService {
 
 
 
-        }else if (type.equals("dishreview")){
+        }else if ("dishreview".equals(type)){
             String title = data.get("title");
             String message = data.get("body");
             String link_id = data.get("image_link");
@@ -156,6 +156,8 @@ public class SoldaZoFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }
