@@ -27,7 +27,7 @@ public class CateringConfirmation extends BaseActivity {
     String fullName, phoneNumber, email, budget, specificRequirements, guests, costPerPerson, eventType, cuisines, occasion, eventDate, eventTime;
 
     private boolean isValidEmail(String email) {
-        Pattern pattern = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+        Pattern pattern = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
     }
@@ -107,6 +107,7 @@ public class CateringConfirmation extends BaseActivity {
                         toast.show();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -114,6 +114,10 @@ public class CateringSupportNotificationTest extends AppTest {
             contact.findViewById(R.id.submit).performClick();
             assertNotNull(cases[c][c], ((EditText) contact.findViewById(ids[c])).getError());
         }
+        String[] valid = {"Alia", MOBILE, "alia@my-mail.example"};                     // a hyphen in the mail domain
+        for (int i = 0; i < ids.length; i++) ((EditText) contact.findViewById(ids[i])).setText(valid[i]);
+        contact.findViewById(R.id.submit).performClick();
+        assertEquals(CateringThankYou.class.getName(), nextStarted(contact).getComponent().getClassName());
     }
 
     @Test
@@ -182,6 +186,11 @@ public class CateringSupportNotificationTest extends AppTest {
         Intent details = nextStarted(open(tap(dish)));
         assertEquals(DishDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("d1", details.getStringExtra("dish_id"));
+    }
+
+    @Test
+    public void aMessageWithNoNotificationTypePostsNothing() {
+        assertNull(receive("title", "Hello", "body", "No type"));
     }
 
     @Test
