@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DeepLinkActivity extends BaseActivity {
-    String chefUrl;
-    String dishUrl;
+    String chefUrl = "";
+    String dishUrl = "";
 
     private void loadChefDishes() {
         Log.e("SENDING CHEF", chefUrl);
@@ -40,6 +40,8 @@ public class DeepLinkActivity extends BaseActivity {
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    startActivity(new Intent(DeepLinkActivity.this, SplashScreen.class));
+                    finish();
                 }
 
             }
@@ -98,6 +100,7 @@ public class DeepLinkActivity extends BaseActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(link);
             startActivity(intent);
+            finish();
         } else {
             //this is chef and dish
             String[] parts = data.getPath().split("/");
