@@ -86,8 +86,12 @@ public class CustomerSupportActivity extends BaseActivity {
                                 || info.activityInfo.name.toLowerCase().contains("gmail")) {
                             emailIntent.setPackage(info.activityInfo.packageName);
                             CustomerSupportActivity.this.startActivity(Intent.createChooser(emailIntent, CustomerSupportActivity.this.getResources().getString(R.string.about)));
+                            break;
                         }
                     }
+                }
+                if (emailIntent.getPackage() == null) {
+                    CustomerSupportActivity.this.startActivity(Intent.createChooser(emailIntent, CustomerSupportActivity.this.getResources().getString(R.string.about)));
                 }
             }
         });

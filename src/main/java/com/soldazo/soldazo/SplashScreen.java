@@ -115,8 +115,12 @@ public class SplashScreen extends BaseActivity {
         // On pressing the Update button, open the store listing
         alertDialog.setPositiveButton("Update", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + getPackageName())));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + getPackageName())));
+                } catch (android.content.ActivityNotFoundException e) {
+                    Toast.makeText(SplashScreen.this, "No app store found", Toast.LENGTH_SHORT).show();
+                }
 
                 dialog.cancel();
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class AppState {
     public static final b_2 DATE_FORMATTER = a_2.a("dd MMM, yyyy");
     public static final b_2 DAY_FORMATTER = a_2.a("E");
-    public static final b_2 DATE_TIME_FORMATTER = a_2.a("yyyy-MM-dd kk:mm:ss");
+    public static final b_2 DATE_TIME_FORMATTER = a_2.a("yyyy-MM-dd HH:mm:ss");
     public static final b_2 SHORT_DATE_FORMATTER = a_2.a("EEE dd MMM");
     public static final b_2 dayDateFormat = SHORT_DATE_FORMATTER;
     public static DishDetail cart;
