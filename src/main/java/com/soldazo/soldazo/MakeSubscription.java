@@ -50,7 +50,7 @@ public class MakeSubscription extends BaseActivity {
     private RadioButton wholeWeekButton, specificDayButton;
     private List<String> skippedDays = new ArrayList<>(), selectedDates;
     private DeliveryWindow subscription;
-    private JSONObject prices;
+    private JSONObject prices = new JSONObject(); // no tier prices until the subscription has loaded
     private String subscriptionType, itemId, chefId, chefName, subscriptionStartDate, subscriptionEndDate, availStartDate, availEndDate;
     private List<String> availableDays = Arrays.asList("Mon", "Tue", "Wed", "Thu", "Fri");
     List<l> dates;
@@ -330,7 +330,7 @@ public class MakeSubscription extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                if (specificDayButton.isChecked()) {
+                if (specificDayButton.isChecked() && dates != null) { // the days come with the subscription
                     showDaySelector();
                 }
             }
@@ -339,6 +339,7 @@ public class MakeSubscription extends BaseActivity {
         wholeWeekButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (dates == null) return; // the days come with the subscription
                 specificDayButton.setChecked(false);
                 availableDays = new ArrayList<>();
                 skippedDays = new ArrayList<>();
@@ -449,6 +450,7 @@ public class MakeSubscription extends BaseActivity {
             @Override
             public void onFailure(String response) {
                 Log.e("SUBS API", "FAILED");
+                Toast.makeText(MakeSubscription.this, "Connection issue", Toast.LENGTH_SHORT).show();
             }
         });
     }

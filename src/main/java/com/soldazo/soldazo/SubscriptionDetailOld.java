@@ -161,12 +161,15 @@ public class SubscriptionDetailOld extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressLayout.setVisibility(View.GONE);
+                    Toast.makeText(SubscriptionDetailOld.this, "Error downloading menu, please try again", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(String s) {
-
+                progressLayout.setVisibility(View.GONE);
+                Toast.makeText(SubscriptionDetailOld.this, "Connection issue", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -259,6 +259,23 @@ public class SubscriptionTest extends AppTest {
     }
 
     @Test
+    public void aSubscriptionThatFailsToLoadLeavesItsScreensUsable() {
+        signIn(false);
+        MakeSubscription make = open(new Intent(RuntimeEnvironment.getApplication(), MakeSubscription.class)
+                .putExtra("id", "nosuch").putExtra("backdata", 0).putExtra("holidays", ""));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(make, "+");
+        assertEquals("2", text(make, R.id.integer_number));
+        make.findViewById(R.id.whole_week).performClick();
+        make.findViewById(R.id.specific_day).performClick();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.monday));
+
+        SubscriptionDetailOld menu = open(new Intent(RuntimeEnvironment.getApplication(), SubscriptionDetailOld.class).putExtra("id", "nosuch"));
+        waitFor(() -> menu.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals("Connection issue", latestToast());
+    }
+
+    @Test
     public void historyListsTheOrderItsDetailsShowItAndItCanBeCancelled() throws Exception {
         signIn(false);
         JSONObject placed = orderAtTheBackend();
