@@ -174,9 +174,9 @@ public class SubscriptionConfirmation extends BaseActivity {
         timeView.setText(sub);
         subtotalView.setText("Rs. "+unitPrice);
         subTotalView.setText("Rs. " + unitPrice * quantity);
-        totalView.setText("Rs. " + unitPrice * quantity);
-        subtotal = (unitPrice * quantity);
-        originalSubtotal = subtotal;
+        originalSubtotal = unitPrice * quantity;
+        subtotal = Math.max(originalSubtotal - discountAmount, 0); // a coupon applied before the screen paused stays applied
+        totalView.setText("Rs. " + subtotal);
         deliveryChargesView.setText("x " + quantity);
         Button placeOrderButton = (Button) findViewById(R.id.order);
         placeOrderButton.setOnClickListener(new View.OnClickListener() {
@@ -266,6 +266,7 @@ public class SubscriptionConfirmation extends BaseActivity {
                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                             } catch (JSONException ee) {
                                 ee.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -343,6 +344,7 @@ public class SubscriptionConfirmation extends BaseActivity {
                     discountLabel.setText("Promo Code: ");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "An error occurred", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -353,6 +355,7 @@ public class SubscriptionConfirmation extends BaseActivity {
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
             } catch (JSONException ee) {
                 ee.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_LONG).show();
             }
             }
         });

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -249,6 +250,10 @@ public class SubscriptionTest extends AppTest {
 
         promo(summary, "SAVE10");
         waitFor(() -> text(summary, R.id.totalamount).equals("Rs. 2250"));
+        Instrumentation screen = new Instrumentation();                 // leave the summary briefly and come back
+        screen.callActivityOnPause(summary);
+        screen.callActivityOnResume(summary);
+        assertEquals("Rs. 2250", text(summary, R.id.totalamount));
         summary.findViewById(R.id.removeButton).performClick();
         assertEquals("Rs. 2500", text(summary, R.id.totalamount));
         assertEquals(View.VISIBLE, summary.findViewById(R.id.addButton).getVisibility());
