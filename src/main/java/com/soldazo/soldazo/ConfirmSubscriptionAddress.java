@@ -93,6 +93,7 @@ public class ConfirmSubscriptionAddress extends BaseActivity{
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ConfirmSubscriptionAddress.this, "An error occurred", Toast.LENGTH_SHORT).show();
                 }
             }
 

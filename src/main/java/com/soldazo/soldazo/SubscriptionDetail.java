@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.d.a.a.p;
 import com.e.a.e;
@@ -305,6 +306,7 @@ public class SubscriptionDetail extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SubscriptionDetail.this, "An error occurred", Toast.LENGTH_SHORT).show();
                 }
                 AppState.dismissProgress();
             }

@@ -57,6 +57,7 @@ public class SubscriptionHistory extends BaseActivity {
                     } catch (JSONException e) {
                         Log.e("EXPECTOPM","FOUND HERE");
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "An error occurred", Toast.LENGTH_SHORT).show();
                     }
                     adapter.notifyDataSetChanged();
                 }

@@ -126,7 +126,7 @@ public class SubscriptionOrderDetails extends BaseActivity {
 
                             str = str + "," + AppState.SHORT_DATE_FORMATTER.a(deliverydateTime);
                         }
-                        deliveryDate.setText(str.substring(1));
+                        deliveryDate.setText(str.isEmpty() ? str : str.substring(1));
                         String s = objResponse.optString("deliveryslot");
                         s = s.replaceAll("A-", "A: ");
                         s = s.replaceAll("B-", "B: ");
@@ -241,6 +241,7 @@ public class SubscriptionOrderDetails extends BaseActivity {
                                         Toast.makeText(SubscriptionOrderDetails.this, message, Toast.LENGTH_SHORT).show();
 
                                     } catch (JSONException e) {
+                                        Toast.makeText(SubscriptionOrderDetails.this, "Connection issue", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });

@@ -353,7 +353,7 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
                             selectedCategory = rowPosition;
                             Log.e("CLICKED", "LOOP");
                             resetTabColors();
-                            for (int k = 3; k < rows.length; k++) {
+                            for (int k = 0; k < rows.length; k++) {
                                 rows[k].setBackgroundColor(b_2.c(SubscriptionsActivity.this, R.color.white));
                             }
                             rows[selectedCategory].setBackgroundColor(b_2.c(SubscriptionsActivity.this, R.color.checkgreen));
