@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -249,6 +250,10 @@ public class SubscriptionTest extends AppTest {
 
         promo(summary, "SAVE10");
         waitFor(() -> text(summary, R.id.totalamount).equals("Rs. 2250"));
+        Instrumentation screen = new Instrumentation();                 // leave the summary briefly and come back
+        screen.callActivityOnPause(summary);
+        screen.callActivityOnResume(summary);
+        assertEquals("Rs. 2250", text(summary, R.id.totalamount));
         summary.findViewById(R.id.removeButton).performClick();
         assertEquals("Rs. 2500", text(summary, R.id.totalamount));
         assertEquals(View.VISIBLE, summary.findViewById(R.id.addButton).getVisibility());
@@ -256,6 +261,23 @@ public class SubscriptionTest extends AppTest {
         open(nextStarted(summary));
         assertEquals("", lastOrder().getString("couponcode"));
         assertEquals(2500, lastOrder().getInt("foodieTotal"));
+    }
+
+    @Test
+    public void aSubscriptionThatFailsToLoadLeavesItsScreensUsable() {
+        signIn(false);
+        MakeSubscription make = open(new Intent(RuntimeEnvironment.getApplication(), MakeSubscription.class)
+                .putExtra("id", "nosuch").putExtra("backdata", 0).putExtra("holidays", ""));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(make, "+");
+        assertEquals("2", text(make, R.id.integer_number));
+        make.findViewById(R.id.whole_week).performClick();
+        make.findViewById(R.id.specific_day).performClick();
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.monday));
+
+        SubscriptionDetailOld menu = open(new Intent(RuntimeEnvironment.getApplication(), SubscriptionDetailOld.class).putExtra("id", "nosuch"));
+        waitFor(() -> menu.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals("Connection issue", latestToast());
     }
 
     @Test
