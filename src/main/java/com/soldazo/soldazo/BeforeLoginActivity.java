@@ -42,10 +42,12 @@ public class BeforeLoginActivity extends BaseActivity {
 
             @Override
             public void onClick(View arg0) {
-                Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel:" + AppState.keyValues.get("supportnumber")));
-                startActivity(intent);
-                finish();
+                if (AppState.keyValues != null) {
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
+                    intent.setData(Uri.parse("tel:" + AppState.keyValues.get("supportnumber")));
+                    startActivity(intent);
+                    finish();
+                }
             }
         });
 

@@ -218,7 +218,9 @@ private void socialLogin(final String socialId , final  String username , final 
                                     s response) {
                                 try {
                                     System.out.println(object);
-                                    if(object.has("email")) {
+                                    if (object == null) {
+                                        Toast.makeText(LoginActivity.this, "failed", Toast.LENGTH_SHORT).show();
+                                    } else if(object.has("email")) {
                                         socialLogin(object.getString("id"), object.getString("name"), object.getString("email"), com.facebook.a_2.a().b());
                                     }
                                     else {
@@ -264,10 +266,12 @@ private void socialLogin(final String socialId , final  String username , final 
         contactNumberView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel:"+(""+ AppState.keyValues.get("supportnumber"))));
-                startActivity(intent);
-                finish();
+                if (AppState.keyValues!=null) {
+                    Intent intent = new Intent(Intent.ACTION_DIAL);
+                    intent.setData(Uri.parse("tel:"+(""+ AppState.keyValues.get("supportnumber"))));
+                    startActivity(intent);
+                    finish();
+                }
             }
         });
 
@@ -342,7 +346,7 @@ private void socialLogin(final String socialId , final  String username , final 
                                 DialogHelper.showConfirmPopup(LoginActivity.this, "Check Your Email",
                                         "We have sent an email to your registered account. Click the link in the email to reset your password.\n\n" +
                                                 "If you don't see the email, check other places it might be, like your junk, spam, social, or other folders." +
-                                        "\n\nPlease call "+AppState.keyValues.get("supportnumber_display")+" for further assistance.");
+                                        (AppState.keyValues!=null ? "\n\nPlease call "+AppState.keyValues.get("supportnumber_display")+" for further assistance." : ""));
                             }
 
                             @Override

@@ -86,9 +86,11 @@ public class MobileNumberActivity extends BaseActivity {
                                     try {
                                         JSONObject jo = new JSONObject(response);
 
-                                        DialogHelper.showConfirmPopup(MobileNumberActivity.this, "Sorry", "Mobile number is already registered with a different email address.");
+                                        DialogHelper.showConfirmPopup(MobileNumberActivity.this, "Sorry", jo.getString("message"));
 
-                                    } catch (JSONException e) {}
+                                    } catch (JSONException e) {
+                                        DialogHelper.showConfirmPopup(MobileNumberActivity.this, "Sorry", "Something went wrong. Please try again.");
+                                    }
                                 }
                             });
                 }

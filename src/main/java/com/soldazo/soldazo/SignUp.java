@@ -243,7 +243,9 @@ public class SignUp extends BaseActivity {
                                     com.facebook.s response) {
                                 try {
                                     signupSource = "facebook";
-                                    if (object.has("email")) {
+                                    if (object == null) {
+                                        Toast.makeText(SignUp.this, "failed", Toast.LENGTH_SHORT).show();
+                                    } else if (object.has("email")) {
                                         registerSocialUser(object.getString("id"), object.getString("name"), object.getString("email"), com.facebook.a.a().b());
                                     } else {
                                         registerSocialUser(object.getString("id"), object.getString("name"), "", com.facebook.a.a().b());

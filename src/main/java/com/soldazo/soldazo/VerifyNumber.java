@@ -137,6 +137,7 @@ public class VerifyNumber extends BaseActivity {
                     apiClient.post(VerifyNumber.this, "api/v1/sendverificationcode", params, new ApiCallback() {
                         @Override
                         public void onSuccess(String response) {
+                            timerText.setOnClickListener(null);
                             countDownTimer.start();
                             timerText.setTextColor(b_2.c(getApplicationContext(), R.color.button_grey));
                             timerText.setText("Ask for the code again in " + String.valueOf(resendDelayMillis / 1000) + " second");

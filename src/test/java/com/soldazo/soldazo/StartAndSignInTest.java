@@ -16,7 +16,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.g;
 import com.facebook.login.m;
+import com.facebook.login.o;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.soldazo.soldazo.util.AppState;
 
@@ -25,9 +27,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -229,6 +233,30 @@ public class StartAndSignInTest extends AppTest {
         assertTrue(!forgot.isShowing());
     }
 
+    @Test
+    public void beforeTheSettingsLoadTheSupportNumbersDoNothingAndAPasswordResetStillConfirms() {
+        AppState.keyValues = null;
+        String api = System.getProperty("soldazo.api");
+        System.setProperty("soldazo.api", "http://127.0.0.1:1/");   // the settings request fails
+        BeforeLoginActivity start;
+        LoginActivity login;
+        try {
+            start = open(BeforeLoginActivity.class);
+            login = open(LoginActivity.class);
+        } finally {
+            System.setProperty("soldazo.api", api);
+        }
+        start.findViewById(R.id.contact_number).performClick();
+        assertNull(shadowOf(start).getNextStartedActivity());
+        login.findViewById(R.id.contact_number).performClick();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        login.findViewById(R.id.forget).performClick();
+        Dialog forgot = ShadowDialog.getLatestDialog();
+        ((EditText) forgot.findViewById(R.id.f_mobile)).setText(MOBILE);
+        forgot.findViewById(R.id.ok).performClick();
+        waitForDialog("Check Your Email");
+    }
+
     // ---------------------------------------------------------------- 5, 6. sign up and verify
 
     @Test
@@ -288,6 +316,18 @@ public class StartAndSignInTest extends AppTest {
         waitFor(() -> AppState.profile.getMobile() != null);
     }
 
+    @Test
+    public void tappingTheTimerDuringTheCountdownAfterAResendAsksForNoOtherCode() {
+        VerifyNumber screen = open(new Intent(RuntimeEnvironment.getApplication(), VerifyNumber.class)
+                .putExtra("userid", "u1").putExtra("mobile", MOBILE).putExtra("password", PASSWORD));
+        TextView timer = screen.findViewById(R.id.timer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        timer.performClick();
+        waitFor(() -> timer.getText().toString().startsWith("Ask for the code again"));
+        timer.performClick();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());   // no request went out, so none shows its progress
+    }
+
     // ---------------------------------------------------------------- 7. social sign-in
 
     @Test
@@ -298,6 +338,20 @@ public class StartAndSignInTest extends AppTest {
         assertEquals(MainSelection.class.getName(), started(login));
         assertEquals("u1", prefs().getString("userid", ""));
         waitFor(() -> MOBILE.equals(AppState.profile.getMobile()));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFacebookProfileRequestThatAnswersNoObjectShowsFailedOnLogInAndSignUp() throws Exception {
+        Field registered = m.class.getDeclaredField("callback");
+        registered.setAccessible(true);
+        open(LoginActivity.class);   // no access token: the profile request answers with no object
+        ((g<o>) registered.get(m.a())).a(new o());
+        assertEquals("failed", latestToast());
+        ShadowToast.reset();
+        open(SignUp.class);
+        ((g<o>) registered.get(m.a())).a(new o());
+        assertEquals("failed", latestToast());
     }
 
     @Test
@@ -338,6 +392,22 @@ public class StartAndSignInTest extends AppTest {
         type(mobile, R.id.input_number, MOBILE);
         mobile.findViewById(R.id.btn_login).performClick();
         waitForDialog("Mobile number is already registered with a different email address.");
+        assertNull(shadowOf(mobile).getNextStartedActivity());
+    }
+
+    @Test
+    public void submittingTheMobileWithTheServerUnreachableSaysSomethingWentWrong() {
+        MobileNumberActivity mobile = open(new Intent(RuntimeEnvironment.getApplication(), MobileNumberActivity.class)
+                .putExtra("email", "gul@example.com").putExtra("username", "Gul").putExtra("id", "g-5").putExtra("token", "t"));
+        type(mobile, R.id.input_number, "03331230055");
+        String api = System.getProperty("soldazo.api");
+        System.setProperty("soldazo.api", "http://127.0.0.1:1/");
+        try {
+            mobile.findViewById(R.id.btn_login).performClick();
+        } finally {
+            System.setProperty("soldazo.api", api);
+        }
+        waitForDialog("Something went wrong. Please try again.");
         assertNull(shadowOf(mobile).getNextStartedActivity());
     }
 
