@@ -158,6 +158,7 @@ public class SignUp extends BaseActivity {
 
 
                 } catch (JSONException error) {
+                    DialogHelper.showConfirmPopup(SignUp.this, "Sorry", "Something went wrong. Please try again.");
                 }
 
             }
@@ -290,7 +291,7 @@ public class SignUp extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-
+                focusView = null;
                 mobileNumber = mobileNumberField.getText().toString().trim();
                 password = passwordField.getText().toString();
                 fullName = fullNameField.getText().toString().trim();
@@ -354,7 +355,7 @@ public class SignUp extends BaseActivity {
                                 String error = object.getString("message");
                                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
                             } catch (JSONException e) {
-                                e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
                             }
                         }
                     });

@@ -94,7 +94,7 @@ public class VerifyNumber extends BaseActivity {
                             String message = json.getString("message");
                             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
-                            e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -118,6 +118,12 @@ public class VerifyNumber extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     private class ResendTimer extends CountDownTimer {
@@ -150,7 +156,7 @@ public class VerifyNumber extends BaseActivity {
                                 String message = json.getString("message");
                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                             } catch (JSONException e) {
-                                e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
