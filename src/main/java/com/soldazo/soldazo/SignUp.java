@@ -158,6 +158,7 @@ public class SignUp extends BaseActivity {
 
 
                 } catch (JSONException error) {
+                    DialogHelper.showConfirmPopup(SignUp.this, "Sorry", "Something went wrong. Please try again.");
                 }
 
             }
@@ -243,7 +244,9 @@ public class SignUp extends BaseActivity {
                                     com.facebook.s response) {
                                 try {
                                     signupSource = "facebook";
-                                    if (object.has("email")) {
+                                    if (object == null) {
+                                        Toast.makeText(SignUp.this, "failed", Toast.LENGTH_SHORT).show();
+                                    } else if (object.has("email")) {
                                         registerSocialUser(object.getString("id"), object.getString("name"), object.getString("email"), com.facebook.a.a().b());
                                     } else {
                                         registerSocialUser(object.getString("id"), object.getString("name"), "", com.facebook.a.a().b());
@@ -288,7 +291,7 @@ public class SignUp extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-
+                focusView = null;
                 mobileNumber = mobileNumberField.getText().toString().trim();
                 password = passwordField.getText().toString();
                 fullName = fullNameField.getText().toString().trim();
@@ -352,7 +355,7 @@ public class SignUp extends BaseActivity {
                                 String error = object.getString("message");
                                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
                             } catch (JSONException e) {
-                                e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
                             }
                         }
                     });

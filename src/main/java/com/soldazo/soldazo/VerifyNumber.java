@@ -94,7 +94,7 @@ public class VerifyNumber extends BaseActivity {
                             String message = json.getString("message");
                             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
-                            e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -120,6 +120,12 @@ public class VerifyNumber extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     private class ResendTimer extends CountDownTimer {
         public ResendTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -137,6 +143,7 @@ public class VerifyNumber extends BaseActivity {
                     apiClient.post(VerifyNumber.this, "api/v1/sendverificationcode", params, new ApiCallback() {
                         @Override
                         public void onSuccess(String response) {
+                            timerText.setOnClickListener(null);
                             countDownTimer.start();
                             timerText.setTextColor(b_2.c(getApplicationContext(), R.color.button_grey));
                             timerText.setText("Ask for the code again in " + String.valueOf(resendDelayMillis / 1000) + " second");
@@ -149,7 +156,7 @@ public class VerifyNumber extends BaseActivity {
                                 String message = json.getString("message");
                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                             } catch (JSONException e) {
-                                e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
