@@ -70,7 +70,7 @@ public class ChangePasswordActivity extends BaseActivity {
                                 Toast toast = Toast.makeText(getApplicationContext(), responseText, Toast.LENGTH_LONG);
                                 toast.show();
                             } catch (JSONException e) {
-                                Toast.makeText(getApplicationContext(), "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_LONG).show();
                             }
                         }
                     });

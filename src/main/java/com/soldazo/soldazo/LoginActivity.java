@@ -140,7 +140,7 @@ private void socialLogin(final String socialId , final  String username , final 
                 }
 
             } catch (JSONException e) {
-                DialogHelper.showConfirmPopup(LoginActivity.this, "Sorry", "Something went wrong. Please try again.");
+                DialogHelper.showConfirmPopup(LoginActivity.this, "Sorry", "Connection issue");
             }
         }
     });
@@ -360,7 +360,7 @@ private void socialLogin(final String socialId , final  String username , final 
                                     DialogHelper.showConfirmPopup(LoginActivity.this, "Sorry", "This is not a registered mobile address.");
 
                                 } catch (JSONException e) {
-                                    DialogHelper.showConfirmPopup(LoginActivity.this, "Sorry", "Something went wrong. Please try again.");
+                                    DialogHelper.showConfirmPopup(LoginActivity.this, "Sorry", "Connection issue");
                                 }
                             }
                         });

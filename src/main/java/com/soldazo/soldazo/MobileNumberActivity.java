@@ -89,7 +89,7 @@ public class MobileNumberActivity extends BaseActivity {
                                         DialogHelper.showConfirmPopup(MobileNumberActivity.this, "Sorry", jo.getString("message"));
 
                                     } catch (JSONException e) {
-                                        DialogHelper.showConfirmPopup(MobileNumberActivity.this, "Sorry", "Something went wrong. Please try again.");
+                                        DialogHelper.showConfirmPopup(MobileNumberActivity.this, "Sorry", "Connection issue");
                                     }
                                 }
                             });

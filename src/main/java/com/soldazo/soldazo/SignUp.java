@@ -158,7 +158,7 @@ public class SignUp extends BaseActivity {
 
 
                 } catch (JSONException error) {
-                    DialogHelper.showConfirmPopup(SignUp.this, "Sorry", "Something went wrong. Please try again.");
+                    DialogHelper.showConfirmPopup(SignUp.this, "Sorry", "Connection issue");
                 }
 
             }
@@ -168,7 +168,7 @@ public class SignUp extends BaseActivity {
 
 
     private boolean isValidEmail(String email) {
-        String regex = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        String regex = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(email);
@@ -355,7 +355,7 @@ public class SignUp extends BaseActivity {
                                 String error = object.getString("message");
                                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
                             } catch (JSONException e) {
-                                Toast.makeText(getApplicationContext(), "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_LONG).show();
                             }
                         }
                     });

@@ -94,7 +94,7 @@ public class VerifyNumber extends BaseActivity {
                             String message = json.getString("message");
                             Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                         } catch (JSONException e) {
-                            Toast.makeText(getApplicationContext(), "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -156,7 +156,7 @@ public class VerifyNumber extends BaseActivity {
                                 String message = json.getString("message");
                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                             } catch (JSONException e) {
-                                Toast.makeText(getApplicationContext(), "Something went wrong. Please try again.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_LONG).show();
                             }
                         }
                     });

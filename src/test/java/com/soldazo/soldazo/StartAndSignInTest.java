@@ -264,7 +264,7 @@ public class StartAndSignInTest extends AppTest {
         SignUp[] form = new SignUp[1];
         Intent[] verify = new Intent[1];
         String code = smsCode("03211230001", () -> {
-            form[0] = signUp("3211230001", "Sara Khan", "sara@example.com", "pass1", "pass1");
+            form[0] = signUp("3211230001", "Sara Khan", "sara@my-mail.example", "pass1", "pass1");
             verify[0] = nextStarted(form[0]);
         });
         assertEquals(VerifyNumber.class.getName(), verify[0].getComponent().getClassName());
@@ -396,7 +396,7 @@ public class StartAndSignInTest extends AppTest {
     }
 
     @Test
-    public void submittingTheMobileWithTheServerUnreachableSaysSomethingWentWrong() {
+    public void submittingTheMobileWithTheServerUnreachableSaysConnectionIssue() {
         MobileNumberActivity mobile = open(new Intent(RuntimeEnvironment.getApplication(), MobileNumberActivity.class)
                 .putExtra("email", "gul@example.com").putExtra("username", "Gul").putExtra("id", "g-5").putExtra("token", "t"));
         type(mobile, R.id.input_number, "03331230055");
@@ -407,7 +407,7 @@ public class StartAndSignInTest extends AppTest {
         } finally {
             System.setProperty("soldazo.api", api);
         }
-        waitForDialog("Something went wrong. Please try again.");
+        waitForDialog("Connection issue");
         assertNull(shadowOf(mobile).getNextStartedActivity());
     }
 
