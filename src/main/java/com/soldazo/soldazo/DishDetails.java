@@ -130,6 +130,7 @@ public class DishDetails extends BaseActivity {
     }
 
     private void openReviews() {
+        if (dish == null) return;
         Intent intent = new Intent(getApplicationContext(), DishReviews.class);
         intent.putExtra("dish_id", getIntent().getExtras().getString("dish_id"));
         intent.putExtra("dish_name", dish.getName());
@@ -152,7 +153,7 @@ public class DishDetails extends BaseActivity {
             totalHeight += view.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = reviewsListView.getLayoutParams();
-        params.height = totalHeight + reviewsListView.getDividerHeight() * (reviewAdapter.getCount() - 1);
+        params.height = totalHeight + reviewsListView.getDividerHeight() * Math.max(0, reviewAdapter.getCount() - 1);
         reviewsListView.setLayoutParams(params);
     }
 
@@ -383,6 +384,7 @@ public class DishDetails extends BaseActivity {
                     });
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    return;
                 }
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(DishDetails.this);
                 Bundle bundle = new Bundle();
@@ -404,6 +406,7 @@ public class DishDetails extends BaseActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (dish == null) return;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Check out " + dishName.getText() + " on Platewise!");
@@ -419,6 +422,7 @@ public class DishDetails extends BaseActivity {
                 if (isGuest) {
                     DialogHelper.showGuestPopup(DishDetails.this);
                 } else {
+                    if (dish == null) return;
                     p params = new p();
                     params.b("userid", AppState.profile.getId());
                     params.b("dishid", dish.getId());
@@ -466,6 +470,7 @@ public class DishDetails extends BaseActivity {
                     DialogHelper.showGuestPopup(DishDetails.this);
                 }
                 else {
+                    if (dish == null) return;
                     Cart cart = Cart.getInstance();
                     if (cart.getItemCount() == 0) {
                         Log.e("STEP", "1");

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.DayOfWeek;
 import java.time.Duration;
@@ -395,6 +396,22 @@ public class BrowseTest extends AppTest {
         asGuest.findViewById(R.id.addcart_bttn).performClick();
         dialogShowing(R.id.btn_login);
         assertEquals(0, Cart.getInstance().getItemCount());
+    }
+
+    @Test
+    public void favouriteAddToCartAndShareDoNothingWhileTheDishHasNotLoaded() {
+        signIn(false);
+        String api = System.getProperty("soldazo.api");
+        System.setProperty("soldazo.api", "http://127.0.0.1:1/");              // nothing listens: the dish request fails
+        try {
+            DishDetails details = open(new Intent(RuntimeEnvironment.getApplication(), DishDetails.class).putExtra("dish_id", "d1"));
+            waitFor(() -> ShadowToast.showedToast("Connection issue"));
+            for (int id : new int[]{R.id.favourite_floating_button, R.id.addcart_bttn, R.id.share}) details.findViewById(id).performClick();
+            assertNull(shadowOf(details).getNextStartedActivity());
+            assertEquals(0, Cart.getInstance().getItemCount());
+        } finally {
+            System.setProperty("soldazo.api", api);
+        }
     }
 
     // ---------------------------------------------------------------- 5. chef profile
