@@ -218,6 +218,11 @@ public class Dish {
 
     @Override
     public boolean equals(Object other) {
-        return this.id.equals(((Dish) other).getId());
+        return other instanceof Dish && this.id.equals(((Dish) other).getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return id.hashCode();
     }
 }
