@@ -59,7 +59,10 @@ public class AllDishes extends BaseActivity {
     protected void onResume() {
         super.onResume();
         NavBars.updateCartCount(this);
-        loadDishes();
+        if (dishes.isEmpty() && hasMore && !loading) {
+            loading = true;
+            loadDishes();
+        }
     }
 
 
@@ -107,7 +110,7 @@ public class AllDishes extends BaseActivity {
                     page=1;
                     hasMore = true;
                     loadDishes();
-                    loading = false;
+                    loading = true;
                 }
                 else
                 {
@@ -118,7 +121,7 @@ public class AllDishes extends BaseActivity {
                     page=1;
                     hasMore = true;
                     loadDishes();
-                    loading = false;
+                    loading = true;
                 }
 
             }
@@ -184,7 +187,7 @@ public class AllDishes extends BaseActivity {
                         page=1;
                         hasMore = true;
                         loadDishes();
-                        loading = false;
+                        loading = true;
                         sortDialog.dismiss();
                     }
                 });
@@ -204,7 +207,7 @@ public class AllDishes extends BaseActivity {
                         dishAdapter.notifyDataSetChanged();
                         page=1;
                         hasMore = true;
-                        loading = false;
+                        loading = true;
                         sortAsc="-1";
                         sortIcon.setImageResource(R.drawable.z_a);
                         loadDishes();
@@ -228,7 +231,7 @@ public class AllDishes extends BaseActivity {
                         dishAdapter.notifyDataSetChanged();
                         page=1;
                         hasMore = true;
-                        loading = false;
+                        loading = true;
                         sortAsc="-1";
                         sortIcon.setImageResource(R.drawable.z_a);
                         loadDishes();
@@ -251,7 +254,7 @@ public class AllDishes extends BaseActivity {
                         dishAdapter.notifyDataSetChanged();
                         page=1;
                         hasMore = true;
-                        loading = false;
+                        loading = true;
                         sortAsc="-1";
                         sortIcon.setImageResource(R.drawable.z_a);
                         loadDishes();
@@ -301,7 +304,7 @@ public class AllDishes extends BaseActivity {
                 hasMore = true;
                 sortBy="2";
                 loadDishes();
-                loading = false;
+                loading = true;
             }
         });
 
@@ -317,7 +320,7 @@ public class AllDishes extends BaseActivity {
                 hasMore = true;
                 sortBy="3";
                 loadDishes();
-                loading = false;
+                loading = true;
 
             }
         });

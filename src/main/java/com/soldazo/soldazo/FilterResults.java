@@ -198,7 +198,7 @@ public class FilterResults extends BaseActivity {
                     pageNumber = 1;
                     hasMorePages = true;
                     loadDishes();
-                    loading = false;
+                    loading = true;
                 }else{
                     sortOrder = "1";
                     sortDirectionIcon.setImageResource(R.drawable.a_z);
@@ -207,7 +207,7 @@ public class FilterResults extends BaseActivity {
                     pageNumber = 1;
                     hasMorePages = true;
                     loadDishes();
-                    loading = false;
+                    loading = true;
                 }
 
             }
@@ -267,7 +267,7 @@ public class FilterResults extends BaseActivity {
                         pageNumber = 1;
                         hasMorePages = true;
                         loadDishes();
-                        loading = false;
+                        loading = true;
                         dialog.dismiss();
                     }
                 });
@@ -287,7 +287,7 @@ public class FilterResults extends BaseActivity {
                         hasMorePages = true;
                         sortOrder = "-1";
                         loadDishes();
-                        loading = false;
+                        loading = true;
                         sortDirectionIcon.setImageResource(R.drawable.z_a);
                         dialog.dismiss();
                     }
@@ -308,7 +308,7 @@ public class FilterResults extends BaseActivity {
                         hasMorePages = true;
                         sortOrder = "-1";
                         loadDishes();
-                        loading = false;
+                        loading = true;
                         sortDirectionIcon.setImageResource(R.drawable.z_a);
                         dialog.dismiss();
                     }
@@ -329,7 +329,7 @@ public class FilterResults extends BaseActivity {
                         hasMorePages = true;
                         sortOrder = "-1";
                         loadDishes();
-                        loading = false;
+                        loading = true;
                         sortDirectionIcon.setImageResource(R.drawable.z_a);
                         dialog.dismiss();
                     }
@@ -389,7 +389,7 @@ public class FilterResults extends BaseActivity {
 
                 sortOption = "2";
                 loadDishes();
-                loading = false;
+                loading = true;
             }
         });
 
@@ -404,7 +404,7 @@ public class FilterResults extends BaseActivity {
                 hasMorePages = true;
                 sortOption = "3";
                 loadDishes();
-                loading = false;
+                loading = true;
             }
         });
 	}
