@@ -114,6 +114,7 @@ private void socialLogin(final String socialId , final  String username , final 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(LoginActivity.this, "An error occurred", Toast.LENGTH_SHORT).show();
             }
 
 

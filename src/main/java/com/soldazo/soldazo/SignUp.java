@@ -128,6 +128,7 @@ public class SignUp extends BaseActivity {
                 } catch (JSONException error) {
                     Log.e("STEP", "ERR");
                     error.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "An error occurred", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -345,6 +346,7 @@ public class SignUp extends BaseActivity {
                                 startActivity(otpIntent);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getApplicationContext(), "An error occurred", Toast.LENGTH_SHORT).show();
                             }
                         }
 
