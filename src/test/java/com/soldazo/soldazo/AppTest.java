@@ -26,6 +26,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** Base of the app's tests: starts the stand-in backend once per JVM and points ApiClient2 at it. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,17 @@ public abstract class AppTest {
             return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the action with the client pointed at a port where nothing listens, so the requests it sends fail. */
+    static <T> T unreachable(Supplier<T> action) {
+        String api = System.getProperty("soldazo.api");
+        System.setProperty("soldazo.api", "http://127.0.0.1:1/");
+        try {
+            return action.get();
+        } finally {
+            System.setProperty("soldazo.api", api);
         }
     }
 

@@ -401,17 +401,12 @@ public class BrowseTest extends AppTest {
     @Test
     public void favouriteAddToCartAndShareDoNothingWhileTheDishHasNotLoaded() {
         signIn(false);
-        String api = System.getProperty("soldazo.api");
-        System.setProperty("soldazo.api", "http://127.0.0.1:1/");              // nothing listens: the dish request fails
-        try {
-            DishDetails details = open(new Intent(RuntimeEnvironment.getApplication(), DishDetails.class).putExtra("dish_id", "d1"));
-            waitFor(() -> ShadowToast.showedToast("Connection issue"));
-            for (int id : new int[]{R.id.favourite_floating_button, R.id.addcart_bttn, R.id.share}) details.findViewById(id).performClick();
-            assertNull(shadowOf(details).getNextStartedActivity());
-            assertEquals(0, Cart.getInstance().getItemCount());
-        } finally {
-            System.setProperty("soldazo.api", api);
-        }
+        DishDetails details = unreachable(() ->                                 // the dish request fails
+                open(new Intent(RuntimeEnvironment.getApplication(), DishDetails.class).putExtra("dish_id", "d1")));
+        waitFor(() -> ShadowToast.showedToast("Connection issue"));
+        for (int id : new int[]{R.id.favourite_floating_button, R.id.addcart_bttn, R.id.share}) details.findViewById(id).performClick();
+        assertNull(shadowOf(details).getNextStartedActivity());
+        assertEquals(0, Cart.getInstance().getItemCount());
     }
 
     // ---------------------------------------------------------------- 5. chef profile

@@ -236,16 +236,8 @@ public class StartAndSignInTest extends AppTest {
     @Test
     public void beforeTheSettingsLoadTheSupportNumbersDoNothingAndAPasswordResetStillConfirms() {
         AppState.keyValues = null;
-        String api = System.getProperty("soldazo.api");
-        System.setProperty("soldazo.api", "http://127.0.0.1:1/");   // the settings request fails
-        BeforeLoginActivity start;
-        LoginActivity login;
-        try {
-            start = open(BeforeLoginActivity.class);
-            login = open(LoginActivity.class);
-        } finally {
-            System.setProperty("soldazo.api", api);
-        }
+        BeforeLoginActivity start = unreachable(() -> open(BeforeLoginActivity.class));   // the settings request fails
+        LoginActivity login = unreachable(() -> open(LoginActivity.class));
         start.findViewById(R.id.contact_number).performClick();
         assertNull(shadowOf(start).getNextStartedActivity());
         login.findViewById(R.id.contact_number).performClick();
@@ -400,13 +392,7 @@ public class StartAndSignInTest extends AppTest {
         MobileNumberActivity mobile = open(new Intent(RuntimeEnvironment.getApplication(), MobileNumberActivity.class)
                 .putExtra("email", "gul@example.com").putExtra("username", "Gul").putExtra("id", "g-5").putExtra("token", "t"));
         type(mobile, R.id.input_number, "03331230055");
-        String api = System.getProperty("soldazo.api");
-        System.setProperty("soldazo.api", "http://127.0.0.1:1/");
-        try {
-            mobile.findViewById(R.id.btn_login).performClick();
-        } finally {
-            System.setProperty("soldazo.api", api);
-        }
+        unreachable(() -> mobile.findViewById(R.id.btn_login).performClick());
         waitForDialog("Connection issue");
         assertNull(shadowOf(mobile).getNextStartedActivity());
     }
