@@ -72,8 +72,7 @@ public class NotificationCompat {
             return this;
         }
 
-        /** setSummaryText(CharSequence) */
-        public BigPictureStyle a(String summary) {
+        public BigPictureStyle setSummaryText(CharSequence summary) {
             bigPictureStyle.setSummaryText(summary);
             return this;
         }

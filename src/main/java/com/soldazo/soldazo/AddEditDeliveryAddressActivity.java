@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.booking.Address;
 import com.soldazo.soldazo.booking.Cart;
 import com.soldazo.soldazo.util.AppState;
@@ -207,20 +207,20 @@ public class AddEditDeliveryAddressActivity extends BaseActivity {
                 } else {
 
                     // isdefault is always sent as true
-                    p params = new p();
-                    params.b("name", name);
-                    params.b("address", addressLine1);
-                    params.b("address2", addressLine2);
-                    params.b("landmark", nearest);
-                    params.b("city", city);
-                    params.b("phone", contact);
-                    params.b("zone", zone);
-                    params.b("isdefault", "true");
-                    params.b("userid", AppState.profile.getUserId());
+                    RequestParams params = new RequestParams();
+                    params.add("name", name);
+                    params.add("address", addressLine1);
+                    params.add("address2", addressLine2);
+                    params.add("landmark", nearest);
+                    params.add("city", city);
+                    params.add("phone", contact);
+                    params.add("zone", zone);
+                    params.add("isdefault", "true");
+                    params.add("userid", AppState.profile.getUserId());
 
                     if (requestPath.equals(updatePath)) {
                         // In case of Update, add id for update reference
-                        params.b("addressid", bundle.getString("address_id"));
+                        params.add("addressid", bundle.getString("address_id"));
                     }
 
                     apiClient.post(AddEditDeliveryAddressActivity.this, requestPath, params, new ApiCallback() {

@@ -19,7 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.adapters.DishListAdapter;
 import com.soldazo.soldazo.booking.Dish;
 import com.soldazo.soldazo.util.AppState;
@@ -45,7 +45,7 @@ public class AllDishes extends BaseActivity {
     private boolean hasMore = true;
 
     private int page = 1;
-    private p requestParams = new p();
+    private RequestParams requestParams = new RequestParams();
 
     TextView byTimeView;
     TextView byPriceView;
@@ -335,13 +335,13 @@ public class AllDishes extends BaseActivity {
     }
 
     private void loadDishes() {
-        requestParams.a("pagenum", Integer.toString(page));
-        requestParams.a("items", Integer.toString(20));
+        requestParams.put("pagenum", Integer.toString(page));
+        requestParams.put("items", Integer.toString(20));
         Log.e("SORTBY", ""+sortBy);
         Log.e("SORTASC", ""+sortAsc);
 
-        requestParams.a("sortby", sortBy);
-        requestParams.a("sortasc", sortAsc);
+        requestParams.put("sortby", sortBy);
+        requestParams.put("sortasc", sortAsc);
 
         emptyView.setVisibility(View.GONE);
 

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import b.a.a.a.e_2;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-import com.d.a.a.p;
-import com.d.a.a.t;
-import com.d.a.a.a_2;
+import cz.msebera.android.httpclient.Header;
 import com.soldazo.soldazo.util.AppState;
 
 public class ApiClient2 {
-    private final a_2 client;
+    private final AsyncHttpClient client;
     private static ApiClient2 instance = null;
 
     private ApiClient2() {
-        client = new a_2();
+        client = new AsyncHttpClient();
     }
 
     public static ApiClient2 getInstance() {
@@ -26,24 +26,24 @@ public class ApiClient2 {
         return instance;
     }
 
-    public void post(final Context context, String entrypoint, p params, final ApiCallback callback) {
-        client.a(true);
+    public void post(final Context context, String entrypoint, RequestParams params, final ApiCallback callback) {
+        client.setEnableRedirects(true);
         if (!AppState.isNetworkAvailable(context)) {
             Toast.makeText(context, "No internet connection found", Toast.LENGTH_SHORT).show();
         } else {
             AppState.showProgress(context);
             if (AppState.profile != null) {
-                client.a("Authorization", "Bearer " + AppState.profile.getSessionToken());
+                client.addHeader("Authorization", "Bearer " + AppState.profile.getSessionToken());
             }
             String url = System.getProperty("soldazo.api", "https://api.mealservice.example/") + entrypoint.replaceFirst("^/", "");
             Log.e("API", url);
             if (params == null) {
-                params = new p();
+                params = new RequestParams();
             }
-            params.a("source", "android");
-            client.b(url, params, new t() {
+            params.put("source", "android");
+            client.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void a(int i, e_2[] headers, String s) {
+                public void onSuccess(int i, Header[] headers, String s) {
                     try {
                         AppState.dismissProgress();
                     } catch (IllegalArgumentException ignored) {
@@ -52,12 +52,12 @@ public class ApiClient2 {
                 }
 
                 @Override
-                public void a(int retryNo) {
+                public void onRetry(int retryNo) {
                     Toast.makeText(context, "Your internet connection is slow. Retrying...", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void a(int i, e_2[] headers, String s, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     try {
                         AppState.dismissProgress();
                     } catch (IllegalArgumentException ignored) {
@@ -68,25 +68,25 @@ public class ApiClient2 {
         }
     }
 
-    public void get(final Context context, String entrypoint, p params, final ApiCallback callback) {
+    public void get(final Context context, String entrypoint, RequestParams params, final ApiCallback callback) {
         Log.e("entrypoint", entrypoint);
-        client.a(true);
+        client.setEnableRedirects(true);
         AppState.showProgress(context);
         if (!AppState.isNetworkAvailable(context)) {
             Toast.makeText(context, "No internet connection found", Toast.LENGTH_SHORT).show();
             AppState.dismissProgress();
         } else {
             if (AppState.profile != null) {
-                client.a("Authorization", "Bearer " + AppState.profile.getSessionToken());
+                client.addHeader("Authorization", "Bearer " + AppState.profile.getSessionToken());
             }
             String url = System.getProperty("soldazo.api", "https://api.mealservice.example/") + entrypoint.replaceFirst("^/", "");
             if (params == null) {
-                params = new p();
+                params = new RequestParams();
             }
-            params.a("source", "android");
-            client.a(url, params, new t() {
+            params.put("source", "android");
+            client.get(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void a(int i, e_2[] headers, String s) {
+                public void onSuccess(int i, Header[] headers, String s) {
                     try {
                         AppState.dismissProgress();
                     } catch (IllegalArgumentException ignored) {
@@ -95,12 +95,12 @@ public class ApiClient2 {
                 }
 
                 @Override
-                public void a(int retryNo) {
+                public void onRetry(int retryNo) {
                     Toast.makeText(context, "Your internet connection is slow. Retrying...", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void a(int i, e_2[] headers, String s, Throwable throwable) {
+                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     try {
                         AppState.dismissProgress();
                     } catch (IllegalArgumentException ignored) {

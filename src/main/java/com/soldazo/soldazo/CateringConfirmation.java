@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.util.AppState;
 import com.soldazo.soldazo.util.NavBars;
 
@@ -62,19 +62,19 @@ public class CateringConfirmation extends BaseActivity {
             emailInput.requestFocus();
         } else {
 
-            p params = new p();
-            params.b("name", fullName);
-            params.b("number", phoneNumber);
-            params.b("email", email);
-            params.b("budget", budget);
-            params.b("anyspecificreq", specificRequirements);
-            params.b("guests", guests);
-            params.b("persons", costPerPerson);
-            params.b("typeofevent", eventType);
-            params.b("cusines", cuisines);
-            params.b("dateofparty", eventDate);
-            params.b("time", eventTime);
-            params.b("occasion", occasion);
+            RequestParams params = new RequestParams();
+            params.add("name", fullName);
+            params.add("number", phoneNumber);
+            params.add("email", email);
+            params.add("budget", budget);
+            params.add("anyspecificreq", specificRequirements);
+            params.add("guests", guests);
+            params.add("persons", costPerPerson);
+            params.add("typeofevent", eventType);
+            params.add("cusines", cuisines);
+            params.add("dateofparty", eventDate);
+            params.add("time", eventTime);
+            params.add("occasion", occasion);
 
             Log.e("name", fullName);
             Log.e("number", phoneNumber);

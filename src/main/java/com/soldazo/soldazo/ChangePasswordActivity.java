@@ -8,7 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.util.AppState;
 import com.soldazo.soldazo.util.DialogHelper;
 import com.soldazo.soldazo.util.NavBars;
@@ -48,10 +48,10 @@ public class ChangePasswordActivity extends BaseActivity {
 
                 if (new_password.equals(retype)) {
 
-                    p params = new p();
-                    params.b("mobile", AppState.profile.getMobile());
-                    params.b("password", current_password);
-                    params.b("newpassword", new_password);
+                    RequestParams params = new RequestParams();
+                    params.add("mobile", AppState.profile.getMobile());
+                    params.add("password", current_password);
+                    params.add("newpassword", new_password);
 
                     Log.e("Mobile", ""+AppState.profile.getMobile());
 
@@ -84,7 +84,7 @@ public class ChangePasswordActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                p params = new p("mobile", AppState.profile.getMobile());
+                RequestParams params = new RequestParams("mobile", AppState.profile.getMobile());
 
                 apiClient.post(ChangePasswordActivity.this, "api/v1/passwordresetrequest", params, new ApiCallback() {
                     @Override

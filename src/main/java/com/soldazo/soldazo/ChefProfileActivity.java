@@ -2,6 +2,7 @@ package com.soldazo.soldazo;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -11,8 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
-import com.e.a.t;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 import com.soldazo.soldazo.adapters.DishListAdapter;
 import com.soldazo.soldazo.booking.Dish;
 import com.soldazo.soldazo.util.AppState;
@@ -47,19 +48,19 @@ public class ChefProfileActivity extends BaseActivity {
     private DishListAdapter dishAdapter;
 
     private void highlightTab(TextView tab) {
-        dishesServedTab.setBackgroundColor(android.support.v4.b.b_2.c(getApplicationContext(), R.color.colorAccent));
-        dishesServedTab.setTextColor(android.support.v4.b.b_2.c(getApplicationContext(), R.color.ColorPrimary));
-        aboutTab.setBackgroundColor(android.support.v4.b.b_2.c(getApplicationContext(), R.color.colorAccent));
-        aboutTab.setTextColor(android.support.v4.b.b_2.c(getApplicationContext(), R.color.ColorPrimary));
-        tab.setBackgroundColor(android.support.v4.b.b_2.c(getApplicationContext(), R.color.ColorPrimary));
-        tab.setTextColor(android.support.v4.b.b_2.c(getApplicationContext(), R.color.colorAccent));
+        dishesServedTab.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+        dishesServedTab.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.ColorPrimary));
+        aboutTab.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+        aboutTab.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.ColorPrimary));
+        tab.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.ColorPrimary));
+        tab.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
     }
 
     private void loadDishes() {
-        p params = new p();
-        params.b("pagenum", Integer.toString(pageNumber));
-        params.b("items", Integer.toString(20));
-        params.b("chef", chefId);
+        RequestParams params = new RequestParams();
+        params.add("pagenum", Integer.toString(pageNumber));
+        params.add("items", Integer.toString(20));
+        params.add("chef", chefId);
 
         apiClient.get(this, "api/v1/dishes/", params, new ApiCallback() {
             @Override
@@ -129,7 +130,7 @@ public class ChefProfileActivity extends BaseActivity {
         chefId = getIntent().getStringExtra("chefid");
 
         // Load the chef profile
-        p params = new p("id", chefId);
+        RequestParams params = new RequestParams("id", chefId);
         apiClient.get(this, "api/v1/chef/", params, new ApiCallback() {
             @Override
             public void onSuccess(String r) {
@@ -154,9 +155,9 @@ public class ChefProfileActivity extends BaseActivity {
                     text.setText(businessName);
 
                     if (!chefImageUrl.equals("")) {
-                        t.a(getApplicationContext()).a(chefImageUrl).a(350, 350).a((ImageView) findViewById(R.id.chef_image));
+                        Picasso.with(getApplicationContext()).load(chefImageUrl).resize(350, 350).into((ImageView) findViewById(R.id.chef_image));
                     } else {
-                        t.a(getApplicationContext()).a(R.drawable.defaultchefimage).a(350, 350).a((ImageView) findViewById(R.id.chef_image));
+                        Picasso.with(getApplicationContext()).load(R.drawable.defaultchefimage).resize(350, 350).into((ImageView) findViewById(R.id.chef_image));
                     }
 
                     TextView aboutT = (TextView) aboutPanel.findViewById(R.id.about);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.soldazo.soldazo.booking.Address;
 import com.soldazo.soldazo.booking.Cart;
@@ -31,7 +31,7 @@ public class ConfirmOrderAddress extends BaseActivity {
     private void loadAddresses() {
 
         String uId = AppState.profile.getUserId();
-        p params = new p("userid", uId);
+        RequestParams params = new RequestParams("userid", uId);
 
         apiClient.get(this, "api/v1/useraddresses", params, new ApiCallback() {
             @Override

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.booking.Address;
 import com.soldazo.soldazo.booking.Cart;
 import com.soldazo.soldazo.util.AppState;
@@ -30,7 +30,7 @@ public class ConfirmSubscriptionAddress extends BaseActivity{
      * Load the delivery addresses and the address highlighted
      **/
     private void loadAddresses() {
-        p params = new p("userid", AppState.profile.getUserId());
+        RequestParams params = new RequestParams("userid", AppState.profile.getUserId());
         apiClient.get(this, "api/v1/useraddresses", params, new ApiCallback() {
             @Override
             public void onSuccess(String result) {

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.adapters.DealAdapter;
 import com.soldazo.soldazo.booking.Cart;
 import com.soldazo.soldazo.booking.DiscountDish;
@@ -30,9 +30,9 @@ public class DealsAndPromotions extends BaseActivity {
 
     private void loadDeals() {
         // Create request parameters first
-        final p params = new p();
-        params.b("pagenum", "1");
-        params.b("items", "1000");
+        final RequestParams params = new RequestParams();
+        params.add("pagenum", "1");
+        params.add("items", "1000");
 
         apiClient.get(this, "api/v1/deals/", params, new ApiCallback() {
             @Override

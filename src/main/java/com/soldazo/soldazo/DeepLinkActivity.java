@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.Window;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,8 +19,8 @@ public class DeepLinkActivity extends BaseActivity {
     private void loadChefDishes() {
         Log.e("SENDING CHEF", chefUrl);
         Log.e("SENDING DISH", dishUrl);
-        final p params = new p("chefurl", chefUrl);
-        params.b("dishurl", dishUrl);
+        final RequestParams params = new RequestParams("chefurl", chefUrl);
+        params.add("dishurl", dishUrl);
         apiClient.get(this, "api/v1/chefdishesfromurl", params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {

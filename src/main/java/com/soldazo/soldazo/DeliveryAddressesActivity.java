@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.adapters.AddressAdapter;
 import com.soldazo.soldazo.booking.Address;
 import com.soldazo.soldazo.util.AppState;
@@ -33,7 +33,7 @@ public class DeliveryAddressesActivity extends BaseActivity {
      **/
     private void loadAddresses() {
         ApiClient2 client = ApiClient2.getInstance();
-        p params = new p("userid", AppState.profile.getUserId());
+        RequestParams params = new RequestParams("userid", AppState.profile.getUserId());
         client.get(this, "api/v1/useraddresses", params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -11,13 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.util.AppState;
 import com.soldazo.soldazo.util.DialogHelper;
 import com.soldazo.soldazo.util.NavBars;
 
 import java.util.EnumSet;
 
+import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +59,7 @@ public class DetailOrder extends BaseActivity {
 
         Intent i = getIntent();
         orderId = i.getStringExtra("id");
-        p params = new p("id",orderId);
+        RequestParams params = new RequestParams("id",orderId);
 
         apiClient.get(this, "api/v1/order", params, new ApiCallback() {
             @Override
@@ -65,8 +67,8 @@ public class DetailOrder extends BaseActivity {
                 try {
                     final JSONObject res = new JSONObject(response);
 
-                    org.a.a.b_2 oDate =  new org.a.a.b_2(res.optString("orderdate"));
-                    orderDate.setText(AppState.DATE_FORMATTER.a(oDate));
+                    DateTime oDate =  new DateTime(res.optString("orderdate"));
+                    orderDate.setText(AppState.DATE_FORMATTER.print(oDate));
                     orderNum.setText(res.optString("ordernum"));
                     orderStatusView.setText(res.optString("status"));
                     orderStatus = res.optString("status");
@@ -138,11 +140,11 @@ public class DetailOrder extends BaseActivity {
                         final TextView dishName = new TextView(getApplicationContext());
                         dishName.setLayoutParams(textParams);
                         dishName.setText(" x " + dish.optString("name"));
-                        dishName.setTextColor(android.support.v4.b.b_2.c(getApplicationContext(), R.color.bb_darkBackgroundColor));
+                        dishName.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.bb_darkBackgroundColor));
 
                         final TextView qty = new TextView(getApplicationContext());
                         qty.setText(String.valueOf(dish.optInt("quantity")));
-                        qty.setTextColor(android.support.v4.b.b_2.c(getApplicationContext(), R.color.bb_darkBackgroundColor));
+                        qty.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.bb_darkBackgroundColor));
 
                         View v = new View(getApplicationContext());
                         v.setLayoutParams(textParams);
@@ -152,14 +154,14 @@ public class DetailOrder extends BaseActivity {
                         final TextView priceText = new TextView(getApplicationContext());
                         priceText.setText("Rs. " + price);
                         priceText.setLayoutParams(priceParam);
-                        priceText.setTextColor(android.support.v4.b.b_2.c(getApplicationContext(), R.color.bb_darkBackgroundColor));
+                        priceText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.bb_darkBackgroundColor));
                         priceText.setTypeface(null, Typeface.BOLD);
                         // Thin separator line below each dish row
                         View view = new View(getApplicationContext());
                         view.setLayoutParams(lp3);
 
 
-                        view.setBackgroundColor(android.support.v4.b.b_2.c(getApplicationContext(), R.color.saperator));
+                        view.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.saperator));
 
                         categoryLayout.addView(qty);
                         categoryLayout.addView(dishName);
@@ -234,9 +236,9 @@ public class DetailOrder extends BaseActivity {
                         public void onClick(View view) {
                             dialog.dismiss();
 
-                            p params = new p();
-                            params.b("userid", AppState.profile.getUserId());
-                            params.b("orderid", orderId);
+                            RequestParams params = new RequestParams();
+                            params.add("userid", AppState.profile.getUserId());
+                            params.add("orderid", orderId);
 
                             apiClient.post(DetailOrder.this, "api/v1/cancelorder", params, new ApiCallback() {
                                 @Override

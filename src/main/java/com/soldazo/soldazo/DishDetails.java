@@ -21,8 +21,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
-import com.e.a.t;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.soldazo.soldazo.AvailableFonts.OpenSansSemiboldTextView;
 import com.soldazo.soldazo.adapters.ImageSliderAdapter;
@@ -85,7 +85,7 @@ public class DishDetails extends BaseActivity {
     }
 
     private void loadReviews() {
-        p params = new p("id", getIntent().getExtras().getString("dish_id"));
+        RequestParams params = new RequestParams("id", getIntent().getExtras().getString("dish_id"));
         apiClient.get(DishDetails.this, "api/v1/dishreviews/", params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
@@ -216,7 +216,7 @@ public class DishDetails extends BaseActivity {
         }
 
         dishId = getIntent().getStringExtra("dish_id");
-        p params = new p("id", dishId);
+        RequestParams params = new RequestParams("id", dishId);
         apiClient.get(DishDetails.this, "api/v1/dish/", params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
@@ -358,11 +358,11 @@ public class DishDetails extends BaseActivity {
                         }
                     }
 
-                    p requestParams = new p();
-                    requestParams.b("dishid", dishId);
+                    RequestParams requestParams = new RequestParams();
+                    requestParams.add("dishid", dishId);
                     if (!isGuest) {
                         try {
-                            requestParams.b("userid", AppState.profile.getId());
+                            requestParams.add("userid", AppState.profile.getId());
                         } catch (Exception ignore) {
                         }
                     }
@@ -373,7 +373,7 @@ public class DishDetails extends BaseActivity {
                                 JSONObject res = new JSONObject(response);
                                 isFavorite = res.getBoolean("isfav");
                                 if (isFavorite)
-                                    t.a(getApplicationContext()).a(R.drawable.fav).a(favoriteButton);
+                                    Picasso.with(getApplicationContext()).load(R.drawable.fav).into(favoriteButton);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -423,18 +423,18 @@ public class DishDetails extends BaseActivity {
                     DialogHelper.showGuestPopup(DishDetails.this);
                 } else {
                     if (dish == null) return;
-                    p params = new p();
-                    params.b("userid", AppState.profile.getId());
-                    params.b("dishid", dish.getId());
+                    RequestParams params = new RequestParams();
+                    params.add("userid", AppState.profile.getId());
+                    params.add("dishid", dish.getId());
                     if (isFavorite)
-                        params.b("unfav", "true");
+                        params.add("unfav", "true");
                     apiClient.post(DishDetails.this, "api/v1/favoritedish", params, new ApiCallback() {
                         @Override
                         public void onSuccess(String response) {
                             if (isFavorite) {
-                                t.a(getApplicationContext()).a(R.drawable.not_fav).a(favoriteButton);
+                                Picasso.with(getApplicationContext()).load(R.drawable.not_fav).into(favoriteButton);
                             } else {
-                                t.a(getApplicationContext()).a(R.drawable.fav).a(favoriteButton);
+                                Picasso.with(getApplicationContext()).load(R.drawable.fav).into(favoriteButton);
                             }
                             Toast.makeText(DishDetails.this, "Favorites have been updated", Toast.LENGTH_SHORT).show();
                             isFavorite = !isFavorite;

@@ -7,8 +7,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
-import com.e.a.t;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Picasso;
 import com.soldazo.soldazo.adapters.RatingAdapter;
 import com.soldazo.soldazo.booking.Chef;
 import com.soldazo.soldazo.util.NavBars;
@@ -29,7 +29,7 @@ public class DishReviews extends BaseActivity {
     private RatingAdapter reviewAdapter;
 
     private void loadReviews() {
-        p params = new p("id", getIntent().getExtras().getString("dish_id"));
+        RequestParams params = new RequestParams("id", getIntent().getExtras().getString("dish_id"));
         apiClient.get(DishReviews.this, "api/v1/dishreviews/", params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
@@ -85,9 +85,9 @@ public class DishReviews extends BaseActivity {
 
         ImageView dishView = (ImageView) findViewById(R.id.dish_image);
         if (getIntent().getExtras().getString("dish_image") != null)
-            t.a(getApplicationContext()).a(getIntent().getExtras().getString("dish_image")).a(dishView);
+            Picasso.with(getApplicationContext()).load(getIntent().getExtras().getString("dish_image")).into(dishView);
         else
-            t.a(getApplicationContext()).a(R.drawable.defaultimage).a(dishView);
+            Picasso.with(getApplicationContext()).load(R.drawable.defaultimage).into(dishView);
 
         loadReviews();
     }

@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.adapters.DishListAdapter;
 import com.soldazo.soldazo.booking.Dish;
 import com.soldazo.soldazo.util.AppState;
@@ -32,10 +32,10 @@ public class FavoriteActivity extends BaseActivity {
 
     private void loadFavorites(){
 
-        p params = new p();
-        params.b("pagenum", "1");
-        params.b("items", "1000");
-        params.b("userid",AppState.profile.getUserId());
+        RequestParams params = new RequestParams();
+        params.add("pagenum", "1");
+        params.add("items", "1000");
+        params.add("userid",AppState.profile.getUserId());
 
         apiClient.get(this, "api/v1/favoritedishes/", params, new ApiCallback() {
             @Override

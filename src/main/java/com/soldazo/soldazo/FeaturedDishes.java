@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.adapters.DishListAdapter;
 import com.soldazo.soldazo.booking.Dish;
 import com.soldazo.soldazo.util.NavBars;
@@ -29,9 +29,9 @@ public class FeaturedDishes extends BaseActivity {
 
     private void loadFeaturedDishes() {
 
-        p params = new p();
-        params.b("pagenum", "1");
-        params.b("items", "1000");
+        RequestParams params = new RequestParams();
+        params.add("pagenum", "1");
+        params.add("items", "1000");
 
         apiClient.get(this, "api/v1/featureddishes/", params, new ApiCallback() {
             @Override

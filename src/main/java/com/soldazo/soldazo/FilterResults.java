@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -18,7 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.soldazo.soldazo.booking.Dish;
 import com.soldazo.soldazo.adapters.DishListAdapter;
@@ -50,7 +51,7 @@ public class FilterResults extends BaseActivity {
 	private DishListAdapter dishAdapter;
 	private List<Dish> dishes;
 	private DishFilter filters = DishFilter.getInstance();
-	private p requestParams;
+	private RequestParams requestParams;
     private TextView emptyView;
     ImageView sortDirectionIcon;
     TextView sortByTimeButton;
@@ -64,21 +65,21 @@ public class FilterResults extends BaseActivity {
     }
 
     private void loadDishes() {
-		requestParams.a("pagenum", Integer.toString(pageNumber));
-		requestParams.a("items", Integer.toString(limit));
-        requestParams.a("date", getDateParam());
-		requestParams.a("pricemin", filters.getMinPrice());
-		requestParams.a("pricemax", filters.getMaxPrice());
-		requestParams.a("search", filters.getKeyword());
-		requestParams.a("cuisine", filters.joinCuisines(","));
-		requestParams.a("features", filters.joinFeatures(","));
-		requestParams.a("type", filters.joinDishTypes(","));
+		requestParams.put("pagenum", Integer.toString(pageNumber));
+		requestParams.put("items", Integer.toString(limit));
+        requestParams.put("date", getDateParam());
+		requestParams.put("pricemin", filters.getMinPrice());
+		requestParams.put("pricemax", filters.getMaxPrice());
+		requestParams.put("search", filters.getKeyword());
+		requestParams.put("cuisine", filters.joinCuisines(","));
+		requestParams.put("features", filters.joinFeatures(","));
+		requestParams.put("type", filters.joinDishTypes(","));
         Log.e("SORTBY", "" + sortOption);
         Log.e("SORTASC", "" + sortOrder);
         Log.e("pricemin", ""+filters.getMinPrice());
         Log.e("pricemax", ""+filters.getMaxPrice());
-        requestParams.a("sortby", sortOption);
-        requestParams.a("sortasc", sortOrder);
+        requestParams.put("sortby", sortOption);
+        requestParams.put("sortasc", sortOrder);
 
         emptyView.setVisibility(View.GONE);
 
@@ -142,12 +143,12 @@ public class FilterResults extends BaseActivity {
      */
 	public void highlightSortOption(int option){
 
-        sortByPriceButton.setBackgroundColor(android.support.v4.b.b_2.c(FilterResults.this,R.color.white));
-        sortByTimeButton.setBackgroundColor(android.support.v4.b.b_2.c(FilterResults.this,R.color.white));
+        sortByPriceButton.setBackgroundColor(ContextCompat.getColor(FilterResults.this,R.color.white));
+        sortByTimeButton.setBackgroundColor(ContextCompat.getColor(FilterResults.this,R.color.white));
         if (option == 1){
-            sortByTimeButton.setBackgroundColor(android.support.v4.b.b_2.c(FilterResults.this,R.color.checkgreen));
+            sortByTimeButton.setBackgroundColor(ContextCompat.getColor(FilterResults.this,R.color.checkgreen));
         } else if (option == 2){
-            sortByPriceButton.setBackgroundColor(android.support.v4.b.b_2.c(FilterResults.this,R.color.checkgreen));
+            sortByPriceButton.setBackgroundColor(ContextCompat.getColor(FilterResults.this,R.color.checkgreen));
         }
 
     }
@@ -157,7 +158,7 @@ public class FilterResults extends BaseActivity {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_dishes);
         AppState.checkPlayServices(this);
-		requestParams = new p();
+		requestParams = new RequestParams();
 		pageNumber = 1;
 
         dishList = (ListView) findViewById(R.id.listview_product);

@@ -2,10 +2,10 @@ package com.soldazo.soldazo;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.j;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
  * Intro activity displays information about the app to the user before
  * letting him move onto the BeforeLoginActivity.
  */
-public class IntroActivity extends j {
+public class IntroActivity extends FragmentActivity {
 
     private IntroPagerAdapter pagerAdapter;
     private ViewPager pager;
@@ -38,7 +38,7 @@ public class IntroActivity extends j {
 
         this.setContentView(R.layout.activity_intro);
 
-        pagerAdapter = new IntroPagerAdapter(f());
+        pagerAdapter = new IntroPagerAdapter(getSupportFragmentManager());
         pager = (ViewPager)findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
 
@@ -71,14 +71,14 @@ public class IntroActivity extends j {
      * A pager adapter for the intro screens. Each intro screen is an individual
      * IntroFragment.
      */
-    public class IntroPagerAdapter extends r {
+    public class IntroPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Constructor for the IntroPagerAdapter class.
          *
          * @param fm    The fragment manager.
          */
-        IntroPagerAdapter(n fm) {
+        IntroPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -88,11 +88,11 @@ public class IntroActivity extends j {
          * corresponding to the position.
          */
         @Override
-        public i a(int i) {
-            i fragment = new IntroFragment();
+        public Fragment getItem(int i) {
+            Fragment fragment = new IntroFragment();
             Bundle args = new Bundle();
             args.putInt(IntroFragment.ARG_OBJECT, i);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -100,7 +100,7 @@ public class IntroActivity extends j {
          * {@inheritDoc}
          */
         @Override
-        public int b() {
+        public int getCount() {
             return 4;
         }
     }
@@ -110,7 +110,7 @@ public class IntroActivity extends j {
      * which slide the fragment corresponds to, specify the ARG_OBJECT field
      * in the fragment's argument.
      */
-    public static class IntroFragment extends i {
+    public static class IntroFragment extends Fragment {
         public static final String ARG_OBJECT = "object";
         public View rootView;
 
@@ -118,7 +118,7 @@ public class IntroActivity extends j {
          * {@inheritDoc}
          */
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             int[] introImages = new int[] {
                     R.mipmap.intro1,
                     R.mipmap.intro2,
@@ -128,7 +128,7 @@ public class IntroActivity extends j {
             if (rootView == null) {
                 rootView = inflater.inflate(R.layout.intro_fragment, container, false);
             }
-            Bundle args = i();
+            Bundle args = getArguments();
             RelativeLayout content = (RelativeLayout)rootView.findViewById(R.id.intro_image);
             content.setBackgroundResource(introImages[args.getInt(ARG_OBJECT)]);
             return rootView;

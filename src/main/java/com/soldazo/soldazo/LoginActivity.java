@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.facebook.e;
 import com.facebook.g;
 import com.facebook.i;
@@ -67,12 +67,12 @@ public class LoginActivity extends BaseActivity {
         }
     }
 private void socialLogin(final String socialId , final  String username , final String email , final String token){
-    p params = new p();
-    params.b("email", email);
-    params.b("socialID", socialId);
-    params.b("socialToken", token);
+    RequestParams params = new RequestParams();
+    params.add("email", email);
+    params.add("socialID", socialId);
+    params.add("socialToken", token);
     try{
-        params.b("device_id", Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+        params.add("device_id", Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
     } catch (Exception e){
 
     }
@@ -339,7 +339,7 @@ private void socialLogin(final String socialId , final  String username , final 
                     public void onClick(View v) {
                         EditText mobile=(EditText)dialog.findViewById(R.id.f_mobile);
                         String mobileNum=mobile.getText().toString();
-                        p params = new p("mobile",mobileNum);
+                        RequestParams params = new RequestParams("mobile",mobileNum);
                         LoginActivity.this.apiClient.post(LoginActivity.this, "api/v1/passwordresetrequest", params, new ApiCallback() {
 
                             @Override

@@ -16,7 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.soldazo.soldazo.booking.DeliveryWindow;
 import com.soldazo.soldazo.booking.DishDetail;
@@ -33,7 +33,8 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 
-import org.a.a.l;
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.LocalDate;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public class MakeSubscription extends BaseActivity {
     private JSONObject prices = new JSONObject(); // no tier prices until the subscription has loaded
     private String subscriptionType, itemId, chefId, chefName, subscriptionStartDate, subscriptionEndDate, availStartDate, availEndDate;
     private List<String> availableDays = Arrays.asList("Mon", "Tue", "Wed", "Thu", "Fri");
-    List<l> dates;
+    List<LocalDate> dates;
     int skipMode;
 
     private void updateFee() {
@@ -257,7 +258,7 @@ public class MakeSubscription extends BaseActivity {
                     if (skippedDays.size() == 0) {
                         specificDayButton.setText("Skip no days");
                     } else {
-                        specificDayButton.setText("Skip " + org.apache.a.a.a_2.a(skippedDays, ", "));
+                        specificDayButton.setText("Skip " + StringUtils.join(skippedDays, ", "));
                     }
                     updateFee();
                     dlg.dismiss();
@@ -321,7 +322,7 @@ public class MakeSubscription extends BaseActivity {
         }
 
         if (skipMode > 0) {
-            specificDayButton.setText("Skip " + org.apache.a.a.a_2.a(skippedDays, " and "));
+            specificDayButton.setText("Skip " + StringUtils.join(skippedDays, " and "));
         }
 
 
@@ -356,7 +357,7 @@ public class MakeSubscription extends BaseActivity {
 
         Log.e("SUBID", id);
 
-        p params = new p("id", id);
+        RequestParams params = new RequestParams("id", id);
         subscribeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -404,17 +405,17 @@ public class MakeSubscription extends BaseActivity {
                     Log.e("STEP", "3 " + availStartDate.substring(0, 10));
                     Log.e("STEP", "3a " + availEndDate.substring(0, 10));
 
-                    l startDate = l.a(availStartDate.substring(0,10));
-                    l endDate = l.a(availEndDate.substring(0,10));
+                    LocalDate startDate = LocalDate.parse(availStartDate.substring(0,10));
+                    LocalDate endDate = LocalDate.parse(availEndDate.substring(0,10));
 
                     Log.e("STEP", "4");
                     int counter = 1;
 
                     dates = new ArrayList<>();
-                    while (!startDate.b(endDate)) {
+                    while (!startDate.isAfter(endDate)) {
                         dates.add(startDate);
                         Log.e("DATE " + counter, " " + startDate);
-                        startDate = startDate.b(1);
+                        startDate = startDate.plusDays(1);
                         counter++;
                     }
                     Log.e("STEP", "4a");

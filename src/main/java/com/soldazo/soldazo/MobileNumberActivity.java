@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TableRow;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.util.AppState;
 import com.soldazo.soldazo.util.DialogHelper;
 
@@ -53,15 +53,15 @@ public class MobileNumberActivity extends BaseActivity {
                 }else if (TextUtils.isEmpty(email)) {
                     emailInput.setError("Email Address Required");
                 }else{
-                    p params = new p();
-                    params.b("mobile", mobileNumber);
-                    params.b("email", email);
-                    params.b("socialID", socialId);
-                    params.b("socialToken", socialToken);
-                    params.b("username", username);
-                    params.b("signupsource", signupSource);
+                    RequestParams params = new RequestParams();
+                    params.add("mobile", mobileNumber);
+                    params.add("email", email);
+                    params.add("socialID", socialId);
+                    params.add("socialToken", socialToken);
+                    params.add("username", username);
+                    params.add("signupsource", signupSource);
                     try {
-                        params.b("device_id", Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+                        params.add("device_id", Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                     } catch (Exception e) { }
 
                     Log.e("mobile", ""+mobileNumber);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -13,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.soldazo.soldazo.booking.Cart;
 import com.soldazo.soldazo.util.AppState;
@@ -39,16 +40,16 @@ public class OrderConfirmation extends BaseActivity {
     String chefId;
 
     private void fetchDeliveryCharge(final Cart cart, final int subtotal) {
-        p params = new p();
-        params.b("id", AppState.profile.getUserId());
-        params.b("address", cart.getAddress().getAddress1());
+        RequestParams params = new RequestParams();
+        params.add("id", AppState.profile.getUserId());
+        params.add("address", cart.getAddress().getAddress1());
 
-        params.b("address2", cart.getAddress().getAddress2());
-        params.b("city", cart.getAddress().getCity());
-        params.b("zone",  cart.getAddress().getZone());
-        params.b("deliverytimestamp", cart.getDeliveryTime());
+        params.add("address2", cart.getAddress().getAddress2());
+        params.add("city", cart.getAddress().getCity());
+        params.add("zone",  cart.getAddress().getZone());
+        params.add("deliverytimestamp", cart.getDeliveryTime());
 
-        params.b("chef_id", cart.getItems().get(0).getDish().getChefId());
+        params.add("chef_id", cart.getItems().get(0).getDish().getChefId());
         chefId = cart.getItems().get(0).getDish().getChefId();
 
         Log.e("id",AppState.profile.getUserId());
@@ -117,11 +118,11 @@ public class OrderConfirmation extends BaseActivity {
     }
     private void applyCoupon()
     {
-        p params = new p();
-        params.b("foodieid",AppState.profile.getUserId());
-        params.b("chefid",chefId);
-        params.b("couponcode",promoCode);
-        params.b("discountfor","0");
+        RequestParams params = new RequestParams();
+        params.add("foodieid",AppState.profile.getUserId());
+        params.add("chefid",chefId);
+        params.add("couponcode",promoCode);
+        params.add("discountfor","0");
 
 
         Log.e("foodieid",AppState.profile.getUserId());
@@ -366,13 +367,13 @@ public class OrderConfirmation extends BaseActivity {
 
                 TextView dishName = new TextView(this);
                 dishName.setText(" x " + cart.getItems().get(i).getDish().getName());
-                dishName.setTextColor(android.support.v4.b.b_2.c(
+                dishName.setTextColor(ContextCompat.getColor(
                         getApplicationContext(), R.color.bb_darkBackgroundColor));
                 dishName.setLayoutParams(textParms);
 
                 TextView dishquantity = new TextView(this);
                 dishquantity.setText(String.valueOf(cart.getItems().get(i).getQuantity()));
-                dishquantity.setTextColor(android.support.v4.b.b_2.c(
+                dishquantity.setTextColor(ContextCompat.getColor(
                         getApplicationContext(), R.color.bb_darkBackgroundColor));
 
                 View view = new View(this);
@@ -383,13 +384,13 @@ public class OrderConfirmation extends BaseActivity {
                 TextView dishPrice = new TextView(this);
                 dishPrice.setText("Rs. " + dishTotal);
                 dishPrice.setLayoutParams(priceParms);
-                dishPrice.setTextColor(android.support.v4.b.b_2.c(
+                dishPrice.setTextColor(ContextCompat.getColor(
                         getApplicationContext(), R.color.bb_darkBackgroundColor));
                 dishPrice.setTypeface(null ,Typeface.BOLD);
 
                 View view1 = new View(this);
                 view1.setLayoutParams(viewParms);
-                view1.setBackgroundColor(android.support.v4.b.b_2.c(
+                view1.setBackgroundColor(ContextCompat.getColor(
                         getApplicationContext(), R.color.saperator));
 
                 hor.addView(dishquantity);
@@ -413,32 +414,32 @@ public class OrderConfirmation extends BaseActivity {
             orderButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    p params = new p();
-                    params.b("userid", AppState.profile.getUserId());
-                    params.b("username", AppState.profile.getUsername());
-                    params.b("paymentmethod", "cod");
-                    params.b("totalprice", totalBeforeDiscount +"");
-                    params.b("foodieTotal", finalTotal+"");
-                    params.b("deliverycharges", AppState.keyValues.get("deliverycharges"));
-                    params.b("address", cart.getAddress().getAddress1());
+                    RequestParams params = new RequestParams();
+                    params.add("userid", AppState.profile.getUserId());
+                    params.add("username", AppState.profile.getUsername());
+                    params.add("paymentmethod", "cod");
+                    params.add("totalprice", totalBeforeDiscount +"");
+                    params.add("foodieTotal", finalTotal+"");
+                    params.add("deliverycharges", AppState.keyValues.get("deliverycharges"));
+                    params.add("address", cart.getAddress().getAddress1());
 
-                    params.b("address2", cart.getAddress().getAddress2());
-                    params.b("zone", cart.getAddress().getZone());
-                    params.b("city", cart.getAddress().getCity());
-                    params.b("province", cart.getAddress().getProvince());
-                    params.b("landmark",  cart.getAddress().getLandmark());
-                    params.b("zip", cart.getAddress().getZip());
-                    params.b("country", cart.getAddress().getCountry());
+                    params.add("address2", cart.getAddress().getAddress2());
+                    params.add("zone", cart.getAddress().getZone());
+                    params.add("city", cart.getAddress().getCity());
+                    params.add("province", cart.getAddress().getProvince());
+                    params.add("landmark",  cart.getAddress().getLandmark());
+                    params.add("zip", cart.getAddress().getZip());
+                    params.add("country", cart.getAddress().getCountry());
 
-                    params.b("deliverydate", cart.getCity());
-                    params.b("deliverytime", cart.getChef());
-                    params.b("deliverytimestamp", cart.getDeliveryTime());
+                    params.add("deliverydate", cart.getCity());
+                    params.add("deliverytime", cart.getChef());
+                    params.add("deliverytimestamp", cart.getDeliveryTime());
 
-                    params.b("ordernotes", cart.getNote());
-                    params.b("phone", cart.getAddress().getPhone());
-                    params.b("dishes", cart.toJson());
-                    params.b("couponcode", promoCode);
-                    params.b("discount", discount  +"");
+                    params.add("ordernotes", cart.getNote());
+                    params.add("phone", cart.getAddress().getPhone());
+                    params.add("dishes", cart.toJson());
+                    params.add("couponcode", promoCode);
+                    params.add("discount", discount  +"");
 
                     Log.e("userid", AppState.profile.getUserId());
                     Log.e("username", AppState.profile.getUsername());

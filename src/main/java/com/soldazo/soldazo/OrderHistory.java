@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.adapters.HistoryAdapter;
 import com.soldazo.soldazo.booking.Schedule;
 import com.soldazo.soldazo.util.AppState;
@@ -29,7 +29,7 @@ public class OrderHistory extends BaseActivity {
     private HistoryAdapter orderAdapter;
 
     private void loadOrders() {
-        p params = new p("userid", AppState.profile.getUserId());
+        RequestParams params = new RequestParams("userid", AppState.profile.getUserId());
         apiClient.get(this, "api/v1/orders", params, new ApiCallback() {
 
             @Override

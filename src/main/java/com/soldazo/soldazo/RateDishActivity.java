@@ -9,7 +9,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.util.AppState;
 import com.soldazo.soldazo.util.DialogHelper;
 import com.soldazo.soldazo.util.NavBars;
@@ -63,11 +63,11 @@ public class RateDishActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 float rating = ratingBar.getRating();
-                p params = new p();
-                params.b("dish", dishId);
-                params.b("review", ratingText.getText().toString());
-                params.b("user", AppState.profile.getId());
-                params.b("rating", String.valueOf(rating));
+                RequestParams params = new RequestParams();
+                params.add("dish", dishId);
+                params.add("review", ratingText.getText().toString());
+                params.add("user", AppState.profile.getId());
+                params.add("rating", String.valueOf(rating));
 
                 apiClient.post(RateDishActivity.this, "api/v1/dishreview/", params, new ApiCallback() {
                     @Override

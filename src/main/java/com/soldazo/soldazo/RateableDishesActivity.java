@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.adapters.ReviewAdapter;
 import com.soldazo.soldazo.booking.Dish;
 import com.soldazo.soldazo.util.AppState;
@@ -32,7 +32,7 @@ public class RateableDishesActivity extends BaseActivity {
     private ReviewAdapter dishAdapter;
 
     private void loadUnratedDishes() {
-        p params = new p("userid", AppState.profile.getId());
+        RequestParams params = new RequestParams("userid", AppState.profile.getId());
         apiClient.get(this, "/api/v1/unrateddishes/", params, new ApiCallback() {
             @Override
             public void onSuccess(String res) {

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.soldazo.soldazo.booking.Cart;
 import com.soldazo.soldazo.util.AppState;
@@ -31,10 +31,10 @@ public class ShoppingCartActivity extends BaseActivity
     private TextView deliveryTimeView, dateView, subtotalView, totalView, deliveryChargesView;
     private int total ;
     private void loadDeliveryCharges(final Cart cart, final int subTotal) {
-        final p params = new p();
-        params.b("id", AppState.profile.getId());
-        params.b("deliverytimestamp", cart.getDeliveryTime());
-        params.b("chef_id",cart.getItems().get(0).getDish().getChefId());
+        final RequestParams params = new RequestParams();
+        params.add("id", AppState.profile.getId());
+        params.add("deliverytimestamp", cart.getDeliveryTime());
+        params.add("chef_id",cart.getItems().get(0).getDish().getChefId());
         apiClient.get(this, "api/v1/deliverycharges", params, new ApiCallback() {
             @Override
             public void onSuccess(String res){

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.facebook.e;
 import com.facebook.i;
 import com.facebook.login.m;
@@ -72,11 +72,11 @@ public class SignUp extends BaseActivity {
     }
 
     private void registerSocialUser(final String id, final String name, final String email, final String token) {
-        p params = new p();
-        params.b("email", email);
-        params.b("socialID", id);
-        params.b("socialToken", token);
-        params.b("signupsource", signupSource);
+        RequestParams params = new RequestParams();
+        params.add("email", email);
+        params.add("socialID", id);
+        params.add("socialToken", token);
+        params.add("signupsource", signupSource);
         Log.e("email", "" + email);
         Log.e("socialID", "" + id);
         Log.e("socialToken", TextUtils.isEmpty(token) ? "empty" : "present");
@@ -327,11 +327,11 @@ public class SignUp extends BaseActivity {
                     if(mobileNumber.length()==10){
                         mobileNumber = "0"+ mobileNumber;
                     }
-                    p params = new p();
-                    params.b("mobile", mobileNumber);
-                    params.b("password", password);
-                    params.b("email", email);
-                    params.b("name", fullName);
+                    RequestParams params = new RequestParams();
+                    params.add("mobile", mobileNumber);
+                    params.add("password", password);
+                    params.add("email", email);
+                    params.add("name", fullName);
                     apiClient.post(SignUp.this, "api/v1/register", params, new ApiCallback() {
                         @Override
                         public void onSuccess(String response) {

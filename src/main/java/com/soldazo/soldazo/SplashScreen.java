@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.soldazo.soldazo.util.AppState;
 
@@ -69,7 +69,7 @@ public class SplashScreen extends BaseActivity {
     }
 
     public void fetchMinVersionCode() {
-        p params = new p("id", "");
+        RequestParams params = new RequestParams("id", "");
         apiClient.get(this, "api/v1/androidminversioncode", params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {

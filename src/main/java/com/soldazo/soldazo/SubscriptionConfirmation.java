@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.booking.Cart;
 import com.soldazo.soldazo.util.AppState;
 import com.soldazo.soldazo.util.NavBars;
@@ -20,6 +20,7 @@ import com.soldazo.soldazo.util.NavBars;
 import java.util.EnumSet;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -151,7 +152,7 @@ public class SubscriptionConfirmation extends BaseActivity {
         TextView nameView, dateView, timeView, subtotalView, subLabelView;
 
         String sub = deliveryTime;
-        String ddate = org.apache.a.a.a_2.a(displayDates, ", ");
+        String ddate = StringUtils.join(displayDates, ", ");
 
         nameView = (TextView) findViewById(R.id.name);
         dateView = (TextView) findViewById(R.id.date);
@@ -197,27 +198,27 @@ public class SubscriptionConfirmation extends BaseActivity {
                 deliveryTime = deliveryTime.replaceAll(": ", "-");
                 deliveryTime = deliveryTime.replaceAll(" - ", "-");
 
-                final p params = new p();
-                params.b("userid", AppState.profile.getUserId());
-                params.b("username", cart.getAddress().getName());
-                params.b("paymentmethod", "cod");
-                params.b("totalprice", "" + originalSubtotal);
-                params.b("foodieTotal", "" + subtotal);
-                params.b("sub_id", subId);
-                params.b("chef_id", chefId);
-                params.b("address", cart.getAddress().getAddressLine1());
-                params.b("address2", cart.getAddress().getAddressLine2());
-                params.b("zone", cart.getAddress().getZone());
-                params.b("city", cart.getAddress().getCity());
-                params.b("landmark", cart.getAddress().getLandmark());
-                params.b("zip", cart.getAddress().getZip());
-                params.b("country", cart.getAddress().getCountry());
-                params.b("deliverydate", finalDeliv);
-                params.b("deliverytime", deliveryTime);
-                params.b("quantity", "" + quantity);
-                params.b("phone", cart.getAddress().getPhone());
-                params.b("couponcode", couponCode);
-                params.b("discount", "" + discountAmount);
+                final RequestParams params = new RequestParams();
+                params.add("userid", AppState.profile.getUserId());
+                params.add("username", cart.getAddress().getName());
+                params.add("paymentmethod", "cod");
+                params.add("totalprice", "" + originalSubtotal);
+                params.add("foodieTotal", "" + subtotal);
+                params.add("sub_id", subId);
+                params.add("chef_id", chefId);
+                params.add("address", cart.getAddress().getAddressLine1());
+                params.add("address2", cart.getAddress().getAddressLine2());
+                params.add("zone", cart.getAddress().getZone());
+                params.add("city", cart.getAddress().getCity());
+                params.add("landmark", cart.getAddress().getLandmark());
+                params.add("zip", cart.getAddress().getZip());
+                params.add("country", cart.getAddress().getCountry());
+                params.add("deliverydate", finalDeliv);
+                params.add("deliverytime", deliveryTime);
+                params.add("quantity", "" + quantity);
+                params.add("phone", cart.getAddress().getPhone());
+                params.add("couponcode", couponCode);
+                params.add("discount", "" + discountAmount);
 
                 Log.e("userid", AppState.profile.getUserId());
                 Log.e("username",  cart.getAddress().getName());
@@ -276,12 +277,12 @@ public class SubscriptionConfirmation extends BaseActivity {
     }
 
     private void applyCoupon(){
-        p params = new p();
+        RequestParams params = new RequestParams();
 
-        params.b("foodieid", AppState.profile.getUserId());
-        params.b("chefid", chefId);
-        params.b("couponcode", couponCode);
-        params.b("discountfor", "1");
+        params.add("foodieid", AppState.profile.getUserId());
+        params.add("chefid", chefId);
+        params.add("couponcode", couponCode);
+        params.add("discountfor", "1");
 
         Log.e("foodieid", AppState.profile.getUserId());
         Log.e("chefid", chefId);

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
-import com.e.a.e;
-import com.e.a.t;
+import com.loopj.android.http.RequestParams;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.soldazo.soldazo.booking.DeliveryWindow;
 import com.soldazo.soldazo.filter.ImageTransform;
@@ -23,6 +23,7 @@ import com.soldazo.soldazo.util.NavBars;
 
 import java.util.EnumSet;
 
+import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +68,7 @@ public class SubscriptionDetail extends BaseActivity {
         //get the clicked subscription id
         Bundle bundle = getIntent().getExtras();
         final String id = bundle.getString("id");
-        p params = new p("id",id);
+        RequestParams params = new RequestParams("id",id);
 
         AppState.showProgress(this);
         apiClient.get(this, "api/v1/subscription/", params, new ApiCallback() {
@@ -88,8 +89,8 @@ public class SubscriptionDetail extends BaseActivity {
                     nameText.setText(""+deliveryObject.getString("type"));
                     chefNameText.setText("by "+chefName);
 
-                    org.a.a.b_2 startDate2 = new org.a.a.b_2(deliveryObject.getString("availstartdate"));
-                    org.a.a.b_2 endDate2 = new org.a.a.b_2(deliveryObject.getString("availenddate"));
+                    DateTime startDate2 = new DateTime(deliveryObject.getString("availstartdate"));
+                    DateTime endDate2 = new DateTime(deliveryObject.getString("availenddate"));
 
                     JSONArray detailsArray = deliveryObject.getJSONArray("subscriptiondetails");
                     Boolean detailsCheck = true;
@@ -179,7 +180,7 @@ public class SubscriptionDetail extends BaseActivity {
 
                         }
                     }
-                    String availability=AppState.dayDateFormat.a(startDate2)+" to "+AppState.dayDateFormat.a(endDate2);
+                    String availability=AppState.dayDateFormat.print(startDate2)+" to "+AppState.dayDateFormat.print(endDate2);
                     availabilityText.setText(availability);
 
 
@@ -213,18 +214,18 @@ public class SubscriptionDetail extends BaseActivity {
                         finalChefImageUrl="http://api.mealbox.example/"+"images/chef.png";
                     }
                     Log.e("IMAGE URL",""+finalChefImageUrl);
-                    t.a(SubscriptionDetail.this)
-                            .a(finalChefImageUrl)
-                            .a(new ImageTransform())
-                            .a(chefImage, new e() {
+                    Picasso.with(SubscriptionDetail.this)
+                            .load(finalChefImageUrl)
+                            .transform(new ImageTransform())
+                            .into(chefImage, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                     progressLayout.setVisibility(View.GONE);
                                     chefImage.setVisibility(View.VISIBLE);
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
 
                                 }
                             });

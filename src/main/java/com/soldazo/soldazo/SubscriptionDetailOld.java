@@ -11,10 +11,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.e_2;
-import com.a.a.h.a.c;
-import com.a.a.h.b.g;
-import com.d.a.a.p;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.loopj.android.http.RequestParams;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.soldazo.soldazo.booking.DeliveryWindow;
 import com.soldazo.soldazo.util.DialogHelper;
@@ -45,7 +46,7 @@ public class SubscriptionDetailOld extends BaseActivity {
         //get the clicked subscription id
         Bundle bundle = getIntent().getExtras();
         final String id = bundle.getString("id");
-        p params = new p("id",id);
+        RequestParams params = new RequestParams("id",id);
 
         apiClient.get(this, "api/v1/subscription/", params, new ApiCallback() {
             @Override
@@ -88,18 +89,18 @@ public class SubscriptionDetailOld extends BaseActivity {
 
                     );
 
-                    e_2.a(SubscriptionDetailOld.this)
-                            .a(subscription.getMenuName())
-                            .a(new g<com.a.a.d.d.b.b_2>() {
+                    Glide.with(SubscriptionDetailOld.this)
+                            .load(subscription.getMenuName())
+                            .into(new SimpleTarget<GlideDrawable>() {
                                 @Override
-                                public void a(com.a.a.d.d.b.b_2 resource, c<? super com.a.a.d.d.b.b_2> glideAnimation) {
+                                public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                     progressLayout.setVisibility(View.GONE);
                                     chefImage.setVisibility(View.VISIBLE);
                                     chefImage.setImageDrawable(resource);
                                 }
 
                                 @Override
-                                public void a(Exception e, Drawable errorDrawable) {
+                                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                     Toast.makeText(SubscriptionDetailOld.this, "Error downloading menu, please try again", Toast.LENGTH_SHORT).show();
                                     progressLayout.setVisibility(View.GONE);
                                 }

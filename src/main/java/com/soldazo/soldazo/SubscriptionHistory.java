@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.adapters.HistoryAdapter;
 import com.soldazo.soldazo.booking.Schedule;
 import com.soldazo.soldazo.util.AppState;
@@ -30,7 +30,7 @@ public class SubscriptionHistory extends BaseActivity {
     private List<Schedule> orders;
 
     private void loadOrders(){
-            p params = new p("userid", AppState.profile.getUserId());
+            RequestParams params = new RequestParams("userid", AppState.profile.getUserId());
             Log.e("SUB ORDER FOR",""+AppState.profile.getUserId());
             apiClient.get(this, "api/v1/subscriptionOrders", params, new ApiCallback() {
                 @Override

@@ -11,14 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.util.AppState;
 import com.soldazo.soldazo.util.DialogHelper;
 import com.soldazo.soldazo.util.NavBars;
 
 import java.util.EnumSet;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +68,7 @@ public class SubscriptionOrderDetails extends BaseActivity {
 
         Log.e("REQUEST ID ", orderId + "");
 
-        p rq = new p("orderid", orderId);
+        RequestParams rq = new RequestParams("orderid", orderId);
 
         apiClient.get(SubscriptionOrderDetails.this, "api/v1/subscriptionOrderDetail", rq, new ApiCallback() {
             @Override
@@ -78,8 +78,8 @@ public class SubscriptionOrderDetails extends BaseActivity {
                     Log.e("RESPONSE", jsonString + "");
                     JSONObject objResponse = new JSONObject(jsonString);
 
-                    b_2 orderDateTime = new b_2(objResponse.optString("orderdate"));
-                    orderdate.setText(AppState.DATE_FORMATTER.a(orderDateTime));
+                    DateTime orderDateTime = new DateTime(objResponse.optString("orderdate"));
+                    orderdate.setText(AppState.DATE_FORMATTER.print(orderDateTime));
                     orderno.setText(objResponse.optString("ordernum"));
                     orderStatus.setText(objResponse.optString("status"));
                     status = objResponse.optString("status");
@@ -122,9 +122,9 @@ public class SubscriptionOrderDetails extends BaseActivity {
                     try {
                         String str = "";
                         for (int i = 0; i < deliverydates.length(); i++) {
-                            b_2 deliverydateTime = new b_2(((JSONObject) deliverydates.get(i)).optString("deliv_date"));
+                            DateTime deliverydateTime = new DateTime(((JSONObject) deliverydates.get(i)).optString("deliv_date"));
 
-                            str = str + "," + AppState.SHORT_DATE_FORMATTER.a(deliverydateTime);
+                            str = str + "," + AppState.SHORT_DATE_FORMATTER.print(deliverydateTime);
                         }
                         deliveryDate.setText(str.isEmpty() ? str : str.substring(1));
                         String s = objResponse.optString("deliveryslot");
@@ -203,9 +203,9 @@ public class SubscriptionOrderDetails extends BaseActivity {
                         public void onClick(View v) {
 
                             dialog.dismiss();
-                            p rList = new p();
-                            rList.b("userid", AppState.profile.getUserId());
-                            rList.b("orderid", orderId);
+                            RequestParams rList = new RequestParams();
+                            rList.add("userid", AppState.profile.getUserId());
+                            rList.add("orderid", orderId);
 
                             apiClient.post(SubscriptionOrderDetails.this, "api/v1/cancelorder", rList, new ApiCallback() {
                                 @Override

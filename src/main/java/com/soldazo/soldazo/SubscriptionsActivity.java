@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v4.b.b_2;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -227,10 +227,10 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
     }
 
     public void resetTabColors() {
-        allTab.setBackgroundColor(b_2.c(this, R.color.white));
-        tab1.setBackgroundColor(b_2.c(this, R.color.white));
-        tab2.setBackgroundColor(b_2.c(this, R.color.white));
-        tab3.setBackgroundColor(b_2.c(this, R.color.white));
+        allTab.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+        tab1.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+        tab2.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
+        tab3.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
 
     }
 
@@ -242,22 +242,22 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
 
             case R.id.all:
                 selectedCategory = -1;
-                allTab.setBackgroundColor(b_2.c(this, R.color.checkgreen));
+                allTab.setBackgroundColor(ContextCompat.getColor(this, R.color.checkgreen));
                 adapter.filter("", filteredSubscriptions);
                 break;
             case R.id.tv1:
                 selectedCategory = -1;
-                tab1.setBackgroundColor(b_2.c(this, R.color.checkgreen));
+                tab1.setBackgroundColor(ContextCompat.getColor(this, R.color.checkgreen));
                 adapter.filter(categoryNames[0], filteredSubscriptions);
                 break;
             case R.id.tv2:
                 selectedCategory = -1;
-                tab2.setBackgroundColor(b_2.c(this, R.color.checkgreen));
+                tab2.setBackgroundColor(ContextCompat.getColor(this, R.color.checkgreen));
                 adapter.filter(categoryNames[1], filteredSubscriptions);
                 break;
             case R.id.tv3:
                 selectedCategory = -1;
-                tab3.setBackgroundColor(b_2.c(this, R.color.checkgreen));
+                tab3.setBackgroundColor(ContextCompat.getColor(this, R.color.checkgreen));
                 adapter.filter(categoryNames[2], filteredSubscriptions);
                 break;
 
@@ -327,7 +327,7 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
                     rows[counter].setPadding(10, 10, 10, 10);
 
                     if (counter == (selectedCategory)) {
-                        rows[counter].setBackgroundColor(b_2.c(SubscriptionsActivity.this, R.color.checkgreen));
+                        rows[counter].setBackgroundColor(ContextCompat.getColor(SubscriptionsActivity.this, R.color.checkgreen));
                     }
                     final TextView tbT = new TextView(SubscriptionsActivity.this);
 
@@ -339,10 +339,10 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
                     tbT.setTextSize(13);
                     tbT.setAllCaps(false);
                     tbT.setGravity(Gravity.CENTER_VERTICAL);
-                    tbT.setTextColor(b_2.c(SubscriptionsActivity.this, R.color.saperator));
+                    tbT.setTextColor(ContextCompat.getColor(SubscriptionsActivity.this, R.color.saperator));
                     View view = new View(SubscriptionsActivity.this);
                     view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-                    view.setBackgroundColor(b_2.c(SubscriptionsActivity.this, R.color.button_grey));
+                    view.setBackgroundColor(ContextCompat.getColor(SubscriptionsActivity.this, R.color.button_grey));
 
                     rows[counter].addView(tbT);
                     final String categoryName = categoryNames[i];
@@ -354,9 +354,9 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
                             Log.e("CLICKED", "LOOP");
                             resetTabColors();
                             for (int k = 0; k < rows.length; k++) {
-                                rows[k].setBackgroundColor(b_2.c(SubscriptionsActivity.this, R.color.white));
+                                rows[k].setBackgroundColor(ContextCompat.getColor(SubscriptionsActivity.this, R.color.white));
                             }
-                            rows[selectedCategory].setBackgroundColor(b_2.c(SubscriptionsActivity.this, R.color.checkgreen));
+                            rows[selectedCategory].setBackgroundColor(ContextCompat.getColor(SubscriptionsActivity.this, R.color.checkgreen));
 
                             adapter.filter(categoryName, filteredSubscriptions);
                             d.dismiss();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.b.b_2;
+import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.util.AppState;
 
 import org.json.JSONException;
@@ -71,9 +71,9 @@ public class VerifyNumber extends BaseActivity {
         verify.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                p params = new p();
-                params.b("userid", userId);
-                params.b("code", code.getText().toString());
+                RequestParams params = new RequestParams();
+                params.add("userid", userId);
+                params.add("code", code.getText().toString());
                 apiClient.post(VerifyNumber.this, "api/v1/verifysms", params, new ApiCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -134,18 +134,18 @@ public class VerifyNumber extends BaseActivity {
         @Override
         public void onFinish() {
             timerText.setText("Resend Code");
-            timerText.setTextColor(b_2.c(getApplicationContext(), R.color.ColorPrimary));
+            timerText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.ColorPrimary));
             timerText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    p params = new p();
-                    params.b("mobile", mobile);
+                    RequestParams params = new RequestParams();
+                    params.add("mobile", mobile);
                     apiClient.post(VerifyNumber.this, "api/v1/sendverificationcode", params, new ApiCallback() {
                         @Override
                         public void onSuccess(String response) {
                             timerText.setOnClickListener(null);
                             countDownTimer.start();
-                            timerText.setTextColor(b_2.c(getApplicationContext(), R.color.button_grey));
+                            timerText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.button_grey));
                             timerText.setText("Ask for the code again in " + String.valueOf(resendDelayMillis / 1000) + " second");
                         }
 

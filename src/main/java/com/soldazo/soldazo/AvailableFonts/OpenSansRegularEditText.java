@@ -2,10 +2,10 @@ package com.soldazo.soldazo.AvailableFonts;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.n;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
-public class OpenSansRegularEditText extends n {
+public class OpenSansRegularEditText extends AppCompatEditText {
 
     public OpenSansRegularEditText(Context context) {
         super(context);

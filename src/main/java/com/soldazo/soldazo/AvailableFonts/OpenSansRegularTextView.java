@@ -2,10 +2,10 @@ package com.soldazo.soldazo.AvailableFonts;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-public class OpenSansRegularTextView extends aa {
+public class OpenSansRegularTextView extends AppCompatTextView {
 
     public OpenSansRegularTextView(Context context) {
         super(context);

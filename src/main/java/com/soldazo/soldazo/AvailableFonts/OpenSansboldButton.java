@@ -2,10 +2,10 @@ package com.soldazo.soldazo.AvailableFonts;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-public class OpenSansboldButton extends i {
+public class OpenSansboldButton extends AppCompatButton {
 
     public OpenSansboldButton(Context context) {
         super(context);

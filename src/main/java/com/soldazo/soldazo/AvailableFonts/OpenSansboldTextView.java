@@ -2,10 +2,10 @@ package com.soldazo.soldazo.AvailableFonts;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-public class OpenSansboldTextView extends aa {
+public class OpenSansboldTextView extends AppCompatTextView {
 
     public OpenSansboldTextView(Context context) {
         super(context);

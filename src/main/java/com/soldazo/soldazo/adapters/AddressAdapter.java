@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.AddEditDeliveryAddressActivity;
 import com.soldazo.soldazo.ApiCallback;
 import com.soldazo.soldazo.ApiClient2;
@@ -133,9 +133,9 @@ public class AddressAdapter extends BaseAdapter {
                 yes.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        p params = new p();
-                        params.b("userid", AppState.profile.getUserId());
-                        params.b("addressid", a.getLabel());
+                        RequestParams params = new RequestParams();
+                        params.add("userid", AppState.profile.getUserId());
+                        params.add("addressid", a.getLabel());
                         AddressAdapter.this.apiClient.post(context, "api/v1/deleteaddress", params, new ApiCallback() {
                             @Override
                             public void onSuccess(String response) {
@@ -190,9 +190,9 @@ public class AddressAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if(!a.isDefault()) {
-                    p params = new p();
-                    params.b("userid", AppState.profile.getUserId());
-                    params.b("addressid", a.getLabel());
+                    RequestParams params = new RequestParams();
+                    params.add("userid", AppState.profile.getUserId());
+                    params.add("addressid", a.getLabel());
                     AddressAdapter.this.apiClient.post(context, "api/v1/makeaddressdefault", params, new ApiCallback() {
                         @Override
                         public void onSuccess(String response) {

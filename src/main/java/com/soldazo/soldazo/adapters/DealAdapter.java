@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.soldazo.soldazo.R;
 import com.soldazo.soldazo.booking.DiscountDish;
 
@@ -69,9 +69,9 @@ public class DealAdapter extends BaseAdapter {
         servingsType.setText(String.valueOf(d.getServingQuantity()));
 
         if(d.getMainPhoto()!=null && !d.getMainPhoto().equals("")) {
-            t.a(convertView.getContext()).a(d.getMainPhoto()).a(imageview);
+            Picasso.with(convertView.getContext()).load(d.getMainPhoto()).into(imageview);
         }else{
-            t.a(convertView.getContext()).a(R.drawable.defaultimage).a(imageview);
+            Picasso.with(convertView.getContext()).load(R.drawable.defaultimage).into(imageview);
 
         }
         ratingBar.setRating(Float.parseFloat(String.valueOf(d.getMinimumServings())));

@@ -10,7 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.soldazo.soldazo.R;
 import com.soldazo.soldazo.filter.ImageTransform;
 import com.soldazo.soldazo.booking.Dish;
@@ -82,10 +83,10 @@ public class DishListAdapter extends BaseAdapter {
             vh.image.setVisibility(View.GONE);
             final DishViewHolder finalVh = vh;
             final LinearLayout finalMprogress = mprogress;
-            t.a(convertView.getContext()).a(d.getMainPhoto()).a(new ImageTransform()).a(vh.image, new com.e.a.e() {
+            Picasso.with(convertView.getContext()).load(d.getMainPhoto()).transform(new ImageTransform()).into(vh.image, new Callback() {
 
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                     finalMprogress.setVisibility(View.GONE);
                     finalVh.image.setVisibility(View.VISIBLE);
@@ -93,7 +94,7 @@ public class DishListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                 }
             });
 
@@ -102,9 +103,9 @@ public class DishListAdapter extends BaseAdapter {
             vh.image.setVisibility(View.GONE);
             final DishViewHolder finalVh = vh;
             final LinearLayout finalMprogress = mprogress;
-            t.a(convertView.getContext()).a(R.drawable.defaultimage).a(new ImageTransform()).a(vh.image, new com.e.a.e() {
+            Picasso.with(convertView.getContext()).load(R.drawable.defaultimage).transform(new ImageTransform()).into(vh.image, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
 
                     finalMprogress.setVisibility(View.GONE);
                     finalVh.image.setVisibility(View.VISIBLE);
@@ -112,7 +113,7 @@ public class DishListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                 }
             });
         }

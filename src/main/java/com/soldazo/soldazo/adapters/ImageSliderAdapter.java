@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.soldazo.soldazo.R;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class ImageSliderAdapter extends PagerAdapter {
                 dialog.getWindow().setAttributes(lp);
                 dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
                 ImageView imageView = (ImageView) dialog.findViewById(R.id.image);
-                t.a(context).a(imageUrls.get(position)).a(imageView);
+                Picasso.with(context).load(imageUrls.get(position)).into(imageView);
                 ImageView cancel = (ImageView) dialog.findViewById(R.id.cancel);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -69,7 +69,7 @@ public class ImageSliderAdapter extends PagerAdapter {
                 dialog.show();
             }
         });
-        t.a(context).a(imageUrls.get(position)).a(imageView);
+        Picasso.with(context).load(imageUrls.get(position)).into(imageView);
         container.addView(imageLayout,0);
         return imageLayout;
     }

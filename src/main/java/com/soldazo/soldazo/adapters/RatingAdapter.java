@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.soldazo.soldazo.R;
 import com.soldazo.soldazo.booking.Chef;
 
@@ -71,9 +71,9 @@ public class RatingAdapter extends BaseAdapter {
 
 
         if (c.getPhoto() != null && !c.getPhoto().equals("")) {
-            t.a(convertView.getContext()).a(c.getPhoto()).a(vh.profileImage);
+            Picasso.with(convertView.getContext()).load(c.getPhoto()).into(vh.profileImage);
         } else {
-            t.a(convertView.getContext()).a(R.drawable.defaultchefimage).a(vh.profileImage);
+            Picasso.with(convertView.getContext()).load(R.drawable.defaultchefimage).into(vh.profileImage);
         }
 
 

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Picasso;
 import com.soldazo.soldazo.R;
 import com.soldazo.soldazo.filter.ImageTransform;
 import com.soldazo.soldazo.booking.Dish;
@@ -61,9 +61,9 @@ public class ReviewAdapter extends BaseAdapter{
         dishname.setText(d.getName());
 
         if(d.getMainPhoto()!=null && !d.getMainPhoto().equals("")) {
-            t.a(convertView.getContext()).a(d.getMainPhoto()).a(new ImageTransform()).a(image);
+            Picasso.with(convertView.getContext()).load(d.getMainPhoto()).transform(new ImageTransform()).into(image);
         }else{
-            t.a(convertView.getContext()).a(R.drawable.defaultimage).a(new ImageTransform()).a(image);
+            Picasso.with(convertView.getContext()).load(R.drawable.defaultimage).transform(new ImageTransform()).into(image);
         }
         servetype.setText(String.valueOf(d.getServingType()));
         serve.setText(String.valueOf(d.getServingQuantity()));

@@ -13,7 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.soldazo.soldazo.R;
 import com.soldazo.soldazo.SubscriptionDetail;
 import com.soldazo.soldazo.SubscriptionDetailOld;
@@ -110,15 +111,15 @@ public class SubscriptionAdapter extends BaseAdapter {
 
         } else {
             pgbar.setVisibility(ProgressBar.VISIBLE);
-            t.a(context).a(item.getKitchenName()).a(new ImageTransform()).a(holder.image, new com.e.a.e() {
+            Picasso.with(context).load(item.getKitchenName()).transform(new ImageTransform()).into(holder.image, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     pgbar.setVisibility(ProgressBar.GONE);
                     holder.image.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
 
                 }
             });

@@ -10,6 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.joda.time.DateTime;
+import org.joda.time.Period;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONObject;
 
 /*
@@ -18,7 +22,7 @@ import org.json.JSONObject;
 public class Cart {
     private static Cart instance;
     private List<CartItem> items = new ArrayList<CartItem>();
-    private org.a.a.b_2 deliveryTime;
+    private DateTime deliveryTime;
     private String chef;
     private String note;
     private Address address;
@@ -36,9 +40,9 @@ public class Cart {
      * Set delivery date
      */
     public void setDeliveryTime(int timezone, String t) {
-        org.a.a.e.b_2 fmt = org.a.a.e.a_2.a("h:m a").a(Locale.US);
-        deliveryTime = new org.a.a.b_2().a(org.a.a.p.a(timezone))
-                .a(fmt.c(t.substring(0, 8).replace("-", "")));
+        DateTimeFormatter fmt = DateTimeFormat.forPattern("h:m a").withLocale(Locale.US);
+        deliveryTime = new DateTime().plus(Period.days(timezone))
+                .withTime(fmt.parseLocalTime(t.substring(0, 8).replace("-", "")));
     }
 
     /*

@@ -2,18 +2,20 @@ package com.soldazo.soldazo.booking;
 
 import com.soldazo.soldazo.util.AppState;
 
+import org.joda.time.DateTime;
+
 public class Chef {
     private final int id;
-    private final org.a.a.b_2 joinedAt;
+    private final DateTime joinedAt;
     private final String description, name, photo;
     private final int descriptionLimit = 100;
 
     public Chef(int id, String joinedAt, String description, String name, String photo) {
         this.id = id;
         if (!joinedAt.equals("")) {
-            this.joinedAt = new org.a.a.b_2(joinedAt);
+            this.joinedAt = new DateTime(joinedAt);
         } else {
-            this.joinedAt = new org.a.a.b_2();
+            this.joinedAt = new DateTime();
         }
         this.description = description;
         this.name = name;
@@ -29,7 +31,7 @@ public class Chef {
     }
 
     public String getJoinedDate() {
-        return AppState.DATE_FORMATTER.a(joinedAt);
+        return AppState.DATE_FORMATTER.print(joinedAt);
     }
 
     public String getDescription() {

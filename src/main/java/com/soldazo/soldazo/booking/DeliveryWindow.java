@@ -15,7 +15,7 @@ import com.soldazo.soldazo.util.AppState;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.b_2;
+import org.joda.time.DateTime;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class DeliveryWindow {
     private String dayLabel;
     private String areaName;
-    private b_2 startDate;
-    private b_2 endDate;
+    private DateTime startDate;
+    private DateTime endDate;
     private String rangeText;
     private String bookingMode;
     private String startIso;
@@ -73,8 +73,8 @@ public class DeliveryWindow {
     public DeliveryWindow(String dayLabel, String areaName, String start, String end, String bookingMode, String kitchenName, String menuName, JSONArray slots, String dishName, String description, String note, Boolean delivered, String startIso, String endIso, int capacity) {
         this.dayLabel = dayLabel;
         this.areaName = areaName;
-        this.startDate = b_2.a(start);
-        this.endDate = b_2.a(end);
+        this.startDate = DateTime.parse(start);
+        this.endDate = DateTime.parse(end);
         this.bookingMode = bookingMode;
         this.kitchenName = kitchenName;
         this.menuName = menuName;
@@ -86,9 +86,9 @@ public class DeliveryWindow {
         this.startIso = startIso;
         this.endIso = endIso;
 
-        b_2 sd = new b_2(startIso);
-        b_2 ed = new b_2(endIso);
-        rangeText = AppState.dayDateFormat.a(sd) + " to " + AppState.dayDateFormat.a(ed);
+        DateTime sd = new DateTime(startIso);
+        DateTime ed = new DateTime(endIso);
+        rangeText = AppState.dayDateFormat.print(sd) + " to " + AppState.dayDateFormat.print(ed);
         loadSlots(slots);
     }
     public int getCapacity() {
@@ -134,7 +134,7 @@ public class DeliveryWindow {
     }
 
     public boolean isOpenForBooking() {
-        return (bookingMode.equals("Auto") && startDate.l() && endDate.k()) || bookingMode.equals("Open");
+        return (bookingMode.equals("Auto") && startDate.isBeforeNow() && endDate.isAfterNow()) || bookingMode.equals("Open");
     }
 
     public String getAreaName() {

@@ -2,18 +2,20 @@ package com.soldazo.soldazo.booking;
 
 import com.soldazo.soldazo.util.AppState;
 
+import org.joda.time.DateTime;
+
 public class Schedule {
     private String title;
     private final int capacity;
     private String startTime, endTime;
-    private final org.a.a.b_2 date;
+    private final DateTime date;
 
     public Schedule(String title, String startTime, int capacity, String date, String endTime) {
         this.title = title;
         if (date.equals("")) {
-            this.date = new org.a.a.b_2();
+            this.date = new DateTime();
         } else {
-            this.date = new org.a.a.b_2(date);
+            this.date = new DateTime(date);
         }
         this.startTime = startTime;
         this.endTime = endTime;
@@ -26,7 +28,7 @@ public class Schedule {
     }
 
     public String getDate() {
-        return AppState.DATE_FORMATTER.a(date);
+        return AppState.DATE_FORMATTER.print(date);
     }
 
     public String getStartTime() {

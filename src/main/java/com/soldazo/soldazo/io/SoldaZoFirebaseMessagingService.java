@@ -86,7 +86,7 @@ public class SoldaZoFirebaseMessagingService extends FirebaseMessagingService {
                     .setLargeIcon(icon)
                     .setContentIntent(pendingIntent)
                     .setSound(notificationSound)
-                    .setStyle(new android.support.v4.app.NotificationCompat.BigPictureStyle().bigPicture(bitmap).a(message));
+                    .setStyle(new android.support.v4.app.NotificationCompat.BigPictureStyle().bigPicture(bitmap).setSummaryText(message));
 
             android.app.Notification notification = notificationBuilder.build();
             android.app.NotificationManager notificationManager = (android.app.NotificationManager)

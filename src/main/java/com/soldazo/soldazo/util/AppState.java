@@ -12,7 +12,7 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.soldazo.soldazo.ApiCallback;
 import com.soldazo.soldazo.ApiClient2;
@@ -25,18 +25,18 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.a.e.a_2;
-import org.a.a.e.b_2;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppState {
-    public static final b_2 DATE_FORMATTER = a_2.a("dd MMM, yyyy");
-    public static final b_2 DAY_FORMATTER = a_2.a("E");
-    public static final b_2 DATE_TIME_FORMATTER = a_2.a("yyyy-MM-dd HH:mm:ss");
-    public static final b_2 SHORT_DATE_FORMATTER = a_2.a("EEE dd MMM");
-    public static final b_2 dayDateFormat = SHORT_DATE_FORMATTER;
+    public static final DateTimeFormatter DATE_FORMATTER = DateTimeFormat.forPattern("dd MMM, yyyy");
+    public static final DateTimeFormatter DAY_FORMATTER = DateTimeFormat.forPattern("E");
+    public static final DateTimeFormatter DATE_TIME_FORMATTER = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+    public static final DateTimeFormatter SHORT_DATE_FORMATTER = DateTimeFormat.forPattern("EEE dd MMM");
+    public static final DateTimeFormatter dayDateFormat = SHORT_DATE_FORMATTER;
     public static DishDetail cart;
     private static SharedPreferences prefs;
     private static SharedPreferences.Editor prefsEditor;
@@ -62,7 +62,7 @@ public class AppState {
     }
 
     public static void loadProfile(final Activity activity) {
-        p rp = new p("id", profile.getName());
+        RequestParams rp = new RequestParams("id", profile.getName());
         ApiClient2.getInstance().post(activity, "api/v1/foodie", rp, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
@@ -109,13 +109,13 @@ public class AppState {
     }
 
     public static void login(String id, String pass, final Activity activity, final Context context) {
-        p params = new p();
-        params.b("mobile", id);
-        params.b("password", pass);
+        RequestParams params = new RequestParams();
+        params.add("mobile", id);
+        params.add("password", pass);
         try {
             String device_id = Settings.System.getString(context.getContentResolver(),
                     Settings.System.ANDROID_ID);
-            params.b("device_id", device_id);
+            params.add("device_id", device_id);
         } catch (Exception e) {}
         ApiClient2 c = ApiClient2.getInstance();
 
@@ -164,7 +164,7 @@ public class AppState {
     public static void loadZones(final Activity activity) {
         if (zoneNames == null) {
             ApiClient2.getInstance().post(activity, "api/v1/zones",
-                    new p("city", "Karachi"), new ApiCallback() {
+                    new RequestParams("city", "Karachi"), new ApiCallback() {
                         @Override
                         public void onSuccess(String result) {
                             zoneNames = new ArrayList<String>();

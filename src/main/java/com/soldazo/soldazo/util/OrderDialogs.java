@@ -20,7 +20,7 @@ import com.soldazo.soldazo.DishDetails;
 import com.soldazo.soldazo.R;
 import com.soldazo.soldazo.booking.Cart;
 import com.soldazo.soldazo.booking.Dish;
-import com.d.a.a.p;
+import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Field;
 
@@ -36,9 +36,9 @@ public class OrderDialogs {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.timedialog);
 
-        p rp = new p();
-        rp.a("id", dish.getId());
-        rp.a("noticehours", dish.getMaxQuantity());
+        RequestParams rp = new RequestParams();
+        rp.put("id", dish.getId());
+        rp.put("noticehours", dish.getMaxQuantity());
 
         Log.e("DISH ID", dish.getId() + "");
         Log.e("DISH noticehours", dish.getMaxQuantity() + "");

@@ -1,31 +1,22 @@
-// Stand-in for android.support.v4.app.FragmentPagerAdapter (support-v4, shrunk name r): each page shows its fragment's view.
-package android.support.v4.a;
+// Stand-in for android.support.v4.app.FragmentPagerAdapter (support-v4): each page shows its fragment's view.
+package android.support.v4.app;
 
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class r extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
 
-    public r(n fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
     }
 
-    /** getItem(int) */
-    public abstract i a(int position);
-
-    /** getCount() */
-    public abstract int b();
-
-    @Override
-    public int getCount() {
-        return b();
-    }
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        i fragment = a(position);
-        View view = fragment.a(LayoutInflater.from(container.getContext()), container, null);
+        Fragment fragment = getItem(position);
+        View view = fragment.onCreateView(LayoutInflater.from(container.getContext()), container, null);
         container.addView(view);
         return view;
     }
