@@ -18,17 +18,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
-import com.facebook.e;
-import com.facebook.g;
-import com.facebook.i;
-import com.facebook.login.m;
-import com.facebook.login.o;
-import com.facebook.s;
-import com.google.android.gms.auth.api.a_2;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.b_2;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.soldazo.soldazo.AvailableFonts.OpenSansExtraBoldTextView;
 import com.soldazo.soldazo.booking.ChefProfile;
 import com.soldazo.soldazo.util.AppState;
@@ -41,7 +43,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity {
     Button loginButton;
-    e callbackManager;
+    CallbackManager callbackManager;
     private static SharedPreferences sharedPrefs;
     private static SharedPreferences.Editor prefsEditor;
 
@@ -55,15 +57,15 @@ public class LoginActivity extends BaseActivity {
     private int RC_SIGN_IN=30;
     private final Context context = this;
 
-    f googleApiClient;
+    GoogleApiClient googleApiClient;
 
-    private void handleSignInResult(b_2 result) {
-        if (result.c()) {
-            GoogleSignInAccount acct = result.a();
+    private void handleSignInResult(GoogleSignInResult result) {
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
             Log.e("signin function","step3");
-            socialLogin(acct.a(),acct.e(),acct.c(),acct.b());
+            socialLogin(acct.getId(),acct.getDisplayName(),acct.getEmail(),acct.getIdToken());
         } else {
-            Log.e("signin function","step4"+result.b().toString());
+            Log.e("signin function","step4"+result.getStatus().toString());
         }
     }
 private void socialLogin(final String socialId , final  String username , final String email , final String token){
@@ -147,7 +149,7 @@ private void socialLogin(final String socialId , final  String username , final 
     });
 }
     private void startGoogleSignIn(){
-        Intent signInIntent = a_2.h.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
         Log.e("signin function","step1");
 
@@ -157,14 +159,14 @@ private void socialLogin(final String socialId , final  String username , final 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == RC_SIGN_IN) {
             Log.e("signin function","step2a");
-            b_2 result = a_2.h.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             Log.e("signin function","step2b");
             handleSignInResult(result);
             Log.e("signin function","step2c");
         }
 
         super.onActivityResult(requestCode, resultCode, data);
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -182,19 +184,19 @@ private void socialLogin(final String socialId , final  String username , final 
 
 
         Button signInButton =(Button)findViewById(R.id.sign_in_button);
-        GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.d)
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
-        googleApiClient = new f.a_2(this)
-                .a(a_2.e_3, gso)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
 
-        if (com.facebook.a_2.a() != null) {
-            m.a().b();
+        if (AccessToken.getCurrentAccessToken() != null) {
+            LoginManager.getInstance().logOut();
         }
-        callbackManager = e.a_2.a();
+        callbackManager = CallbackManager.Factory.create();
 
 
         loginButton = (Button) findViewById( R.id.login_button);
@@ -202,31 +204,31 @@ private void socialLogin(final String socialId , final  String username , final 
 
             @Override
             public void onClick(View v) {
-                m.a().a(LoginActivity.this, Arrays.asList("email"));
+                LoginManager.getInstance().logInWithReadPermissions(LoginActivity.this, Arrays.asList("email"));
 
             }
         });
 
 
-        m.a().a(callbackManager, new g<o>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(o loginResult) {
-                com.facebook.p request = com.facebook.p.a(
-                        com.facebook.a_2.a(),
-                        new com.facebook.p.c() {
+            public void onSuccess(LoginResult loginResult) {
+                GraphRequest request = GraphRequest.newMeRequest(
+                        AccessToken.getCurrentAccessToken(),
+                        new GraphRequest.GraphJSONObjectCallback() {
                             @Override
-                            public void a(
+                            public void onCompleted(
                                     JSONObject object,
-                                    s response) {
+                                    GraphResponse response) {
                                 try {
                                     System.out.println(object);
                                     if (object == null) {
                                         Toast.makeText(LoginActivity.this, "failed", Toast.LENGTH_SHORT).show();
                                     } else if(object.has("email")) {
-                                        socialLogin(object.getString("id"), object.getString("name"), object.getString("email"), com.facebook.a_2.a().b());
+                                        socialLogin(object.getString("id"), object.getString("name"), object.getString("email"), AccessToken.getCurrentAccessToken().getToken());
                                     }
                                     else {
-                                        socialLogin(object.getString("id"), object.getString("name"), "", com.facebook.a_2.a().b());
+                                        socialLogin(object.getString("id"), object.getString("name"), "", AccessToken.getCurrentAccessToken().getToken());
 
                                     }
                                 } catch (JSONException e) {
@@ -237,17 +239,17 @@ private void socialLogin(final String socialId , final  String username , final 
                         });
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "email, name, id");
-                request.a(parameters);
-                request.j();
+                request.setParameters(parameters);
+                request.executeAsync();
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 Toast.makeText(LoginActivity.this, "cancel", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(i exception) {
+            public void onError(FacebookException exception) {
                 Toast.makeText(LoginActivity.this, "failed", Toast.LENGTH_SHORT).show();
 
             }

@@ -19,13 +19,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.loopj.android.http.RequestParams;
-import com.facebook.e;
-import com.facebook.i;
-import com.facebook.login.m;
-import com.facebook.login.o;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.soldazo.soldazo.booking.ChefProfile;
 import com.soldazo.soldazo.util.AppState;
 import com.soldazo.soldazo.util.DialogHelper;
@@ -55,19 +61,19 @@ public class SignUp extends BaseActivity {
     private static SharedPreferences prefs;
     private static SharedPreferences.Editor prefsEditor;
     Button loginButton;
-    f googleApiClient;
-    e callbackManager;
+    GoogleApiClient googleApiClient;
+    CallbackManager callbackManager;
     private int signInRequestCode = 30;
     String signupSource = "";
 
-    private void handleGoogleResult(com.google.android.gms.auth.api.signin.b result) {
-        if (result.c()) {
+    private void handleGoogleResult(GoogleSignInResult result) {
+        if (result.isSuccess()) {
             signupSource = "google";
 
-            GoogleSignInAccount account = result.a();
-            registerSocialUser(account.a(), account.e(), account.c(), account.b());
+            GoogleSignInAccount account = result.getSignInAccount();
+            registerSocialUser(account.getId(), account.getDisplayName(), account.getEmail(), account.getIdToken());
         } else {
-            Log.e("Google Failed", "Here" + result.b());
+            Log.e("Google Failed", "Here" + result.getStatus());
         }
     }
 
@@ -177,7 +183,7 @@ public class SignUp extends BaseActivity {
     }
 
     private void startGoogleSignIn() {
-        Intent signInIntent = com.google.android.gms.auth.api.a.h.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, signInRequestCode);
     }
 
@@ -185,11 +191,11 @@ public class SignUp extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == signInRequestCode) {
-            com.google.android.gms.auth.api.signin.b result = com.google.android.gms.auth.api.a.h.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleResult(result);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         }
 
 
@@ -209,48 +215,48 @@ public class SignUp extends BaseActivity {
         whyText = (TextView) findViewById(R.id.why);
 
         Button googleSignInButton = (Button) findViewById(R.id.sign_in_button);
-        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.d)
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build();
 
-        googleApiClient = new f.a(this)
-                .a(com.google.android.gms.auth.api.a.e, gso)
-                .b()
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build()
                 ;
 
-        if (com.facebook.a.a() != null) {
-            m.a().b();
+        if (AccessToken.getCurrentAccessToken() != null) {
+            LoginManager.getInstance().logOut();
         }
 
-        callbackManager = e.a.a();
+        callbackManager = CallbackManager.Factory.create();
 
         loginButton = (Button) findViewById(R.id.login_button);
         loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                m.a().a(SignUp.this, Arrays.asList("email"));
+                LoginManager.getInstance().logInWithReadPermissions(SignUp.this, Arrays.asList("email"));
             }
         });
 
-        m.a().a(callbackManager, new com.facebook.g<o>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(o loginResult) {
+            public void onSuccess(LoginResult loginResult) {
 
-                com.facebook.p request = com.facebook.p.a(
-                        com.facebook.a.a(),
-                        new com.facebook.p.c() {
+                GraphRequest request = GraphRequest.newMeRequest(
+                        AccessToken.getCurrentAccessToken(),
+                        new GraphRequest.GraphJSONObjectCallback() {
                             @Override
-                            public void a(
+                            public void onCompleted(
                                     JSONObject object,
-                                    com.facebook.s response) {
+                                    GraphResponse response) {
                                 try {
                                     signupSource = "facebook";
                                     if (object == null) {
                                         Toast.makeText(SignUp.this, "failed", Toast.LENGTH_SHORT).show();
                                     } else if (object.has("email")) {
-                                        registerSocialUser(object.getString("id"), object.getString("name"), object.getString("email"), com.facebook.a.a().b());
+                                        registerSocialUser(object.getString("id"), object.getString("name"), object.getString("email"), AccessToken.getCurrentAccessToken().getToken());
                                     } else {
-                                        registerSocialUser(object.getString("id"), object.getString("name"), "", com.facebook.a.a().b());
+                                        registerSocialUser(object.getString("id"), object.getString("name"), "", AccessToken.getCurrentAccessToken().getToken());
 
                                     }
                                 } catch (JSONException e) {
@@ -260,18 +266,18 @@ public class SignUp extends BaseActivity {
                         });
                 android.os.Bundle parameters = new android.os.Bundle();
                 parameters.putString("fields", "email, name, id");
-                request.a(parameters);
-                request.j();
+                request.setParameters(parameters);
+                request.executeAsync();
 
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 Toast.makeText(SignUp.this, "cancel", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void a(i error) {
+            public void onError(FacebookException error) {
                 Log.e("FB FAILED", "" + error.toString());
                 Toast.makeText(SignUp.this, "failed" + error.toString(), Toast.LENGTH_SHORT).show();
             }

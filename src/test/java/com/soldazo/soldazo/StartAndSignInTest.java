@@ -16,9 +16,9 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.facebook.g;
-import com.facebook.login.m;
-import com.facebook.login.o;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.soldazo.soldazo.util.AppState;
 
@@ -40,7 +40,7 @@ public class StartAndSignInTest extends AppTest {
 
     @After
     public void clearSocialAccounts() {
-        m.setTestAccount(null, null, null);
+        LoginManager.setTestAccount(null, null, null);
         GoogleSignInAccount.setTestAccount(null, null, null);
     }
 
@@ -324,7 +324,7 @@ public class StartAndSignInTest extends AppTest {
 
     @Test
     public void facebookSignInOfAKnownUserReachesMainSelection() {
-        m.setTestAccount("fb-1", "Demo Foodie", "demo@soldazo.example");
+        LoginManager.setTestAccount("fb-1", "Demo Foodie", "demo@soldazo.example");
         LoginActivity login = open(LoginActivity.class);
         login.findViewById(R.id.login_button).performClick();
         assertEquals(MainSelection.class.getName(), started(login));
@@ -335,14 +335,14 @@ public class StartAndSignInTest extends AppTest {
     @Test
     @SuppressWarnings("unchecked")
     public void aFacebookProfileRequestThatAnswersNoObjectShowsFailedOnLogInAndSignUp() throws Exception {
-        Field registered = m.class.getDeclaredField("callback");
+        Field registered = LoginManager.class.getDeclaredField("callback");
         registered.setAccessible(true);
         open(LoginActivity.class);   // no access token: the profile request answers with no object
-        ((g<o>) registered.get(m.a())).a(new o());
+        ((FacebookCallback<LoginResult>) registered.get(LoginManager.getInstance())).onSuccess(new LoginResult());
         assertEquals("failed", latestToast());
         ShadowToast.reset();
         open(SignUp.class);
-        ((g<o>) registered.get(m.a())).a(new o());
+        ((FacebookCallback<LoginResult>) registered.get(LoginManager.getInstance())).onSuccess(new LoginResult());
         assertEquals("failed", latestToast());
     }
 
@@ -377,7 +377,7 @@ public class StartAndSignInTest extends AppTest {
         waitFor(() -> AppState.profile.getMobile() != null);
 
         AppState.profile = null;
-        m.setTestAccount("fb-9", "Other", "other@example.com");
+        LoginManager.setTestAccount("fb-9", "Other", "other@example.com");
         form = open(SignUp.class);
         form.findViewById(R.id.login_button).performClick();
         MobileNumberActivity mobile = open(nextStarted(form));

@@ -18,23 +18,19 @@ public class GoogleSignInAccount {
         testAccount = id == null ? null : new GoogleSignInAccount(id, name, email);
     }
 
-    /** getId() */
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    /** getDisplayName() */
-    public String e() {
+    public String getDisplayName() {
         return name;
     }
 
-    /** getEmail() */
-    public String c() {
+    public String getEmail() {
         return email;
     }
 
-    /** getIdToken() */
-    public String b() {
+    public String getIdToken() {
         return "google-id-token-" + id;
     }
 }

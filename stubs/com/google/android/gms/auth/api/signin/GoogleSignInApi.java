@@ -3,17 +3,15 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
-import com.google.android.gms.common.api.f;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 public class GoogleSignInApi {
 
-    /** getSignInIntent(GoogleApiClient) */
-    public Intent a(f client) {
+    public Intent getSignInIntent(GoogleApiClient client) {
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 
-    /** getSignInResultFromIntent(Intent) */
-    public b_2 a(Intent data) {
-        return new b_2(GoogleSignInAccount.testAccount);
+    public GoogleSignInResult getSignInResultFromIntent(Intent data) {
+        return new GoogleSignInResult(GoogleSignInAccount.testAccount);
     }
 }

@@ -2,34 +2,22 @@
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    /** DEFAULT_SIGN_IN */
-    public static final GoogleSignInOptions d = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     private GoogleSignInOptions() {
     }
 
-    /** GoogleSignInOptions.Builder */
-    public static class a {
+    public static class Builder {
 
-        public a(GoogleSignInOptions options) {
+        public Builder(GoogleSignInOptions options) {
         }
 
-        /** requestEmail() */
-        public a b() {
+        public Builder requestEmail() {
             return this;
         }
 
-        /** build() */
-        public GoogleSignInOptions d() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
-        }
-    }
-
-    /** GoogleSignInOptions.Builder under its second shrunk spelling (LoginActivity). */
-    public static class a_2 extends a {
-
-        public a_2(GoogleSignInOptions options) {
-            super(options);
         }
     }
 }
