@@ -228,13 +228,13 @@ public class AddEditDeliveryAddressActivity extends BaseActivity {
                         public void onSuccess(String response) {
                             // Update the local address store
                             Address deliveryAddress = new Address();
-                            deliveryAddress.setLabel(name);
-                            deliveryAddress.setLine1(addressLine1);
-                            deliveryAddress.setLine2(addressLine2);
-                            deliveryAddress.setLine3(zone);
-                            deliveryAddress.setLine4(city);
-                            deliveryAddress.setLine5(nearest);
-                            deliveryAddress.setLandmark(contact);
+                            deliveryAddress.setName(name);
+                            deliveryAddress.setAddressLine1(addressLine1);
+                            deliveryAddress.setAddressLine2(addressLine2);
+                            deliveryAddress.setZone(zone);
+                            deliveryAddress.setCity(city);
+                            deliveryAddress.setLandmark(nearest);
+                            deliveryAddress.setPhone(contact);
                             addressStore.setAddress(deliveryAddress);
 
                             if (addressStore.getItemCount() == 0) {

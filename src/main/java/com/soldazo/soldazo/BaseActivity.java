@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BaseActivity extends AppCompatActivity {
-    ApiClient2 apiClient;
+    ApiClient apiClient;
 
     private void restoreSession() {
         if (AppState.profile == null) {
@@ -33,7 +33,7 @@ public class BaseActivity extends AppCompatActivity {
             if (!userId.equals("") && !sessionToken.equals("")) {
                 AppState.profile = new ChefProfile();
                 AppState.profile.setSessionToken(sessionToken);
-                AppState.profile.setName(userId);
+                AppState.profile.setUserId(userId);
                 AppState.loadProfile(this);
             } else if (!(this instanceof BeforeLoginActivity) && !(this instanceof LoginActivity) && !(this instanceof SplashScreen) && !(this instanceof SignUp) && !(this instanceof VerifyNumber) && !(this instanceof MobileNumberActivity) && isGuest.equalsIgnoreCase("no")) {
                 // No stored session outside the login flow: send the user back to the start screen
@@ -53,7 +53,7 @@ public class BaseActivity extends AppCompatActivity {
         FirebaseMessaging.getInstance().subscribeToTopic("all_users");
         FirebaseMessaging.getInstance().subscribeToTopic("promotion");
         FirebaseMessaging.getInstance().subscribeToTopic("review");
-        apiClient = ApiClient2.getInstance();
+        apiClient = ApiClient.getInstance();
         restoreSession();
         if (AppState.keyValues == null) {
             apiClient.get(BaseActivity.this, "api/v1/config/", null, new ApiCallback() {

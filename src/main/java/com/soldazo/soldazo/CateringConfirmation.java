@@ -134,7 +134,7 @@ public class CateringConfirmation extends BaseActivity {
         try {
             nameInput.setText(AppState.profile.getUsername());
             numberInput.setText(AppState.profile.getMobile());
-            emailInput.setText(AppState.profile.getCity());
+            emailInput.setText(AppState.profile.getEmail());
         } catch (NullPointerException e) {
         }
 

@@ -61,13 +61,13 @@ public class ConfirmOrderAddress extends BaseActivity {
                                 JSONObject address = deliveryAddresses.getJSONObject(i);
 
                                 if (address.optBoolean("isdefault")) {
-                                    a.setLabel(address.optString("name"));
-                                    a.setLine1(address.optString("address"));
-                                    a.setLine2(address.optString("address2"));
-                                    a.setLine3(address.optString("zone"));
-                                    a.setLine4(address.optString("city"));
-                                    a.setLine5(address.optString("landmark"));
-                                    a.setLandmark(address.optString("phone"));
+                                    a.setName(address.optString("name"));
+                                    a.setAddressLine1(address.optString("address"));
+                                    a.setAddressLine2(address.optString("address2"));
+                                    a.setZone(address.optString("zone"));
+                                    a.setCity(address.optString("city"));
+                                    a.setLandmark(address.optString("landmark"));
+                                    a.setPhone(address.optString("phone"));
                                     a.setDefault(true);
 
                                     addressText.setText(a.format());

@@ -57,13 +57,13 @@ public class ConfirmSubscriptionAddress extends BaseActivity{
                                 JSONObject addressjson = jsonAddress.getJSONObject(i);
                                 if (addressjson.optBoolean("isdefault")) {
                                     isSelected = false;
-                                    address.setLabel(addressjson.optString("name"));
-                                    address.setLine1(addressjson.optString("address"));
-                                    address.setLine2(addressjson.optString("address2"));
-                                    address.setLine3(addressjson.optString("zone"));
-                                    address.setLine4(addressjson.optString("city"));
-                                    address.setLandmark(addressjson.optString("phone"));
-                                    address.setLine5(addressjson.optString("landmark"));
+                                    address.setName(addressjson.optString("name"));
+                                    address.setAddressLine1(addressjson.optString("address"));
+                                    address.setAddressLine2(addressjson.optString("address2"));
+                                    address.setZone(addressjson.optString("zone"));
+                                    address.setCity(addressjson.optString("city"));
+                                    address.setPhone(addressjson.optString("phone"));
+                                    address.setLandmark(addressjson.optString("landmark"));
                                     address.setDefault(true);
                                     addressText.setText(address.format());
                                     cart.setAddress(address);
@@ -73,13 +73,13 @@ public class ConfirmSubscriptionAddress extends BaseActivity{
                             //set the last address as selected address if no address is selected
                             if (isSelected) {
                                 JSONObject addressjson = jsonAddress.getJSONObject(jsonAddress.length() - 1);
-                                address.setLabel(addressjson.optString("name"));
-                                address.setLine1(addressjson.optString("address"));
-                                address.setLine2(addressjson.optString("address2"));
-                                address.setLine3(addressjson.optString("zone"));
-                                address.setLine4(addressjson.optString("city"));
-                                address.setLandmark(addressjson.optString("phone"));
-                                address.setLine5(addressjson.optString("landmark"));
+                                address.setName(addressjson.optString("name"));
+                                address.setAddressLine1(addressjson.optString("address"));
+                                address.setAddressLine2(addressjson.optString("address2"));
+                                address.setZone(addressjson.optString("zone"));
+                                address.setCity(addressjson.optString("city"));
+                                address.setPhone(addressjson.optString("phone"));
+                                address.setLandmark(addressjson.optString("landmark"));
                                 address.setDefault(true);
                                 addressText.setText(address.format());
                                 cart.setAddress(address);

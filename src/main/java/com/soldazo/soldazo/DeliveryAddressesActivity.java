@@ -32,7 +32,7 @@ public class DeliveryAddressesActivity extends BaseActivity {
      * Load the delivery addresses and the address highlighted
      **/
     private void loadAddresses() {
-        ApiClient2 client = ApiClient2.getInstance();
+        ApiClient client = ApiClient.getInstance();
         RequestParams params = new RequestParams("userid", AppState.profile.getUserId());
         client.get(this, "api/v1/useraddresses", params, new ApiCallback() {
             @Override

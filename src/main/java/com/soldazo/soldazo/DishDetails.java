@@ -362,7 +362,7 @@ public class DishDetails extends BaseActivity {
                     requestParams.add("dishid", dishId);
                     if (!isGuest) {
                         try {
-                            requestParams.add("userid", AppState.profile.getId());
+                            requestParams.add("userid", AppState.profile.getUserId());
                         } catch (Exception ignore) {
                         }
                     }
@@ -424,7 +424,7 @@ public class DishDetails extends BaseActivity {
                 } else {
                     if (dish == null) return;
                     RequestParams params = new RequestParams();
-                    params.add("userid", AppState.profile.getId());
+                    params.add("userid", AppState.profile.getUserId());
                     params.add("dishid", dish.getId());
                     if (isFavorite)
                         params.add("unfav", "true");

@@ -84,7 +84,7 @@ private void socialLogin(final String socialId , final  String username , final 
         public void onSuccess(String responseString) {
 
             try {
-                sharedPrefs = getSharedPreferences("SoldaZo", 0);
+                sharedPrefs = getSharedPreferences("SoldaZo", MODE_PRIVATE);
                 prefsEditor = sharedPrefs.edit();
                 JSONObject responseJSON = new JSONObject(responseString);
                 if (responseJSON.has("message")) {
@@ -102,7 +102,7 @@ private void socialLogin(final String socialId , final  String username , final 
                     String name = responseJSON.getString("uid");
                     ChefProfile profile = new ChefProfile();
                     profile.setSessionToken(token);
-                    profile.setName(name);
+                    profile.setUserId(name);
                     AppState.profile = profile;
                     prefsEditor.putString("userid", name);
                     prefsEditor.putString("token", token);

@@ -34,7 +34,7 @@ public class MoreMenu extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_more_menu);
         NavBars.setupToolbar(this, "More", EnumSet.of(NavBars.ToolbarButton.BACKBUTTON, NavBars.ToolbarButton.CARTBUTTON));
-        isGuest = getSharedPreferences("SoldaZo", 0).getString("is_guest", "").equalsIgnoreCase("yes");
+        isGuest = getSharedPreferences("SoldaZo", MODE_PRIVATE).getString("is_guest", "").equalsIgnoreCase("yes");
 
         Intent addresses = new Intent(this, DeliveryAddressesActivity.class);
         addresses.putExtra("lastpage", "more");

@@ -42,9 +42,9 @@ public class OrderConfirmation extends BaseActivity {
     private void fetchDeliveryCharge(final Cart cart, final int subtotal) {
         RequestParams params = new RequestParams();
         params.add("id", AppState.profile.getUserId());
-        params.add("address", cart.getAddress().getAddress1());
+        params.add("address", cart.getAddress().getAddressLine1());
 
-        params.add("address2", cart.getAddress().getAddress2());
+        params.add("address2", cart.getAddress().getAddressLine2());
         params.add("city", cart.getAddress().getCity());
         params.add("zone",  cart.getAddress().getZone());
         params.add("deliverytimestamp", cart.getDeliveryTime());
@@ -53,9 +53,9 @@ public class OrderConfirmation extends BaseActivity {
         chefId = cart.getItems().get(0).getDish().getChefId();
 
         Log.e("id",AppState.profile.getUserId());
-        Log.e("address", cart.getAddress().getAddress1());
+        Log.e("address", cart.getAddress().getAddressLine1());
 
-        Log.e("address2", cart.getAddress().getAddress2());
+        Log.e("address2", cart.getAddress().getAddressLine2());
         Log.e("city", cart.getAddress().getCity());
         Log.e("zone",  cart.getAddress().getZone());
         Log.e("deliverytimestamp", cart.getDeliveryTime());
@@ -323,8 +323,8 @@ public class OrderConfirmation extends BaseActivity {
             addressText.setText(cart.getAddress().format());
             noteText.setText(cart.getNote());
             int itemCount = cart.getItemCount();
-            String chefTime = cart.getChef();
-            String deliveryDate = cart.getCity();
+            String deliverySlot = cart.getDeliverySlot();
+            String deliveryDate = cart.getDeliveryDate();
             String chefname = cart.getItems().get(0).getDish().getChefName();
             TextView name = (TextView) findViewById(R.id.name);
             TextView date = (TextView) findViewById(R.id.date);
@@ -342,7 +342,7 @@ public class OrderConfirmation extends BaseActivity {
                 }
             });
             date.setText(deliveryDate);
-            time.setText(chefTime);
+            time.setText(deliverySlot);
             LinearLayout myView = (LinearLayout) findViewById(R.id.loop);
             myView.removeAllViews();
             //For Order Summary
@@ -421,9 +421,9 @@ public class OrderConfirmation extends BaseActivity {
                     params.add("totalprice", totalBeforeDiscount +"");
                     params.add("foodieTotal", finalTotal+"");
                     params.add("deliverycharges", AppState.keyValues.get("deliverycharges"));
-                    params.add("address", cart.getAddress().getAddress1());
+                    params.add("address", cart.getAddress().getAddressLine1());
 
-                    params.add("address2", cart.getAddress().getAddress2());
+                    params.add("address2", cart.getAddress().getAddressLine2());
                     params.add("zone", cart.getAddress().getZone());
                     params.add("city", cart.getAddress().getCity());
                     params.add("province", cart.getAddress().getProvince());
@@ -431,8 +431,8 @@ public class OrderConfirmation extends BaseActivity {
                     params.add("zip", cart.getAddress().getZip());
                     params.add("country", cart.getAddress().getCountry());
 
-                    params.add("deliverydate", cart.getCity());
-                    params.add("deliverytime", cart.getChef());
+                    params.add("deliverydate", cart.getDeliveryDate());
+                    params.add("deliverytime", cart.getDeliverySlot());
                     params.add("deliverytimestamp", cart.getDeliveryTime());
 
                     params.add("ordernotes", cart.getNote());
@@ -447,9 +447,9 @@ public class OrderConfirmation extends BaseActivity {
                     Log.e("totalprice", totalBeforeDiscount  +"");
                     Log.e("foodieTotal", finalTotal +"");
                     Log.e("deliverycharges", AppState.keyValues.get("deliverycharges"));
-                    Log.e("address", cart.getAddress().getAddress1());
+                    Log.e("address", cart.getAddress().getAddressLine1());
 
-                    Log.e("address2", cart.getAddress().getAddress2());
+                    Log.e("address2", cart.getAddress().getAddressLine2());
                     Log.e("zone", cart.getAddress().getZone());
                     Log.e("city", cart.getAddress().getCity());
                     Log.e("province", cart.getAddress().getProvince());
@@ -457,8 +457,8 @@ public class OrderConfirmation extends BaseActivity {
                     Log.e("zip", cart.getAddress().getZip());
                     Log.e("country", cart.getAddress().getCountry());
 
-                    Log.e("deliverydate", cart.getCity());
-                    Log.e("deliverytime", cart.getChef());
+                    Log.e("deliverydate", cart.getDeliveryDate());
+                    Log.e("deliverytime", cart.getDeliverySlot());
                     Log.e("deliverytimestamp", cart.getDeliveryTime());
                     Log.e("phone", cart.getAddress().getPhone());
                     Log.e("dishes", cart.toJson());

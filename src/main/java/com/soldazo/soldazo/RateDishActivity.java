@@ -66,7 +66,7 @@ public class RateDishActivity extends BaseActivity {
                 RequestParams params = new RequestParams();
                 params.add("dish", dishId);
                 params.add("review", ratingText.getText().toString());
-                params.add("user", AppState.profile.getId());
+                params.add("user", AppState.profile.getUserId());
                 params.add("rating", String.valueOf(rating));
 
                 apiClient.post(RateDishActivity.this, "api/v1/dishreview/", params, new ApiCallback() {

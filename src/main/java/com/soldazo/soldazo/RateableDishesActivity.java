@@ -32,7 +32,7 @@ public class RateableDishesActivity extends BaseActivity {
     private ReviewAdapter dishAdapter;
 
     private void loadUnratedDishes() {
-        RequestParams params = new RequestParams("userid", AppState.profile.getId());
+        RequestParams params = new RequestParams("userid", AppState.profile.getUserId());
         apiClient.get(this, "/api/v1/unrateddishes/", params, new ApiCallback() {
             @Override
             public void onSuccess(String res) {

@@ -32,7 +32,7 @@ public class ShoppingCartActivity extends BaseActivity
     private int total ;
     private void loadDeliveryCharges(final Cart cart, final int subTotal) {
         final RequestParams params = new RequestParams();
-        params.add("id", AppState.profile.getId());
+        params.add("id", AppState.profile.getUserId());
         params.add("deliverytimestamp", cart.getDeliveryTime());
         params.add("chef_id",cart.getItems().get(0).getDish().getChefId());
         apiClient.get(this, "api/v1/deliverycharges", params, new ApiCallback() {
@@ -85,8 +85,8 @@ public class ShoppingCartActivity extends BaseActivity
         NavBars.setupToolbar(this, "Shopping Cart", EnumSet.of(NavBars.ToolbarButton.HOMEBUTTON, NavBars.ToolbarButton.CLEARBUTTON));
         final Cart cart = Cart.getInstance();
         final int quantity = cart.getItemCount();
-        final String deliveryTime = cart.getChef();
-        final String date = cart.getCity();
+        final String deliveryTime = cart.getDeliverySlot();
+        final String date = cart.getDeliveryDate();
         final String note = cart.getNote();
         if(cart.getItemCount() == 0) {
 

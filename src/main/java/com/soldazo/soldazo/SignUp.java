@@ -116,7 +116,7 @@ public class SignUp extends BaseActivity {
 
                         AppState.profile = new ChefProfile();
                         AppState.profile.setSessionToken(token);
-                        AppState.profile.setName(uid);
+                        AppState.profile.setUserId(uid);
 
                         prefsEditor.putString("userid", uid);
                         prefsEditor.putString("token", token);

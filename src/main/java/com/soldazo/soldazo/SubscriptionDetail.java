@@ -180,7 +180,7 @@ public class SubscriptionDetail extends BaseActivity {
 
                         }
                     }
-                    String availability=AppState.dayDateFormat.print(startDate2)+" to "+AppState.dayDateFormat.print(endDate2);
+                    String availability=AppState.SHORT_DATE_FORMATTER.print(startDate2)+" to "+AppState.SHORT_DATE_FORMATTER.print(endDate2);
                     availabilityText.setText(availability);
 
 

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-/** Base of the app's tests: starts the stand-in backend once per JVM and points ApiClient2 at it. */
+/** Base of the app's tests: starts the stand-in backend once per JVM and points ApiClient at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     /** The seeded demo user of the stand-in backend. */

@@ -315,7 +315,7 @@ public class BrowseTest extends AppTest {
         Cart cart = Cart.getInstance();
         assertEquals(1, cart.getItemCount());
         assertEquals(3, ((CartItem) cart.getItems().get(0)).getQuantity());
-        assertEquals(LocalDate.now().plusDays(date.getMaxValue()).format(DateTimeFormatter.ofPattern("EEE, dd MMM yyyy", Locale.US)), cart.getCity());
+        assertEquals(LocalDate.now().plusDays(date.getMaxValue()).format(DateTimeFormatter.ofPattern("EEE, dd MMM yyyy", Locale.US)), cart.getDeliveryDate());
         assertEquals("1", text(biryani, R.id.txtCount));
         congrats.findViewById(R.id.no).performClick();
         assertEquals(ShoppingCartActivity.class.getName(), nextStarted(biryani).getComponent().getClassName());

@@ -198,7 +198,7 @@ public class CateringSupportNotificationTest extends AppTest {
         String[] review = {"notification_type", "dishreview", "title", "Rate", "body", "How was it?", "foodie", "Demo Foodie"};
         assertNull(receive(review));                                                     // signed out
         AppState.profile = new ChefProfile();                                           // restored session, profile not loaded yet
-        AppState.profile.setName("u1");
+        AppState.profile.setUserId("u1");
         assertNull(receive(review));
         signIn();
         review[7] = "Someone Else";

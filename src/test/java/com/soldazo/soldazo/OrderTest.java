@@ -65,8 +65,8 @@ public class OrderTest extends AppTest {
     static void fill(String id, String chef, String name, int price, int qty, int min) {
         Cart cart = Cart.getInstance();
         cart.addItem(null, new Dish(id, chef, chef + " Kitchen", name, "Plate", "1", price, "30 mins", "Every day", 0, 0), qty, min);
-        cart.setCity("Tomorrow");
-        cart.setChef("01:00 PM-02:00 PM");
+        cart.setDeliveryDate("Tomorrow");
+        cart.setDeliverySlot("01:00 PM-02:00 PM");
         cart.setDeliveryTime(1, "01:00 PM-02:00 PM");
     }
 
@@ -127,7 +127,7 @@ public class OrderTest extends AppTest {
         click(when, R.id.done);
         assertEquals(date.getDisplayedValues()[date.getMaxValue() - date.getMinValue()], text(cart, R.id.date));
         assertEquals("12:00 PM-01:00 PM", text(cart, R.id.deltime));
-        assertEquals(text(cart, R.id.date), Cart.getInstance().getCity());
+        assertEquals(text(cart, R.id.date), Cart.getInstance().getDeliveryDate());
 
         cart.findViewById(R.id.ordernotes).performClick();
         Dialog note = dialogWith(R.id.name_dialogue);

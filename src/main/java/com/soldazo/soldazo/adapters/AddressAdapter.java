@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.soldazo.soldazo.AddEditDeliveryAddressActivity;
 import com.soldazo.soldazo.ApiCallback;
-import com.soldazo.soldazo.ApiClient2;
+import com.soldazo.soldazo.ApiClient;
 import com.soldazo.soldazo.OrderConfirmation;
 import com.soldazo.soldazo.R;
 import com.soldazo.soldazo.booking.Address;
@@ -34,7 +34,7 @@ public class AddressAdapter extends BaseAdapter {
     private final Context context;
     private final List<Address> addresses;
     private final Cart cart = Cart.getInstance();
-    private final ApiClient2 apiClient = ApiClient2.getInstance();
+    private final ApiClient apiClient = ApiClient.getInstance();
     private Boolean selectable;
 
     public AddressAdapter(Context context, List<Address> addresses, Boolean selectable) {
@@ -135,7 +135,7 @@ public class AddressAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         RequestParams params = new RequestParams();
                         params.add("userid", AppState.profile.getUserId());
-                        params.add("addressid", a.getLabel());
+                        params.add("addressid", a.getId());
                         AddressAdapter.this.apiClient.post(context, "api/v1/deleteaddress", params, new ApiCallback() {
                             @Override
                             public void onSuccess(String response) {
@@ -173,15 +173,15 @@ public class AddressAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddressAdapter.this.context, AddEditDeliveryAddressActivity.class);
-                intent.putExtra("address_id", a.getLabel());
-                intent.putExtra("name", a.getLine1());
-                intent.putExtra("line1", a.getLine2());
-                intent.putExtra("line2", a.getLine3());
+                intent.putExtra("address_id", a.getId());
+                intent.putExtra("name", a.getName());
+                intent.putExtra("line1", a.getAddressLine1());
+                intent.putExtra("line2", a.getAddressLine2());
                 intent.putExtra("nearest", a.getLandmark());
-                intent.putExtra("contact", a.getContact());
-                intent.putExtra("zone", a.getLine4());
-                intent.putExtra("city", a.getLine5());
-                intent.putExtra("contact", a.getContact());
+                intent.putExtra("contact", a.getPhone());
+                intent.putExtra("zone", a.getZone());
+                intent.putExtra("city", a.getCity());
+                intent.putExtra("contact", a.getPhone());
                 context.startActivity(intent);
 
             }
@@ -192,7 +192,7 @@ public class AddressAdapter extends BaseAdapter {
                 if(!a.isDefault()) {
                     RequestParams params = new RequestParams();
                     params.add("userid", AppState.profile.getUserId());
-                    params.add("addressid", a.getLabel());
+                    params.add("addressid", a.getId());
                     AddressAdapter.this.apiClient.post(context, "api/v1/makeaddressdefault", params, new ApiCallback() {
                         @Override
                         public void onSuccess(String response) {

@@ -1,84 +1,84 @@
 package com.soldazo.soldazo.booking;
 
 public class Address {
-    private String line1, line2, line3, line4, line5;
-    private String landmark, country = "Pakistan", province = "Sindh", city = "", contact;
+    private String name, addressLine1, addressLine2, zone, city;
+    private String landmark, country = "Pakistan", province = "Sindh", phone;
     private boolean isDefault;
-    private String label;
+    private String id;
 
     public Address() {
     }
 
-    public Address(String line1, String line2, String line3, String line4, String line5, String landmark, String contact, String label, boolean isDefault) {
-        this.line1 = line1;
-        this.line2 = line2;
-        this.line3 = line3;
-        this.line4 = line4;
-        this.line5 = line5;
+    public Address(String name, String addressLine1, String addressLine2, String zone, String city, String landmark, String phone, String id, boolean isDefault) {
+        this.name = name;
+        this.addressLine1 = addressLine1;
+        this.addressLine2 = addressLine2;
+        this.zone = zone;
+        this.city = city;
         this.landmark = landmark;
-        this.contact = contact;
-        this.label = label;
+        this.phone = phone;
+        this.id = id;
         this.isDefault = isDefault;
     }
 
-    public String getLabel() {
-        return label;
+    public String getId() {
+        return id;
     }
 
-    public void setLabel(String label) {
-        this.line1 = label;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void setDefault(boolean isDefault) {
         this.isDefault = isDefault;
     }
 
-    public String getLine1() {
-        return line1;
+    public String getName() {
+        return name;
     }
 
-    public void setLine1(String line1) {
-        this.line2 = line1;
+    public void setAddressLine1(String addressLine1) {
+        this.addressLine1 = addressLine1;
     }
 
-    public String getLine2() {
-        return line2;
+    public String getAddressLine1() {
+        return addressLine1;
     }
 
-    public void setLine2(String line2) {
-        this.line3 = line2;
+    public void setAddressLine2(String addressLine2) {
+        this.addressLine2 = addressLine2;
     }
 
-    public String getLine3() {
-        return line3;
+    public String getAddressLine2() {
+        return addressLine2;
     }
 
-    public void setLine3(String line3) {
-        this.line4 = line3;
+    public void setZone(String zone) {
+        this.zone = zone;
     }
 
-    public String getLine4() {
-        return line4;
+    public String getZone() {
+        return zone;
     }
 
-    public void setLine4(String line4) {
-        this.line5 = line4;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public String getLine5() {
-        return line5;
+    public String getCity() {
+        return city;
     }
 
-    public void setLine5(String line5) {
-        this.landmark = line5;
+    public void setLandmark(String landmark) {
+        this.landmark = landmark;
     }
 
     public String getLandmark() {
         return landmark;
     }
 
-    public void setLandmark(String landmark) {
-        this.contact = landmark;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
     public String getCountry() {
@@ -89,22 +89,10 @@ public class Address {
         return province;
     }
 
-    public String getCity() {
-        return line5;
-    }
-
-    // the setters shift by one: line1 = name, line2/line3 = address lines, line4 = zone, line5 = city, contact = phone
-    public String getName() { return line1; }
-    public String getAddress1() { return line2; }
-    public String getAddressLine1() { return line2; }
-    public String getAddress2() { return line3; }
-    public String getAddressLine2() { return line3; }
-    public String getZone() { return line4; }
-    public String getPhone() { return contact; }
     public String getZip() { return ""; }
 
-    public String getContact() {
-        return contact;
+    public String getPhone() {
+        return phone;
     }
 
     public boolean isDefault() {
@@ -113,15 +101,15 @@ public class Address {
 
     public String format() {
         String out = "";
-        if (line1 != null && !line1.equals("")) out += line1 + "\n";
-        if (line2 != null && !line2.equals("")) out += line2 + "\n";
-        if (line3 != null && !line3.equals("")) out += line3 + "\n";
-        if (line4 != null && !line4.equals("")) out += line4 + "\n";
-        if (line5 != null && !line5.equals("")) out += line5 + "\n";
+        if (name != null && !name.equals("")) out += name + "\n";
+        if (addressLine1 != null && !addressLine1.equals("")) out += addressLine1 + "\n";
+        if (addressLine2 != null && !addressLine2.equals("")) out += addressLine2 + "\n";
+        if (zone != null && !zone.equals("")) out += zone + "\n";
+        if (city != null && !city.equals("")) out += city + "\n";
         if (landmark != null && !landmark.equals(""))
             out += "Nearest landmark: " + landmark + "\n";
-        if (contact != null && !contact.equals(""))
-            out += "Contact number: " + contact + "\n";
+        if (phone != null && !phone.equals(""))
+            out += "Contact number: " + phone + "\n";
         return out;
     }
 }

@@ -23,10 +23,10 @@ public class Cart {
     private static Cart instance;
     private List<CartItem> items = new ArrayList<CartItem>();
     private DateTime deliveryTime;
-    private String chef;
+    private String deliverySlot;
     private String note;
     private Address address;
-    private String city;
+    private String deliveryDate;
     private boolean checkedOut = false;
 
     public static Cart getInstance() {
@@ -39,9 +39,9 @@ public class Cart {
     /*
      * Set delivery date
      */
-    public void setDeliveryTime(int timezone, String t) {
+    public void setDeliveryTime(int daysAhead, String t) {
         DateTimeFormatter fmt = DateTimeFormat.forPattern("h:m a").withLocale(Locale.US);
-        deliveryTime = new DateTime().plus(Period.days(timezone))
+        deliveryTime = new DateTime().plus(Period.days(daysAhead))
                 .withTime(fmt.parseLocalTime(t.substring(0, 8).replace("-", "")));
     }
 
@@ -99,10 +99,10 @@ public class Cart {
     }
 
     /*
-     * City
+     * Delivery date
      */
-    public void setCity(String city) {
-        this.city = city;
+    public void setDeliveryDate(String deliveryDate) {
+        this.deliveryDate = deliveryDate;
     }
 
     /*
@@ -122,21 +122,21 @@ public class Cart {
     public void reset() {
         address = null;
         instance = null;
-        city = null;
+        deliveryDate = null;
         note = "";
-        chef = null;
+        deliverySlot = null;
         items = new ArrayList<CartItem>();
     }
 
     /*
-     * Chef
+     * Delivery time slot
      */
-    public void setChef(String chef) {
-        this.chef = chef;
+    public void setDeliverySlot(String deliverySlot) {
+        this.deliverySlot = deliverySlot;
     }
 
-    public String getCity() {
-        return city;
+    public String getDeliveryDate() {
+        return deliveryDate;
     }
 
     /*
@@ -146,12 +146,12 @@ public class Cart {
         this.note = note;
     }
 /*
-Get Chef
+Get delivery time slot
  */
 
-    public String getChef() {
+    public String getDeliverySlot() {
 
-        return chef;
+        return deliverySlot;
 
     }
 

@@ -2,34 +2,48 @@ package com.soldazo.soldazo.booking;
 
 public class ChefProfile
 {
-    private String name;
+    private String userId;
+    private String username;
+    private String mobile;
     private String email;
-    private String bio;
-    private String city;
     private String imageUrl;
     private String phone;
-    private String address;
+    private String about;
     private Boolean verified;
     private String sessionToken = null;
-    public String getName()
+    public String getUserId()
     {
-        return name;
+        return userId;
     }
-
-    // the signed-in user: name holds the uid, bio the mobile, city the email, email the display name (AppState.loadProfile)
-    public String getUserId() { return name; }
-    public String getId() { return name; }
-    public String getMobile() { return bio; }
-    public String getUsername() { return email; }
 
     public void setVerified(Boolean b)
     {
         verified = b;
     }
 
-    public void setName(String name)
+    public void setUserId(String userId)
     {
-        this.name = name;
+        this.userId = userId;
+    }
+
+    public String getUsername()
+    {
+        return username;
+    }
+
+    public void setUsername(String username)
+    {
+        this.username = username;
+    }
+
+    public String getMobile()
+    {
+        return mobile;
+    }
+
+    public void setMobile(String mobile)
+    {
+        this.mobile = mobile;
     }
 
     public String getEmail()
@@ -40,26 +54,6 @@ public class ChefProfile
     public void setEmail(String email)
     {
         this.email = email;
-    }
-
-    public String getBio()
-    {
-        return bio;
-    }
-
-    public void setBio(String bio)
-    {
-        this.bio = bio;
-    }
-
-    public String getCity()
-    {
-        return city;
-    }
-
-    public void setCity(String city)
-    {
-        this.city = city;
     }
 
     public Boolean getVerified()
@@ -90,14 +84,14 @@ public class ChefProfile
         this.phone = phone;
     }
 
-    public String getAddress()
+    public String getAbout()
     {
-        return address;
+        return about;
     }
 
-    public void setAddress(String address)
+    public void setAbout(String about)
     {
-        this.address = address;
+        this.about = about;
     }
 
     public String getSessionToken()

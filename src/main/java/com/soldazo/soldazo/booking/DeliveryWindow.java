@@ -1,6 +1,7 @@
 package com.soldazo.soldazo.booking;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
@@ -88,7 +89,7 @@ public class DeliveryWindow {
 
         DateTime sd = new DateTime(startIso);
         DateTime ed = new DateTime(endIso);
-        rangeText = AppState.dayDateFormat.print(sd) + " to " + AppState.dayDateFormat.print(ed);
+        rangeText = AppState.SHORT_DATE_FORMATTER.print(sd) + " to " + AppState.SHORT_DATE_FORMATTER.print(ed);
         loadSlots(slots);
     }
     public int getCapacity() {
@@ -112,7 +113,7 @@ public class DeliveryWindow {
             {
                RadioButton rb = (RadioButton) view.findViewById(R.id.r_button);
                 selectedSlot = rb.getText().toString();
-                SharedPreferences.Editor edit = activity.getSharedPreferences("SoldaZo", 0).edit();
+                SharedPreferences.Editor edit = activity.getSharedPreferences("SoldaZo", Context.MODE_PRIVATE).edit();
                 edit.putString("checkedslot",selectedSlot);
                 edit.commit();
                 Log.e("Check Slot is ", selectedSlot + "");

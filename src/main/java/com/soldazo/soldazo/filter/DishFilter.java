@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.LinearLayout;
 
 import com.soldazo.soldazo.ApiCallback;
-import com.soldazo.soldazo.ApiClient2;
+import com.soldazo.soldazo.ApiClient;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class DishFilter {
 
     public void loadOptions(final Activity activity) {
         if (dishTypes == null || dishTypes.size() == 0) {
-            ApiClient2 client = ApiClient2.getInstance();
+            ApiClient client = ApiClient.getInstance();
             String url = "api/v1/dishtypes";
 
             client.get(activity, url, null, new ApiCallback() {

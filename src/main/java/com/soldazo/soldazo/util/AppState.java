@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.loopj.android.http.RequestParams;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.soldazo.soldazo.ApiCallback;
-import com.soldazo.soldazo.ApiClient2;
+import com.soldazo.soldazo.ApiClient;
 import com.soldazo.soldazo.MainSelection;
 import com.soldazo.soldazo.R;
 import com.soldazo.soldazo.booking.ChefProfile;
@@ -36,7 +36,6 @@ public class AppState {
     public static final DateTimeFormatter DAY_FORMATTER = DateTimeFormat.forPattern("E");
     public static final DateTimeFormatter DATE_TIME_FORMATTER = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
     public static final DateTimeFormatter SHORT_DATE_FORMATTER = DateTimeFormat.forPattern("EEE dd MMM");
-    public static final DateTimeFormatter dayDateFormat = SHORT_DATE_FORMATTER;
     public static DishDetail cart;
     private static SharedPreferences prefs;
     private static SharedPreferences.Editor prefsEditor;
@@ -62,8 +61,8 @@ public class AppState {
     }
 
     public static void loadProfile(final Activity activity) {
-        RequestParams rp = new RequestParams("id", profile.getName());
-        ApiClient2.getInstance().post(activity, "api/v1/foodie", rp, new ApiCallback() {
+        RequestParams rp = new RequestParams("id", profile.getUserId());
+        ApiClient.getInstance().post(activity, "api/v1/foodie", rp, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -71,17 +70,17 @@ public class AppState {
                     JSONArray responseArray = new JSONArray(result);
 
                     JSONObject response = responseArray.optJSONObject(0);
-                    JSONObject foodiePrrofile = response.optJSONObject("foodieprofile");
-                    profile.setBio(response.getString("mobile"));
-                    profile.setCity(response.optString("email"));
-                    if(foodiePrrofile != null) {
-                        profile.setEmail(foodiePrrofile.optString("name"));
-                        profile.setAddress(foodiePrrofile.optString("about"));
-                        profile.setImageUrl(foodiePrrofile.optString("picture"));
-                        profile.setVerified(foodiePrrofile.optBoolean("isverified"));
+                    JSONObject foodieProfile = response.optJSONObject("foodieprofile");
+                    profile.setMobile(response.getString("mobile"));
+                    profile.setEmail(response.optString("email"));
+                    if(foodieProfile != null) {
+                        profile.setUsername(foodieProfile.optString("name"));
+                        profile.setAbout(foodieProfile.optString("about"));
+                        profile.setImageUrl(foodieProfile.optString("picture"));
+                        profile.setVerified(foodieProfile.optBoolean("isverified"));
                     }
                     else {
-                        profile.setEmail(response.optString("email"));
+                        profile.setUsername(response.optString("email"));
                     }
 
                 } catch (JSONException e) {
@@ -117,7 +116,7 @@ public class AppState {
                     Settings.System.ANDROID_ID);
             params.add("device_id", device_id);
         } catch (Exception e) {}
-        ApiClient2 c = ApiClient2.getInstance();
+        ApiClient c = ApiClient.getInstance();
 
         prefs = activity.getSharedPreferences("SoldaZo",
                 Context.MODE_PRIVATE);
@@ -132,7 +131,7 @@ public class AppState {
                     String uid = obj.getString("uid");
                     profile = new ChefProfile();
                     profile.setSessionToken(token);
-                    profile.setName(uid);
+                    profile.setUserId(uid);
                     prefsEditor.putString("userid", uid);
                     prefsEditor.putString("token", token);
                     prefsEditor.putString("is_guest", "no");
@@ -163,7 +162,7 @@ public class AppState {
 
     public static void loadZones(final Activity activity) {
         if (zoneNames == null) {
-            ApiClient2.getInstance().post(activity, "api/v1/zones",
+            ApiClient.getInstance().post(activity, "api/v1/zones",
                     new RequestParams("city", "Karachi"), new ApiCallback() {
                         @Override
                         public void onSuccess(String result) {

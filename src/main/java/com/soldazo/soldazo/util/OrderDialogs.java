@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.soldazo.soldazo.ApiCallback;
-import com.soldazo.soldazo.ApiClient2;
+import com.soldazo.soldazo.ApiClient;
 import com.soldazo.soldazo.BaseActivity;
 import com.soldazo.soldazo.DishDetails;
 import com.soldazo.soldazo.R;
@@ -43,7 +43,7 @@ public class OrderDialogs {
         Log.e("DISH ID", dish.getId() + "");
         Log.e("DISH noticehours", dish.getMaxQuantity() + "");
 
-        ApiClient2.getInstance().post(activity, "api/v1/dishavailability/", rp, new ApiCallback() {
+        ApiClient.getInstance().post(activity, "api/v1/dishavailability/", rp, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -125,16 +125,16 @@ public class OrderDialogs {
                         @Override
                         public void onClick(View view) {
                             Cart cart = Cart.getInstance();
-                            cart.setCity(possibleDates.optString(datePick.getValue()));
+                            cart.setDeliveryDate(possibleDates.optString(datePick.getValue()));
                             Log.e("Date Picker Val", datePick.getValue() + "");
                             Log.e("Date Picker Str", possibleDates.optString(datePick.getValue()));
                             if(datePick.getValue() == dateLimitIndex) {
-                                cart.setChef(timeStrings[timePick.getValue()]);
+                                cart.setDeliverySlot(timeStrings[timePick.getValue()]);
                                 cart.setDeliveryTime(datePick.getValue(), timeStrings[timePick.getValue()]);
                                 Log.e("Step 1 Time ", timeStrings[timePick.getValue()]);
                             }
                             else {
-                                cart.setChef(possibleTimes.optString(timePick.getValue()));
+                                cart.setDeliverySlot(possibleTimes.optString(timePick.getValue()));
                                 cart.setDeliveryTime(datePick.getValue(),possibleTimes.optString(timePick.getValue()));
                                 Log.e("Step 2 Time ", possibleTimes.optString(timePick.getValue()));
                             }

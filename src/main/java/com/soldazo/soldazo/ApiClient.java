@@ -11,17 +11,17 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 import com.soldazo.soldazo.util.AppState;
 
-public class ApiClient2 {
+public class ApiClient {
     private final AsyncHttpClient client;
-    private static ApiClient2 instance = null;
+    private static ApiClient instance = null;
 
-    private ApiClient2() {
+    private ApiClient() {
         client = new AsyncHttpClient();
     }
 
-    public static ApiClient2 getInstance() {
+    public static ApiClient getInstance() {
         if (instance == null) {
-            instance = new ApiClient2();
+            instance = new ApiClient();
         }
         return instance;
     }
