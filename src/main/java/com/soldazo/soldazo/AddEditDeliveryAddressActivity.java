@@ -39,8 +39,8 @@ public class AddEditDeliveryAddressActivity extends BaseActivity {
     private String contact, zone, city;
     private String requestPath;
 
-    // Address store object that keeps the delivery address
-    private final Cart addressStore = Cart.getInstance();
+    // Cart object that keeps the delivery address
+    private final Cart cart = Cart.getInstance();
 
     // Paths to differentiate the request calls
     private final String addPath = "/api/v1/addaddress";
@@ -102,8 +102,8 @@ public class AddEditDeliveryAddressActivity extends BaseActivity {
             }
         });
 
-       final LinearLayout rl = (LinearLayout) findViewById(R.id.root);
-        rl.setOnTouchListener(new View.OnTouchListener() {
+       final LinearLayout rootLayout = (LinearLayout) findViewById(R.id.root);
+        rootLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -149,7 +149,6 @@ public class AddEditDeliveryAddressActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // That means the caller wants to edit delivery address
-            String addressID = bundle.getString("address_id");
 
             // Set request path
             requestPath = updatePath;
@@ -235,9 +234,9 @@ public class AddEditDeliveryAddressActivity extends BaseActivity {
                             deliveryAddress.setCity(city);
                             deliveryAddress.setLandmark(nearest);
                             deliveryAddress.setPhone(contact);
-                            addressStore.setAddress(deliveryAddress);
+                            cart.setAddress(deliveryAddress);
 
-                            if (addressStore.getItemCount() == 0) {
+                            if (cart.getItemCount() == 0) {
                                 // Nothing to check out, so just close this screen
                                 finish();
                             } else {
@@ -254,11 +253,11 @@ public class AddEditDeliveryAddressActivity extends BaseActivity {
                         public void onFailure(String response) {
                             // Show the error message returned by the server
                             try {
-                                JSONObject res = new JSONObject(response);
-                                String errMsg = res.getString("message");
+                                JSONObject errorJson = new JSONObject(response);
+                                String errMsg = errorJson.getString("message");
                                 Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_LONG).show();
-                            } catch (JSONException er) {
-                                er.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_LONG).show();
                             }
                         }

@@ -99,7 +99,7 @@ public class AllDishes extends BaseActivity {
         sortIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if(sortAsc.equalsIgnoreCase("1"))
                 {
@@ -147,40 +147,40 @@ public class AllDishes extends BaseActivity {
                 wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND; // Remove the background dimming
                 window.setAttributes(wlp); // Set the parameters of the dialog
 
-                final RadioButton radio1 = (RadioButton) sortDialog.findViewById(R.id.radio1);
-                final  RadioButton radio2 = (RadioButton) sortDialog.findViewById(R.id.radio2);
-                final RadioButton  radio3 = (RadioButton) sortDialog.findViewById(R.id.radio3);
-                final RadioButton  radio4 = (RadioButton) sortDialog.findViewById(R.id.radio4);
+                final RadioButton prepTimeRadio = (RadioButton) sortDialog.findViewById(R.id.radio1);
+                final  RadioButton mostOrderedRadio = (RadioButton) sortDialog.findViewById(R.id.radio2);
+                final RadioButton  ratingsRadio = (RadioButton) sortDialog.findViewById(R.id.radio3);
+                final RadioButton  recentRadio = (RadioButton) sortDialog.findViewById(R.id.radio4);
 
 
-                radio1.setChecked(false);
-                radio2.setChecked(false);
-                radio3.setChecked(false);
-                radio4.setChecked(false);
+                prepTimeRadio.setChecked(false);
+                mostOrderedRadio.setChecked(false);
+                ratingsRadio.setChecked(false);
+                recentRadio.setChecked(false);
 
                 if(sortBy.equalsIgnoreCase("1"))
-                {radio1.setChecked(true);}
+                {prepTimeRadio.setChecked(true);}
                 if(sortBy.equalsIgnoreCase("4"))
-                {radio2.setChecked(true);}
+                {mostOrderedRadio.setChecked(true);}
                 if(sortBy.equalsIgnoreCase("5"))
-                {radio3.setChecked(true);}
+                {ratingsRadio.setChecked(true);}
                 if(sortBy.equalsIgnoreCase("6"))
-                {radio4.setChecked(true);}
+                {recentRadio.setChecked(true);}
 
 
 
                 sortDialog.show();
 
-                radio1.setOnClickListener(new View.OnClickListener() {
+                prepTimeRadio.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         sortBy="1";
                         highlightSort(3);
-                        radio1.setChecked(true);
-                        radio2.setChecked(false);
-                        radio3.setChecked(false);
-                        radio4.setChecked(false);
+                        prepTimeRadio.setChecked(true);
+                        mostOrderedRadio.setChecked(false);
+                        ratingsRadio.setChecked(false);
+                        recentRadio.setChecked(false);
 
                         dishes.clear();
                         dishAdapter.notifyDataSetChanged();
@@ -192,16 +192,16 @@ public class AllDishes extends BaseActivity {
                     }
                 });
 
-                radio2.setOnClickListener(new View.OnClickListener() {
+                mostOrderedRadio.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         sortBy="4";
                         highlightSort(4);
-                        radio1.setChecked(false);
-                        radio2.setChecked(true);
-                        radio3.setChecked(false);
-                        radio4.setChecked(false);
+                        prepTimeRadio.setChecked(false);
+                        mostOrderedRadio.setChecked(true);
+                        ratingsRadio.setChecked(false);
+                        recentRadio.setChecked(false);
 
                         dishes.clear();
                         dishAdapter.notifyDataSetChanged();
@@ -215,16 +215,16 @@ public class AllDishes extends BaseActivity {
                     }
                 });
 
-                radio3.setOnClickListener(new View.OnClickListener() {
+                ratingsRadio.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         sortBy="5";
                         highlightSort(5);
-                        radio1.setChecked(false);
-                        radio2.setChecked(false);
-                        radio3.setChecked(true);
-                        radio4.setChecked(false);
+                        prepTimeRadio.setChecked(false);
+                        mostOrderedRadio.setChecked(false);
+                        ratingsRadio.setChecked(true);
+                        recentRadio.setChecked(false);
 
 
                         dishes.clear();
@@ -239,16 +239,16 @@ public class AllDishes extends BaseActivity {
                     }
                 });
 
-                radio4.setOnClickListener(new View.OnClickListener() {
+                recentRadio.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         sortBy="6";
                         highlightSort(6);
-                        radio1.setChecked(false);
-                        radio2.setChecked(false);
-                        radio3.setChecked(false);
-                        radio4.setChecked(true);
+                        prepTimeRadio.setChecked(false);
+                        mostOrderedRadio.setChecked(false);
+                        ratingsRadio.setChecked(false);
+                        recentRadio.setChecked(true);
 
                         dishes.clear();
                         dishAdapter.notifyDataSetChanged();
@@ -279,7 +279,7 @@ public class AllDishes extends BaseActivity {
         dishList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override
@@ -295,7 +295,7 @@ public class AllDishes extends BaseActivity {
         byTimeView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 highlightSort(1);
 
                 dishes.clear();
@@ -311,7 +311,7 @@ public class AllDishes extends BaseActivity {
         byPriceView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 highlightSort(2);
 
                 dishes.clear();
@@ -330,8 +330,7 @@ public class AllDishes extends BaseActivity {
         int location[] = {0, 0};
         anchor.getLocationInWindow(location);
 
-        Point p = new Point(location[0], location[1]);
-        return p;
+        return new Point(location[0], location[1]);
     }
 
     private void loadDishes() {
@@ -355,14 +354,14 @@ public class AllDishes extends BaseActivity {
                         hasMore = false;
                     }
                     for (int i = 0; i < dishesJsonArray.length(); i++) {
-                        JSONObject dish = dishesJsonArray.getJSONObject(i);
-                        JSONArray photos = dish.getJSONArray("photos");
-                        Dish d = new Dish(dish.getString("_id"), dish.getString("chef"), dish.getString("chefname"), dish.getString("name"), dish.optString("servingtype"), dish.optString("servingquantity"), dish.getInt("price"), dish.optString("preparationtime"), dish.optString("availability"), dish.optInt("currentrating"), dish.optInt("ratingcount"));
+                        JSONObject dishJson = dishesJsonArray.getJSONObject(i);
+                        JSONArray photos = dishJson.getJSONArray("photos");
+                        Dish dish = new Dish(dishJson.getString("_id"), dishJson.getString("chef"), dishJson.getString("chefname"), dishJson.getString("name"), dishJson.optString("servingtype"), dishJson.optString("servingquantity"), dishJson.getInt("price"), dishJson.optString("preparationtime"), dishJson.optString("availability"), dishJson.optInt("currentrating"), dishJson.optInt("ratingcount"));
                         for (int j = 0; j < photos.length(); j++) {
-                            JSONObject p = photos.getJSONObject(j);
-                            d.addPhoto(p.optString("photo"), p.getBoolean("ismain"));
+                            JSONObject photo = photos.getJSONObject(j);
+                            dish.addPhoto(photo.optString("photo"), photo.getBoolean("ismain"));
                         }
-                        dishes.add(d);
+                        dishes.add(dish);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -382,17 +381,17 @@ public class AllDishes extends BaseActivity {
         });
     }
 
-    public void highlightSort(int n)
+    public void highlightSort(int option)
     {
         byPriceView.setBackgroundColor(ContextCompat.getColor(this,R.color.white));
         byTimeView.setBackgroundColor(ContextCompat.getColor(this,R.color.white));
 
 
-        if(n==1)
+        if(option==1)
         {
             byTimeView.setBackgroundColor(ContextCompat.getColor(this,R.color.checkgreen));
         }
-        else if(n==2)
+        else if(option==2)
         {
             byPriceView.setBackgroundColor(ContextCompat.getColor(this,R.color.checkgreen));
         }

@@ -61,11 +61,11 @@ public class BaseActivity extends AppCompatActivity {
                 public void onSuccess(String response) {
                     try {
                         AppState.keyValues = new HashMap<>();
-                        JSONObject jobj = new JSONObject(response);
-                        Iterator<?> keys = jobj.keys();
+                        JSONObject config = new JSONObject(response);
+                        Iterator<String> keys = config.keys();
                         while (keys.hasNext()) {
-                            String key = (String) keys.next();
-                            String value = (String) jobj.get(key);
+                            String key = keys.next();
+                            String value = (String) config.get(key);
                             AppState.keyValues.put(key, value);
                         }
                     } catch (JSONException e) {

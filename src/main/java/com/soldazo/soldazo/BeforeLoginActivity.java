@@ -41,7 +41,7 @@ public class BeforeLoginActivity extends BaseActivity {
         contactNumberView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (AppState.keyValues != null) {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + AppState.keyValues.get("supportnumber")));
@@ -76,7 +76,7 @@ public class BeforeLoginActivity extends BaseActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Log.e("Clicked from Before", "Yes");
 
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -89,7 +89,7 @@ public class BeforeLoginActivity extends BaseActivity {
         signupButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 Intent intent = new Intent(getApplicationContext(), SignUp.class);
                 startActivity(intent);

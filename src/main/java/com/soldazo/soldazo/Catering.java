@@ -69,7 +69,7 @@ public class Catering extends BaseActivity implements View.OnClickListener {
         eventDateView.setText(dateFormat.format(eventCalendar.getTime()));
     }
 
-    public void selectGuestOption(int n)
+    public void selectGuestOption(int option)
     {
         guestRadio1.setChecked(false);
         guestRadio2.setChecked(false);
@@ -77,23 +77,23 @@ public class Catering extends BaseActivity implements View.OnClickListener {
         guestRadio4.setChecked(false);
         guestRadio5.setChecked(false);
 
-        if(n==1)
+        if(option==1)
         {
             guestRadio1.setChecked(true);
         }
-        else if(n==2)
+        else if(option==2)
         {
             guestRadio2.setChecked(true);
         }
-        else if(n==3)
+        else if(option==3)
         {
             guestRadio3.setChecked(true);
         }
-        else if(n==4)
+        else if(option==4)
         {
             guestRadio4.setChecked(true);
         }
-        else if(n==5)
+        else if(option==5)
         {
             guestRadio5.setChecked(true);
         }
@@ -253,7 +253,7 @@ public class Catering extends BaseActivity implements View.OnClickListener {
         eventDateView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 datePickerDialog.show();
             }
         });
@@ -261,7 +261,7 @@ public class Catering extends BaseActivity implements View.OnClickListener {
         eventTimeView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 timePickerDialog.show();
             }
         });
@@ -270,7 +270,7 @@ public class Catering extends BaseActivity implements View.OnClickListener {
         submitButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 submitRequest();
 

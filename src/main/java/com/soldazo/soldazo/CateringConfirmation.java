@@ -91,7 +91,7 @@ public class CateringConfirmation extends BaseActivity {
 
             apiClient.post(this, "api/v1/party", params, new ApiCallback() {
                 @Override
-                public void onSuccess(String r) {
+                public void onSuccess(String response) {
 
                     Intent intent = new Intent(getApplicationContext(), CateringThankYou.class);
                     startActivity(intent);
@@ -99,12 +99,11 @@ public class CateringConfirmation extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String r) {
+                public void onFailure(String response) {
                     try {
-                        JSONObject json = new JSONObject(r);
+                        JSONObject json = new JSONObject(response);
                         String responseText = json.getString("message");
-                        Toast toast = Toast.makeText(getApplicationContext(), responseText, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(getApplicationContext(), responseText, Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_SHORT).show();

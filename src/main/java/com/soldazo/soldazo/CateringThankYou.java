@@ -23,8 +23,8 @@ public class CateringThankYou extends BaseActivity {
                 NavBars.ToolbarButton.MOREBUTTON
         ));
 
-        LinearLayout l = (LinearLayout) findViewById(R.id.ll);
-        l.setOnClickListener(new View.OnClickListener() {
+        LinearLayout rootLayout = (LinearLayout) findViewById(R.id.ll);
+        rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

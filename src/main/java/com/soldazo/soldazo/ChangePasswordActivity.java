@@ -57,18 +57,17 @@ public class ChangePasswordActivity extends BaseActivity {
 
                     apiClient.post(ChangePasswordActivity.this, "api/v1/changepassword", params, new ApiCallback() {
                         @Override
-                        public void onSuccess(String r) {
+                        public void onSuccess(String response) {
                             Toast.makeText(ChangePasswordActivity.this, "Password changed successfully", Toast.LENGTH_SHORT).show();
                             finish();
                         }
 
                         @Override
-                        public void onFailure(String r) {
+                        public void onFailure(String response) {
                             try {
-                                JSONObject json = new JSONObject(r);
+                                JSONObject json = new JSONObject(response);
                                 String responseText = json.getString("message");
-                                Toast toast = Toast.makeText(getApplicationContext(), responseText, Toast.LENGTH_LONG);
-                                toast.show();
+                                Toast.makeText(getApplicationContext(), responseText, Toast.LENGTH_LONG).show();
                             } catch (JSONException e) {
                                 Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_LONG).show();
                             }
@@ -88,12 +87,12 @@ public class ChangePasswordActivity extends BaseActivity {
 
                 apiClient.post(ChangePasswordActivity.this, "api/v1/passwordresetrequest", params, new ApiCallback() {
                     @Override
-                    public void onSuccess(String r) {
+                    public void onSuccess(String response) {
                         DialogHelper.showConfirmPopup(ChangePasswordActivity.this, "Forgot Password?", "We will send a link to your registered email address.");
                     }
 
                     @Override
-                    public void onFailure(String r) {}
+                    public void onFailure(String response) {}
                 });
             }
         });

@@ -64,33 +64,33 @@ public class ChefProfileActivity extends BaseActivity {
 
         apiClient.get(this, "api/v1/dishes/", params, new ApiCallback() {
             @Override
-            public void onSuccess(String r) {
+            public void onSuccess(String response) {
                 try {
-                    JSONArray array = new JSONArray(r);
-                    if (array.length() < 20) {
+                    JSONArray dishesArray = new JSONArray(response);
+                    if (dishesArray.length() < 20) {
                         hasMorePages = false;
                     }
-                    for (int i = 0; i < array.length(); i++) {
-                        JSONObject dish = array.getJSONObject(i);
-                        Dish d = new Dish(
-                                dish.getString("_id"),
-                                dish.getString("chef"),
-                                dish.getString("chefname"),
-                                dish.getString("name"),
-                                dish.optString("servingtype"),
-                                dish.optString("servingquantity"),
-                                dish.getInt("price"),
-                                dish.optString("preparationtime"),
-                                dish.optString("availability"),
-                                dish.optInt("currentrating"),
-                                dish.optInt("ratingcount")
+                    for (int i = 0; i < dishesArray.length(); i++) {
+                        JSONObject dishJson = dishesArray.getJSONObject(i);
+                        Dish dish = new Dish(
+                                dishJson.getString("_id"),
+                                dishJson.getString("chef"),
+                                dishJson.getString("chefname"),
+                                dishJson.getString("name"),
+                                dishJson.optString("servingtype"),
+                                dishJson.optString("servingquantity"),
+                                dishJson.getInt("price"),
+                                dishJson.optString("preparationtime"),
+                                dishJson.optString("availability"),
+                                dishJson.optInt("currentrating"),
+                                dishJson.optInt("ratingcount")
                         );
-                        JSONArray photos = dish.getJSONArray("photos");
+                        JSONArray photos = dishJson.getJSONArray("photos");
                         for (int j = 0; j < photos.length(); j++) {
                             JSONObject photo = photos.getJSONObject(j);
-                            d.addPhoto(photo.getString("photo"), photo.getBoolean("ismain"));
+                            dish.addPhoto(photo.getString("photo"), photo.getBoolean("ismain"));
                         }
-                        dishes.add(d);
+                        dishes.add(dish);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -101,7 +101,7 @@ public class ChefProfileActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String r) {
+            public void onFailure(String response) {
                 Toast.makeText(ChefProfileActivity.this, "Connection issue", Toast.LENGTH_SHORT).show();
                 isLoading = false;
             }
@@ -133,14 +133,14 @@ public class ChefProfileActivity extends BaseActivity {
         RequestParams params = new RequestParams("id", chefId);
         apiClient.get(this, "api/v1/chef/", params, new ApiCallback() {
             @Override
-            public void onSuccess(String r) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject res = new JSONObject(r);
-                    JSONObject chef = res.getJSONObject("chefprofile");
+                    JSONObject profileJson = new JSONObject(response);
+                    JSONObject chef = profileJson.getJSONObject("chefprofile");
                     businessName = chef.optString("businessname");
 
                     if (businessName.equals("")) {
-                        businessName = res.optString("username");
+                        businessName = profileJson.optString("username");
                     }
 
                     chefImageUrl = AppState.echo(chef.optString("img"), 100);
@@ -151,8 +151,8 @@ public class ChefProfileActivity extends BaseActivity {
 
                     foodStory = chef.optString("foodstory");
 
-                    TextView text = (TextView) findViewById(R.id.chef_name);
-                    text.setText(businessName);
+                    TextView chefNameView = (TextView) findViewById(R.id.chef_name);
+                    chefNameView.setText(businessName);
 
                     if (!chefImageUrl.equals("")) {
                         Picasso.with(getApplicationContext()).load(chefImageUrl).resize(350, 350).into((ImageView) findViewById(R.id.chef_image));
@@ -160,19 +160,19 @@ public class ChefProfileActivity extends BaseActivity {
                         Picasso.with(getApplicationContext()).load(R.drawable.defaultchefimage).resize(350, 350).into((ImageView) findViewById(R.id.chef_image));
                     }
 
-                    TextView aboutT = (TextView) aboutPanel.findViewById(R.id.about);
-                    TextView myStoryT = (TextView) aboutPanel.findViewById(R.id.my_story);
-                    TextView mySpecialityT = (TextView) aboutPanel.findViewById(R.id.my_spec);
-                    TextView cuisineSpecialityT = (TextView) aboutPanel.findViewById(R.id.cuisine_spec);
+                    TextView aboutView = (TextView) aboutPanel.findViewById(R.id.about);
+                    TextView storyView = (TextView) aboutPanel.findViewById(R.id.my_story);
+                    TextView specialityView = (TextView) aboutPanel.findViewById(R.id.my_spec);
+                    TextView cuisineSpecialityView = (TextView) aboutPanel.findViewById(R.id.cuisine_spec);
 
                     // Add tab detail text
-                    aboutT.setText(chef.optString("about"));
+                    aboutView.setText(chef.optString("about"));
                     JSONArray cuisines = chef.getJSONArray("cuisines");
 
                     cuisineList = cuisines.join(", ").replace("\"", "");
-                    cuisineSpecialityT.setText(cuisineList + "");
-                    myStoryT.setText(foodStory);
-                    mySpecialityT.setText(chef.optString("speciality"));
+                    cuisineSpecialityView.setText(cuisineList);
+                    storyView.setText(foodStory);
+                    specialityView.setText(chef.optString("speciality"));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -180,7 +180,7 @@ public class ChefProfileActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String r) {
+            public void onFailure(String response) {
                 Toast.makeText(ChefProfileActivity.this, "Connection issue", Toast.LENGTH_SHORT).show();
             }
         });
@@ -204,7 +204,7 @@ public class ChefProfileActivity extends BaseActivity {
 
         dishList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
             @Override

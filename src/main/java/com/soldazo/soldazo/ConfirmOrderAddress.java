@@ -30,22 +30,21 @@ public class ConfirmOrderAddress extends BaseActivity {
 
     private void loadAddresses() {
 
-        String uId = AppState.profile.getUserId();
-        RequestParams params = new RequestParams("userid", uId);
+        RequestParams params = new RequestParams("userid", AppState.profile.getUserId());
 
         apiClient.get(this, "api/v1/useraddresses", params, new ApiCallback() {
             @Override
-            public void onSuccess(String r) {
+            public void onSuccess(String response) {
                 try {
                     addressLayout = (LinearLayout) findViewById(R.id.address1);
                     noRecordLayout = (LinearLayout) findViewById(R.id.norecord);
 
-                    JSONArray array = new JSONArray(r);
-                    JSONObject o = array.optJSONObject(0);
-                    JSONObject u = o == null ? null : o.getJSONObject("foodieprofile");
-                    JSONArray deliveryAddresses = u == null ? new JSONArray() : u.getJSONArray("deliveryaddress");
+                    JSONArray array = new JSONArray(response);
+                    JSONObject userRecord = array.optJSONObject(0);
+                    JSONObject foodieProfile = userRecord == null ? null : userRecord.getJSONObject("foodieprofile");
+                    JSONArray deliveryAddresses = foodieProfile == null ? new JSONArray() : foodieProfile.getJSONArray("deliveryaddress");
 
-                    Address a = new Address();
+                    Address defaultAddress = new Address();
                     Cart cart = Cart.getInstance();
 
                     if (cart.getAddress() == null) {
@@ -61,22 +60,22 @@ public class ConfirmOrderAddress extends BaseActivity {
                                 JSONObject address = deliveryAddresses.getJSONObject(i);
 
                                 if (address.optBoolean("isdefault")) {
-                                    a.setName(address.optString("name"));
-                                    a.setAddressLine1(address.optString("address"));
-                                    a.setAddressLine2(address.optString("address2"));
-                                    a.setZone(address.optString("zone"));
-                                    a.setCity(address.optString("city"));
-                                    a.setLandmark(address.optString("landmark"));
-                                    a.setPhone(address.optString("phone"));
-                                    a.setDefault(true);
+                                    defaultAddress.setName(address.optString("name"));
+                                    defaultAddress.setAddressLine1(address.optString("address"));
+                                    defaultAddress.setAddressLine2(address.optString("address2"));
+                                    defaultAddress.setZone(address.optString("zone"));
+                                    defaultAddress.setCity(address.optString("city"));
+                                    defaultAddress.setLandmark(address.optString("landmark"));
+                                    defaultAddress.setPhone(address.optString("phone"));
+                                    defaultAddress.setDefault(true);
 
-                                    addressText.setText(a.format());
+                                    addressText.setText(defaultAddress.format());
                                     addressLayout.setVisibility(View.VISIBLE);
                                     noRecordLayout.setVisibility(View.GONE);
                                     orderButton.setEnabled(true);
 
                                     // Save the default address in to our cart object
-                                    cart.setAddress(a);
+                                    cart.setAddress(defaultAddress);
 
                                 }
                             }
@@ -96,7 +95,7 @@ public class ConfirmOrderAddress extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String r) {
+            public void onFailure(String response) {
                 Toast.makeText(ConfirmOrderAddress.this, "Connection issue", Toast.LENGTH_SHORT).show();
             }
         });

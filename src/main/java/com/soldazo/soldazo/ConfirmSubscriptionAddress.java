@@ -34,15 +34,15 @@ public class ConfirmSubscriptionAddress extends BaseActivity{
         apiClient.get(this, "api/v1/useraddresses", params, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
-                JSONObject obj;
+                JSONObject userObj;
                 try {
                     addressLayout = (LinearLayout) findViewById(R.id.address1);
                     noRecordLayout = (LinearLayout) findViewById(R.id.norecord);
                     JSONArray data = new JSONArray(result);
-                    obj = data.optJSONObject(0);
+                    userObj = data.optJSONObject(0);
 
                     //fetch fc addresses
-                    JSONArray jsonAddress = obj.getJSONObject("foodieprofile").getJSONArray("deliveryaddress");
+                    JSONArray jsonAddress = userObj.getJSONObject("foodieprofile").getJSONArray("deliveryaddress");
                     Address address = new Address();
 
                     Cart cart = Cart.getInstance();
@@ -52,11 +52,11 @@ public class ConfirmSubscriptionAddress extends BaseActivity{
                             noRecordLayout.setVisibility(View.VISIBLE);
                             orderButton.setEnabled(false);
                         } else {
-                            Boolean isSelected = true;
+                            Boolean noDefaultFound = true;
                             for (int i = 0; i < jsonAddress.length(); i++) {
                                 JSONObject addressjson = jsonAddress.getJSONObject(i);
                                 if (addressjson.optBoolean("isdefault")) {
-                                    isSelected = false;
+                                    noDefaultFound = false;
                                     address.setName(addressjson.optString("name"));
                                     address.setAddressLine1(addressjson.optString("address"));
                                     address.setAddressLine2(addressjson.optString("address2"));
@@ -71,7 +71,7 @@ public class ConfirmSubscriptionAddress extends BaseActivity{
                             }
 
                             //set the last address as selected address if no address is selected
-                            if (isSelected) {
+                            if (noDefaultFound) {
                                 JSONObject addressjson = jsonAddress.getJSONObject(jsonAddress.length() - 1);
                                 address.setName(addressjson.optString("name"));
                                 address.setAddressLine1(addressjson.optString("address"));
@@ -117,18 +117,18 @@ public class ConfirmSubscriptionAddress extends BaseActivity{
         editAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(getApplicationContext(), DeliveryAddressesActivity.class);
-                intent2.putExtra("lastpage", "cart");
-                intent2.putExtra("sub_cart","yes");
-                startActivity(intent2);
+                Intent intent = new Intent(getApplicationContext(), DeliveryAddressesActivity.class);
+                intent.putExtra("lastpage", "cart");
+                intent.putExtra("sub_cart","yes");
+                startActivity(intent);
             }
         });
 
         addAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(getApplicationContext(), AddEditDeliveryAddressActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(getApplicationContext(), AddEditDeliveryAddressActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -140,8 +140,8 @@ public class ConfirmSubscriptionAddress extends BaseActivity{
                 if(Cart.getInstance().getAddress()==null){
                     Toast.makeText(ConfirmSubscriptionAddress.this, "Please select your delivery address", Toast.LENGTH_SHORT).show();
                 }else{
-                    Intent intent2 = new Intent(getApplicationContext(), SubscriptionConfirmation.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(getApplicationContext(), SubscriptionConfirmation.class);
+                    startActivity(intent);
                     finish();
                 }
             }

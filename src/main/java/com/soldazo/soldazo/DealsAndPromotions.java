@@ -42,7 +42,7 @@ public class DealsAndPromotions extends BaseActivity {
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject dishObject = data.getJSONObject(i);
                         JSONArray photoList = dishObject.getJSONArray("photos");
-                        DiscountDish d = new DiscountDish(
+                        DiscountDish deal = new DiscountDish(
                                 dishObject.getString("_id"),
                                 dishObject.getString("chef"),
                                 dishObject.getString("chefname"),
@@ -56,24 +56,24 @@ public class DealsAndPromotions extends BaseActivity {
                                 dishObject.optInt("ratingcount"));
                         for (int j = 0; j < photoList.length(); j++) {
                             JSONObject photo = photoList.getJSONObject(j);
-                            d.addPhoto(photo.getString("photo"), photo.getBoolean("ismain"));
+                            deal.addPhoto(photo.getString("photo"), photo.getBoolean("ismain"));
                         }
                         final JSONObject discounts = dishObject.getJSONObject("discounts");
-                        final JSONObject tenPercent = discounts.getJSONObject("percoff");
+                        final JSONObject percentOff = discounts.getJSONObject("percoff");
                         final JSONObject freeDelivery = discounts.getJSONObject("freedelivery");
-                        boolean isTenPercent = tenPercent.getBoolean("isactive");
+                        boolean isPercentOffActive = percentOff.getBoolean("isactive");
                         boolean isFreeDelivery = freeDelivery.getBoolean("isactive");
-                        if (isTenPercent) {
-                            int percent = tenPercent.getInt("percentage");
+                        if (isPercentOffActive) {
+                            int percent = percentOff.getInt("percentage");
                             if (percent == 10)
-                                d.setDiscountType(1);
+                                deal.setDiscountType(1);
                             else if (percent == 20)
-                                d.setDiscountType(2);
+                                deal.setDiscountType(2);
 
                         } else if (isFreeDelivery) {
-                            d.setDiscountType(3);
+                            deal.setDiscountType(3);
                         }
-                        deals.add(d);
+                        deals.add(deal);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -111,8 +111,7 @@ public class DealsAndPromotions extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                Intent intent;
-                intent = new Intent(DealsAndPromotions.this.getApplicationContext(), DishDetails.class);
+                Intent intent = new Intent(DealsAndPromotions.this.getApplicationContext(), DishDetails.class);
                 intent.putExtra("dish_id", deals.get(position).getId());
                 intent.putExtra("is_deal", true);
                 startActivity(intent);

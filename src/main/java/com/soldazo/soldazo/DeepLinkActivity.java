@@ -64,8 +64,8 @@ public class DeepLinkActivity extends BaseActivity {
 
         final Uri data = this.getIntent().getData();
         Log.e("URL IS: ", "" + data.getPath());
-        String dish = data.getQueryParameter("d");
-        String user = data.getQueryParameter("u");
+        String dishId = data.getQueryParameter("d");
+        String chefId = data.getQueryParameter("u");
         String review = data.getQueryParameter("dishreview");
         String mobile = data.getQueryParameter("mobile");
 
@@ -73,14 +73,14 @@ public class DeepLinkActivity extends BaseActivity {
             Intent intent = new Intent(getApplicationContext(), RateableDishesActivity.class);
             startActivity(intent);
             finish();
-        } else if (dish != null && data.getPath().equals("/mdishpreview")) {
+        } else if (dishId != null && data.getPath().equals("/mdishpreview")) {
             Intent intent = new Intent(getApplicationContext(), DishDetails.class);
-            intent.putExtra("dish_id", dish);
+            intent.putExtra("dish_id", dishId);
             startActivity(intent);
             finish();
-        } else if (user != null && data.getPath().equals("/chefprofile")) {
+        } else if (chefId != null && data.getPath().equals("/chefprofile")) {
             Intent intent = new Intent(getApplicationContext(), ChefProfileActivity.class);
-            intent.putExtra("chefid", user);
+            intent.putExtra("chefid", chefId);
             startActivity(intent);
             finish();
         } else if (data.getPath().equals("/subscription")) {

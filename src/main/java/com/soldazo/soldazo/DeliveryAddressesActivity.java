@@ -32,19 +32,18 @@ public class DeliveryAddressesActivity extends BaseActivity {
      * Load the delivery addresses and the address highlighted
      **/
     private void loadAddresses() {
-        ApiClient client = ApiClient.getInstance();
         RequestParams params = new RequestParams("userid", AppState.profile.getUserId());
-        client.get(this, "api/v1/useraddresses", params, new ApiCallback() {
+        apiClient.get(this, "api/v1/useraddresses", params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
-                JSONObject obj;
+                JSONObject userRecord;
                 addresses.clear();
                 try {
                     JSONArray data = new JSONArray(response);
-                    obj = data.optJSONObject(0);
+                    userRecord = data.optJSONObject(0);
 
                     //fetch fc addresses
-                    JSONArray jsonAddress = obj == null ? new JSONArray() : obj.getJSONObject("foodieprofile").getJSONArray("deliveryaddress");
+                    JSONArray jsonAddress = userRecord == null ? new JSONArray() : userRecord.getJSONObject("foodieprofile").getJSONArray("deliveryaddress");
                     if (jsonAddress.length() == 0) {
                         noRecordLayout = (LinearLayout) findViewById(R.id.norecord);
                         noRecordLayout.setVisibility(View.VISIBLE);
@@ -81,20 +80,20 @@ public class DeliveryAddressesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delivery_addresses);
         NavBars.setupToolbar(this, "Delivery Address", EnumSet.of(NavBars.ToolbarButton.BACKBUTTON));
-        Boolean sub_cart = getIntent().getStringExtra("sub_cart").equalsIgnoreCase("yes") ? true : false;
+        boolean subscriptionCart = getIntent().getStringExtra("sub_cart").equalsIgnoreCase("yes");
 
         addressList = (ListView) findViewById(R.id.listview_product);
 
         addresses = new ArrayList<>();
-        addressAdapter = new AddressAdapter(this, addresses, sub_cart);
+        addressAdapter = new AddressAdapter(this, addresses, subscriptionCart);
         addressList.setAdapter(addressAdapter);
 
         Button addButton = (Button) findViewById(R.id.add_new_address);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent2 = new Intent(getApplicationContext(), AddEditDeliveryAddressActivity.class);
-                startActivity(intent2);
+                Intent intent = new Intent(getApplicationContext(), AddEditDeliveryAddressActivity.class);
+                startActivity(intent);
             }
         });
     }

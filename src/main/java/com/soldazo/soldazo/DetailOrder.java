@@ -51,77 +51,76 @@ public class DetailOrder extends BaseActivity {
         final TextView deliveryLandmark = (TextView) findViewById(R.id.deliverylandmark);
         final TextView deliveryCity = (TextView) findViewById(R.id.deliverycity);
         final TextView orderNotes = (TextView) findViewById(R.id.ordernotes);
-        final TextView cNumber = (TextView) findViewById(R.id.c_number);
+        final TextView contactNumber = (TextView) findViewById(R.id.c_number);
         final Button cancelButton  = (Button) findViewById(R.id.cancel_order);
         final LinearLayout promoLayout = (LinearLayout) findViewById(R.id.promocode_layout);
         final TextView discountCode = (TextView) findViewById(R.id.discount_code);
         final TextView discountedPrice = (TextView) findViewById(R.id.discounted_price);
 
-        Intent i = getIntent();
-        orderId = i.getStringExtra("id");
+        orderId = getIntent().getStringExtra("id");
         RequestParams params = new RequestParams("id",orderId);
 
         apiClient.get(this, "api/v1/order", params, new ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
-                    final JSONObject res = new JSONObject(response);
+                    final JSONObject order = new JSONObject(response);
 
-                    DateTime oDate =  new DateTime(res.optString("orderdate"));
-                    orderDate.setText(AppState.DATE_FORMATTER.print(oDate));
-                    orderNum.setText(res.optString("ordernum"));
-                    orderStatusView.setText(res.optString("status"));
-                    orderStatus = res.optString("status");
+                    DateTime orderedAt =  new DateTime(order.optString("orderdate"));
+                    orderDate.setText(AppState.DATE_FORMATTER.print(orderedAt));
+                    orderNum.setText(order.optString("ordernum"));
+                    orderStatusView.setText(order.optString("status"));
+                    orderStatus = order.optString("status");
 
                     if (orderStatus.equals("Order Received") || orderStatus.equals("Confirmed")) {
                         cancelButton.setVisibility(View.VISIBLE);
                     }
 
-                    final JSONArray orders = res.getJSONArray("dishes");
-                    chefName.setText(((JSONObject) orders.get(0)).optString("chefname"));
+                    final JSONArray dishes = order.getJSONArray("dishes");
+                    chefName.setText(((JSONObject) dishes.get(0)).optString("chefname"));
 
-                    if (!res.optString("couponcode").equals("")) {
+                    if (!order.optString("couponcode").equals("")) {
                         promoLayout.setVisibility(View.VISIBLE);
-                        discountCode.setText("("+res.optString("couponcode")+")");
-                        discountedPrice.setText("Rs. -" + Integer.toString(res.optInt("discount")));
+                        discountCode.setText("("+order.optString("couponcode")+")");
+                        discountedPrice.setText("Rs. -" + Integer.toString(order.optInt("discount")));
                     }
 
-                    deliveryChargesView.setText("Rs. " + Integer.toString(res.optInt("deliverycharges")));
+                    deliveryChargesView.setText("Rs. " + Integer.toString(order.optInt("deliverycharges")));
 
-                    if (res.has("foodieTotal")) {
-                        totalAmount.setText("Rs. " + Integer.toString(res.optInt("foodieTotal")));
+                    if (order.has("foodieTotal")) {
+                        totalAmount.setText("Rs. " + Integer.toString(order.optInt("foodieTotal")));
                     } else {
-                        totalAmount.setText("Rs. " + Integer.toString(res.optInt("totalprice")));
+                        totalAmount.setText("Rs. " + Integer.toString(order.optInt("totalprice")));
                     }
 
-                    if (res.optString("paymentmethod").equals("cod")) {
+                    if (order.optString("paymentmethod").equals("cod")) {
                         paymentDetails.setText("Cash on Delivery");
                     } else {
                         paymentDetails.setText("Other");
                     }
 
-                    deliveryDate.setText(res.optString("deliverydate"));
-                    deliveryTime.setText(res.optString("deliverytime"));
-                    JSONObject address = res.getJSONObject("deliveryaddress");
+                    deliveryDate.setText(order.optString("deliverydate"));
+                    deliveryTime.setText(order.optString("deliverytime"));
+                    JSONObject address = order.getJSONObject("deliveryaddress");
                     deliveryAddress.setText(address.optString("address"));
                     deliveryZone.setText(address.optString("zone"));
                     deliveryLandmark.setText(address.optString("landmark"));
                     deliveryCity.setText(address.optString("city"));
-                    cNumber.setText(address.optString("phone"));
-                    orderNotes.setText(res.optString("ordernotes"));
+                    contactNumber.setText(address.optString("phone"));
+                    orderNotes.setText(order.optString("ordernotes"));
 
-                    final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.sixth);
+                    final LinearLayout dishListLayout = (LinearLayout) findViewById(R.id.sixth);
 
 
-                    int sub = 0;
-                    for (int j=0; j < orders.length(); j++) {
-                        final JSONObject dish = orders.getJSONObject(j);
+                    int subtotalAmount = 0;
+                    for (int j=0; j < dishes.length(); j++) {
+                        final JSONObject dish = dishes.getJSONObject(j);
 
-                        final LinearLayout categoryLayout = new LinearLayout(getApplicationContext());
-                        categoryLayout.setOrientation(LinearLayout.HORIZONTAL);
+                        final LinearLayout dishRow = new LinearLayout(getApplicationContext());
+                        dishRow.setOrientation(LinearLayout.HORIZONTAL);
 
-                        final LinearLayout childLayout = new LinearLayout(getApplicationContext());
-                        childLayout.setOrientation(LinearLayout.HORIZONTAL);
+                        final LinearLayout separatorRow = new LinearLayout(getApplicationContext());
+                        separatorRow.setOrientation(LinearLayout.HORIZONTAL);
 
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -130,12 +129,12 @@ public class DetailOrder extends BaseActivity {
 
                         LinearLayout.LayoutParams priceParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                                LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(
+                                LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT, 1
                                 );
                         layoutParams.setMargins(0, 20, 0, 0);
-                        categoryLayout.setLayoutParams(layoutParams);
-                        childLayout.setLayoutParams(layoutParams);
+                        dishRow.setLayoutParams(layoutParams);
+                        separatorRow.setLayoutParams(layoutParams);
 
                         final TextView dishName = new TextView(getApplicationContext());
                         dishName.setLayoutParams(textParams);
@@ -146,35 +145,35 @@ public class DetailOrder extends BaseActivity {
                         qty.setText(String.valueOf(dish.optInt("quantity")));
                         qty.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.bb_darkBackgroundColor));
 
-                        View v = new View(getApplicationContext());
-                        v.setLayoutParams(textParams);
-                        int qunantities = dish.optInt("quantity");
-                        int price = dish.optInt("price")*qunantities;
-                        sub += price;
+                        View spacer = new View(getApplicationContext());
+                        spacer.setLayoutParams(textParams);
+                        int quantity = dish.optInt("quantity");
+                        int dishTotal = dish.optInt("price")*quantity;
+                        subtotalAmount += dishTotal;
                         final TextView priceText = new TextView(getApplicationContext());
-                        priceText.setText("Rs. " + price);
+                        priceText.setText("Rs. " + dishTotal);
                         priceText.setLayoutParams(priceParam);
                         priceText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.bb_darkBackgroundColor));
                         priceText.setTypeface(null, Typeface.BOLD);
                         // Thin separator line below each dish row
-                        View view = new View(getApplicationContext());
-                        view.setLayoutParams(lp3);
+                        View separator = new View(getApplicationContext());
+                        separator.setLayoutParams(separatorParams);
 
 
-                        view.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.saperator));
+                        separator.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.saperator));
 
-                        categoryLayout.addView(qty);
-                        categoryLayout.addView(dishName);
-                        categoryLayout.addView(priceText);
+                        dishRow.addView(qty);
+                        dishRow.addView(dishName);
+                        dishRow.addView(priceText);
 
 
-                        childLayout.addView(view);
-                        linearLayout.addView(categoryLayout);
-                        linearLayout.addView(childLayout);
+                        separatorRow.addView(separator);
+                        dishListLayout.addView(dishRow);
+                        dishListLayout.addView(separatorRow);
 
                     }
 
-                    subtotal.setText("Rs. " + String.valueOf(sub));
+                    subtotal.setText("Rs. " + String.valueOf(subtotalAmount));
 
                 } catch (JSONException e) {
                     e.printStackTrace();

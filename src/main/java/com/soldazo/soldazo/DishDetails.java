@@ -28,7 +28,6 @@ import com.soldazo.soldazo.AvailableFonts.OpenSansSemiboldTextView;
 import com.soldazo.soldazo.adapters.ImageSliderAdapter;
 import com.soldazo.soldazo.adapters.RatingAdapter;
 import com.soldazo.soldazo.booking.Cart;
-import com.soldazo.soldazo.booking.CartItem;
 import com.soldazo.soldazo.booking.Chef;
 import com.soldazo.soldazo.booking.Dish;
 import com.soldazo.soldazo.util.DialogHelper;
@@ -90,8 +89,8 @@ public class DishDetails extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject res = new JSONObject(response);
-                    JSONArray reviewsJSON = res.getJSONArray("reviews");
+                    JSONObject responseJson = new JSONObject(response);
+                    JSONArray reviewsJSON = responseJson.getJSONArray("reviews");
                     for (int i = 0; i < reviewsJSON.length(); i++) {
                         JSONObject review = reviewsJSON.getJSONObject(i);
                         int rating = review.optInt("rating");
@@ -109,8 +108,8 @@ public class DishDetails extends BaseActivity {
                         reviews.add(new Chef(rating, reviewDate, reviewText, reviewerName, reviewerProfilePhotoURL));
                     }
                     if (reviewsJSON.length() == 0) {
-                        TextView text = (TextView) findViewById(R.id.noreviews);
-                        text.setVisibility(View.VISIBLE);
+                        TextView noReviewsView = (TextView) findViewById(R.id.noreviews);
+                        noReviewsView.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -177,10 +176,10 @@ public class DishDetails extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.congratsdialogue);
 
-        LinearLayout no = (LinearLayout) dialog.findViewById(R.id.no);
-        LinearLayout yes = (LinearLayout) dialog.findViewById(R.id.yes);
+        LinearLayout goToCartButton = (LinearLayout) dialog.findViewById(R.id.no);
+        LinearLayout moreFromChefButton = (LinearLayout) dialog.findViewById(R.id.yes);
 
-        no.setOnClickListener(new View.OnClickListener() {
+        goToCartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent displayCart = new Intent(getApplicationContext(), ShoppingCartActivity.class);
@@ -188,7 +187,7 @@ public class DishDetails extends BaseActivity {
                 finish();
             }
         });
-        yes.setOnClickListener(new View.OnClickListener() {
+        moreFromChefButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent displayChef = new Intent(getApplicationContext(), ChefProfileActivity.class);
@@ -221,7 +220,7 @@ public class DishDetails extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject res = new JSONObject(response);
+                    JSONObject dishJson = new JSONObject(response);
 
                     dishName = (TextView) findViewById(R.id.dish_name);
                     chefName = (TextView) findViewById(R.id.chef_name);
@@ -239,40 +238,40 @@ public class DishDetails extends BaseActivity {
                     numRatings = (TextView) findViewById(R.id.num_ratings);
                     photoCounter = (TextView) findViewById(R.id.count);
 
-                    dish = new Dish(res.getString("_id"));
-                    dish.setThumbnail(res.getString("description"));
-                    description.setText(res.getString("description"));
-                    chefUrl = res.getString("chefurl");
-                    dishUrl = res.getString("dishurl");
-                    dish.setChefId(res.getString("chef"));
-                    dish.setChefName(res.getString("chefname"));
-                    chefName.setText(res.getString("chefname"));
-                    bottomChefName.setText(res.getString("chefname"));
-                    dish.setServingType(res.getString("servingtype"));
-                    servingType.setText(res.getString("servingtype") + ": ");
-                    minOrder = res.optInt("minorder");
+                    dish = new Dish(dishJson.getString("_id"));
+                    dish.setThumbnail(dishJson.getString("description"));
+                    description.setText(dishJson.getString("description"));
+                    chefUrl = dishJson.getString("chefurl");
+                    dishUrl = dishJson.getString("dishurl");
+                    dish.setChefId(dishJson.getString("chef"));
+                    dish.setChefName(dishJson.getString("chefname"));
+                    chefName.setText(dishJson.getString("chefname"));
+                    bottomChefName.setText(dishJson.getString("chefname"));
+                    dish.setServingType(dishJson.getString("servingtype"));
+                    servingType.setText(dishJson.getString("servingtype") + ": ");
+                    minOrder = dishJson.optInt("minorder");
                     dish.setReviewCount(minOrder);
                     quantity = minOrder;
                     updateQuantityText();
                     try {
-                        dish.setServingQuantity(res.optString("servingquantity"));
-                        servingQuantity.setText(res.optString("servingquantity"));
+                        dish.setServingQuantity(dishJson.optString("servingquantity"));
+                        servingQuantity.setText(dishJson.optString("servingquantity"));
                     } catch (NumberFormatException ex) {
                         dish.setServingQuantity("0");
                         servingQuantity.setText("0");
                     }
-                    dish.setSubtitle(res.getString("cuisine"));
-                    cuisine.setText(res.getString("cuisine"));
-                    dish.setName(res.getString("name"));
-                    dishName.setText(res.getString("name"));
-                    dish.setPrice(res.getInt("price"));
-                    price.setText(String.valueOf(res.getInt("price")));
-                    dish.setDescription(res.getString("availability"));
-                    availability.setText(res.getString("availability"));
-                    dish.setChefImage(res.getString("preparationtime"));
-                    preparationTime.setText(res.getString("preparationtime"));
-                    dish.setMinimumServings(res.getInt("currentrating"));
-                    ratingBar.setRating(Float.parseFloat(String.valueOf(res.getInt("currentrating"))));
+                    dish.setSubtitle(dishJson.getString("cuisine"));
+                    cuisine.setText(dishJson.getString("cuisine"));
+                    dish.setName(dishJson.getString("name"));
+                    dishName.setText(dishJson.getString("name"));
+                    dish.setPrice(dishJson.getInt("price"));
+                    price.setText(String.valueOf(dishJson.getInt("price")));
+                    dish.setDescription(dishJson.getString("availability"));
+                    availability.setText(dishJson.getString("availability"));
+                    dish.setChefImage(dishJson.getString("preparationtime"));
+                    preparationTime.setText(dishJson.getString("preparationtime"));
+                    dish.setMinimumServings(dishJson.getInt("currentrating"));
+                    ratingBar.setRating(dishJson.getInt("currentrating"));
                     ratingBar.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
@@ -281,26 +280,26 @@ public class DishDetails extends BaseActivity {
                             return true;
                         }
                     });
-                    dish.setMaxServings(res.getInt("ratingcount"));
-                    numRatings.setText("(" + res.getInt("ratingcount") + ")");
-                    dish.setMaxQuantity(res.optInt("ordernotice"));
-                    dish.parseIngredients(res.getJSONArray("features"));
+                    dish.setMaxServings(dishJson.getInt("ratingcount"));
+                    numRatings.setText("(" + dishJson.getInt("ratingcount") + ")");
+                    dish.setMaxQuantity(dishJson.optInt("ordernotice"));
+                    dish.parseIngredients(dishJson.getJSONArray("features"));
                     features.setText(dish.getIngredients());
                     if (dish.getIngredients().equals("")) {
-                        LinearLayout third = (LinearLayout) findViewById(R.id.fourth);
-                        third.setVisibility(View.GONE);
-                        LinearLayout fourth = (LinearLayout) findViewById(R.id.fifth);
-                        fourth.setVisibility(View.GONE);
+                        LinearLayout featuresDivider = (LinearLayout) findViewById(R.id.fourth);
+                        featuresDivider.setVisibility(View.GONE);
+                        LinearLayout featuresSection = (LinearLayout) findViewById(R.id.fifth);
+                        featuresSection.setVisibility(View.GONE);
                     }
-                    dish.setCategory(res.getString("type"));
-                    dishType.setText(res.getString("type"));
+                    dish.setCategory(dishJson.getString("type"));
+                    dishType.setText(dishJson.getString("type"));
 
-                    JSONArray phts = res.getJSONArray("photos");
+                    JSONArray photosJson = dishJson.getJSONArray("photos");
 
-                    for (int i = 0; i < phts.length(); i++) {
-                        JSONObject pht = phts.getJSONObject(i);
-                        String photoUrl = pht.getString("photo");
-                        boolean isMain = pht.getBoolean("ismain");
+                    for (int i = 0; i < photosJson.length(); i++) {
+                        JSONObject photoJson = photosJson.getJSONObject(i);
+                        String photoUrl = photoJson.getString("photo");
+                        boolean isMain = photoJson.getBoolean("ismain");
                         dish.addPhoto(photoUrl, isMain);
                     }
                     for (int i = 0; i < dish.getPhotoCount(); i++) {
@@ -310,7 +309,7 @@ public class DishDetails extends BaseActivity {
                     ImageSliderAdapter adapter = new ImageSliderAdapter(DishDetails.this, photos);
                     photoPager.setAdapter(adapter);
                     photoPager.setPageMargin(10);
-                    photoCounter.setText(String.valueOf(photoPager.getCurrentItem() + 1) + "/" + String.valueOf(photoPager.getAdapter().getCount()));
+                    photoCounter.setText((photoPager.getCurrentItem() + 1) + "/" + photoPager.getAdapter().getCount());
 
                     if (photoPager.getAdapter().getCount() > 1) {
                         photoPager.setPadding(0, 0, 70, 0);
@@ -325,7 +324,7 @@ public class DishDetails extends BaseActivity {
                                 photoPager.setClipToPadding(false);
                                 photoPager.setPadding(0, 0, 70, 0);
                             }
-                            photoCounter.setText(String.valueOf(photoPager.getCurrentItem() + 1) + "/" + String.valueOf(photoPager.getAdapter().getCount()));
+                            photoCounter.setText((photoPager.getCurrentItem() + 1) + "/" + photoPager.getAdapter().getCount());
 
                         }
                     });
@@ -341,18 +340,18 @@ public class DishDetails extends BaseActivity {
                     bottomChefName.setOnClickListener(chefClickListener);
 
                     if (getIntent().getExtras().getBoolean("is_deal")) {
-                        JSONObject discounts = res.optJSONObject("discounts");
+                        JSONObject discounts = dishJson.optJSONObject("discounts");
                         if (discounts != null) {
                             TextView offView = (TextView) findViewById(R.id.off);
                             LinearLayout banner = (LinearLayout) findViewById(R.id.offbanner);
-                            JSONObject percoff = discounts.getJSONObject("percoff");
-                            JSONObject freedelivery = discounts.getJSONObject("freedelivery");
-                            boolean percOffActive = percoff.getBoolean("isactive");
-                            boolean freeDeliveryActive = freedelivery.getBoolean("isactive");
+                            JSONObject percentOff = discounts.getJSONObject("percoff");
+                            JSONObject freeDeliveryJson = discounts.getJSONObject("freedelivery");
+                            boolean percOffActive = percentOff.getBoolean("isactive");
+                            boolean freeDeliveryActive = freeDeliveryJson.getBoolean("isactive");
                             freeDelivery = freeDeliveryActive;
-                            banner.setVisibility(LinearLayout.VISIBLE);
+                            banner.setVisibility(View.VISIBLE);
                             if (percOffActive)
-                                offView.setText(percoff.getString("percentage") + "% off");
+                                offView.setText(percentOff.getString("percentage") + "% off");
                             else if (freeDeliveryActive)
                                 offView.setText("Free Delivery");
                         }
@@ -370,8 +369,8 @@ public class DishDetails extends BaseActivity {
                         @Override
                         public void onSuccess(String response) {
                             try {
-                                JSONObject res = new JSONObject(response);
-                                isFavorite = res.getBoolean("isfav");
+                                JSONObject favoriteJson = new JSONObject(response);
+                                isFavorite = favoriteJson.getBoolean("isfav");
                                 if (isFavorite)
                                     Picasso.with(getApplicationContext()).load(R.drawable.fav).into(favoriteButton);
                             } catch (JSONException e) {
@@ -382,8 +381,8 @@ public class DishDetails extends BaseActivity {
                         @Override
                         public void onFailure(String response) {}
                     });
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     return;
                 }
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(DishDetails.this);
@@ -409,9 +408,9 @@ public class DishDetails extends BaseActivity {
                 if (dish == null) return;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Check out " + dishName.getText() + " on Platewise!");
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Check out " + dishName.getText() + " on Platewise!");
                 String message = "\nCheck out " + dishName.getText() + " on Platewise!" + "\n\n";
-                shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message + "http://platewise.example/" + chefUrl + "/" + dishUrl + "\n\n");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, message + "http://platewise.example/" + chefUrl + "/" + dishUrl + "\n\n");
                 startActivity(Intent.createChooser(shareIntent, "Choose one"));
             }
         });
@@ -456,7 +455,7 @@ public class DishDetails extends BaseActivity {
 
         reviewsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 openReviews();
             }
         });
@@ -481,7 +480,7 @@ public class DishDetails extends BaseActivity {
                         removingCartDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         removingCartDialog.setContentView(R.layout.removing_previous_chef);
                         OpenSansSemiboldTextView mainText = (OpenSansSemiboldTextView) removingCartDialog.findViewById(R.id.main_text);
-                        mainText.setText("You already have some items in your cart from " + ((CartItem) cart.getItems().get(0)).getDish().getChefName() + ". Do you want to clear your cart and continue?");
+                        mainText.setText("You already have some items in your cart from " + cart.getItems().get(0).getDish().getChefName() + ". Do you want to clear your cart and continue?");
                         TextView cancelText = (TextView) removingCartDialog.findViewById(R.id.cancel);
                         TextView okText = (TextView) removingCartDialog.findViewById(R.id.ok);
                         cancelText.setOnClickListener(new View.OnClickListener() {
@@ -493,8 +492,7 @@ public class DishDetails extends BaseActivity {
                         okText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Cart cart = Cart.getInstance();
-                                cart.clearItems();
+                                Cart.getInstance().clearItems();
                                 NavBars.updateCartCount(DishDetails.this);
                                 removingCartDialog.dismiss();
                                 OrderDialogs.showDateTimeDialog(DishDetails.this, dish, quantity, true, minOrder);

@@ -34,8 +34,8 @@ public class DishReviews extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject res = new JSONObject(response);
-                    JSONArray reviewsJSON = res.getJSONArray("reviews");
+                    JSONObject responseJson = new JSONObject(response);
+                    JSONArray reviewsJSON = responseJson.getJSONArray("reviews");
                     for (int i = 0; i < reviewsJSON.length(); i++) {
                         JSONObject review = reviewsJSON.getJSONObject(i);
                         int rating = review.getInt("rating");
@@ -51,8 +51,8 @@ public class DishReviews extends BaseActivity {
                         reviews.add(new Chef(rating, reviewDate, reviewText, reviewerName, reviewerProfilePhotoURL));
                     }
                     if (reviewsJSON.length() == 0) {
-                        TextView text = (TextView) findViewById(R.id.noreviews);
-                        text.setVisibility(View.VISIBLE);
+                        TextView noReviewsView = (TextView) findViewById(R.id.noreviews);
+                        noReviewsView.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -40,11 +40,11 @@ public class EditOrderActivity extends BaseActivity {
             subtotal += itemprice;
         }
 
-        TextView syb = (TextView) findViewById(R.id.subtotal);
-        TextView tot = (TextView) findViewById(R.id.totalamount);
+        TextView subtotalText = (TextView) findViewById(R.id.subtotal);
+        TextView totalText = (TextView) findViewById(R.id.totalamount);
 
-        syb.setText("Rs. " + String.valueOf(subtotal));
-        tot.setText("Rs. " + String.valueOf(subtotal + Integer.parseInt(AppState.keyValues.get("deliverycharges"))));
+        subtotalText.setText("Rs. " + String.valueOf(subtotal));
+        totalText.setText("Rs. " + String.valueOf(subtotal + Integer.parseInt(AppState.keyValues.get("deliverycharges"))));
 
     }
 
@@ -54,56 +54,56 @@ public class EditOrderActivity extends BaseActivity {
         setContentView(R.layout.activity_edit_order);
         NavBars.setupToolbar(this, "Edit Order Quantity", EnumSet.of(NavBars.ToolbarButton.BACKBUTTON));
 
-        TextView dc = (TextView) findViewById(R.id.delivery_charges);
-        dc.setText("Rs. " + AppState.keyValues.get("deliverycharges"));
+        TextView deliveryChargesText = (TextView) findViewById(R.id.delivery_charges);
+        deliveryChargesText.setText("Rs. " + AppState.keyValues.get("deliverycharges"));
 
         LinearLayout maincontainer = (LinearLayout) findViewById(R.id.maincontainer);
 
         for (int ind = 0; ind < cart.getItemCount(); ind++) {
             final int position = ind;
 
-            LinearLayout.LayoutParams fullparams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            LinearLayout.LayoutParams fullWidthParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             LinearLayout.LayoutParams wrapparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            LinearLayout.LayoutParams fancyparams = new LinearLayout.LayoutParams(300, LinearLayout.LayoutParams.WRAP_CONTENT, 2);
-            LinearLayout.LayoutParams seperatorparams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
+            LinearLayout.LayoutParams weightedParams = new LinearLayout.LayoutParams(300, LinearLayout.LayoutParams.WRAP_CONTENT, 2);
+            LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
             LinearLayout.LayoutParams deletebtnparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 100);
 
-            LinearLayout horizontalcontainer = new LinearLayout(getApplicationContext());
-            horizontalcontainer.setOrientation(LinearLayout.VERTICAL);
-            horizontalcontainer.setPadding(5, 5, 5, 5);
-            horizontalcontainer.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
-            horizontalcontainer.setLayoutParams(fullparams1);
+            LinearLayout itemContainer = new LinearLayout(getApplicationContext());
+            itemContainer.setOrientation(LinearLayout.VERTICAL);
+            itemContainer.setPadding(5, 5, 5, 5);
+            itemContainer.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+            itemContainer.setLayoutParams(fullWidthParams);
 
-            LinearLayout horizontalcontainer2 = new LinearLayout(getApplicationContext());
-            horizontalcontainer2.setOrientation(LinearLayout.HORIZONTAL);
-            horizontalcontainer2.setPadding(0, 0, 0, 4);
-            horizontalcontainer.setLayoutParams(fullparams1);
-            horizontalcontainer2.setLayoutParams(fullparams1);
+            LinearLayout chefRow = new LinearLayout(getApplicationContext());
+            chefRow.setOrientation(LinearLayout.HORIZONTAL);
+            chefRow.setPadding(0, 0, 0, 4);
+            itemContainer.setLayoutParams(fullWidthParams);
+            chefRow.setLayoutParams(fullWidthParams);
 
-            final TextView chefname = new TextView(this);
-            chefname.setText("by ");
-            chefname.setTextSize(14);
-            chefname.setLayoutParams(wrapparams);
-            chefname.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.button_grey));
+            final TextView byLabel = new TextView(this);
+            byLabel.setText("by ");
+            byLabel.setTextSize(14);
+            byLabel.setLayoutParams(wrapparams);
+            byLabel.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.button_grey));
 
-            final TextView ch_name = new TextView(this);
-            ch_name.setText(Cart.getInstance().getItems().get(ind).getDish().getChefName());
-            ch_name.setLayoutParams(wrapparams);
-            ch_name.setTextSize(14);
-            ch_name.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.ColorPrimary));
+            final TextView chefName = new TextView(this);
+            chefName.setText(Cart.getInstance().getItems().get(ind).getDish().getChefName());
+            chefName.setLayoutParams(wrapparams);
+            chefName.setTextSize(14);
+            chefName.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.ColorPrimary));
 
-            horizontalcontainer2.addView(chefname);
-            horizontalcontainer2.addView(ch_name);
+            chefRow.addView(byLabel);
+            chefRow.addView(chefName);
 
-            horizontalcontainer.addView(horizontalcontainer2);
+            itemContainer.addView(chefRow);
 
-            LinearLayout horizontalcontainer3 = new LinearLayout(getApplicationContext());
-            horizontalcontainer3.setOrientation(LinearLayout.HORIZONTAL);
-            horizontalcontainer3.setLayoutParams(fullparams1);
+            LinearLayout dishRow = new LinearLayout(getApplicationContext());
+            dishRow.setOrientation(LinearLayout.HORIZONTAL);
+            dishRow.setLayoutParams(fullWidthParams);
 
             final TextView dishname = new TextView(this);
             dishname.setText(cart.getItems().get(ind).getDish().getName());
-            dishname.setLayoutParams(fancyparams);
+            dishname.setLayoutParams(weightedParams);
             dishname.setTextSize(16);
             dishname.setTypeface(dishname.getTypeface(), Typeface.BOLD);
             dishname.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.bb_darkBackgroundColor));
@@ -123,15 +123,15 @@ public class EditOrderActivity extends BaseActivity {
             price.setTypeface(price.getTypeface(), Typeface.BOLD);
             price.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.bb_darkBackgroundColor));
 
-            horizontalcontainer3.addView(dishname);
-            horizontalcontainer3.addView(currency);
-            horizontalcontainer3.addView(price);
-            horizontalcontainer.addView(horizontalcontainer3);
+            dishRow.addView(dishname);
+            dishRow.addView(currency);
+            dishRow.addView(price);
+            itemContainer.addView(dishRow);
 
 
-            LinearLayout horizontalcontainer4 = new LinearLayout(getApplicationContext());
-            horizontalcontainer4.setOrientation(LinearLayout.HORIZONTAL);
-            horizontalcontainer4.setLayoutParams(fullparams1);
+            LinearLayout controlsRow = new LinearLayout(getApplicationContext());
+            controlsRow.setOrientation(LinearLayout.HORIZONTAL);
+            controlsRow.setLayoutParams(fullWidthParams);
 
             final Button deletebutton = new Button(this);
             deletebutton.setText("Delete");
@@ -158,16 +158,16 @@ public class EditOrderActivity extends BaseActivity {
                     TextView msg = (TextView) dialog.findViewById(R.id.msg);
                     msg.setText("Are you sure you want to delete " + cart.getItems().get(position).getDish().getName());
 
-                    Button btn_no = (Button) dialog.findViewById(R.id.btn_no);
-                    btn_no.setOnClickListener(new View.OnClickListener() {
+                    Button noButton = (Button) dialog.findViewById(R.id.btn_no);
+                    noButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
                         }
                     });
 
-                    Button btn_yes = (Button) dialog.findViewById(R.id.btn_yes);
-                    btn_yes.setOnClickListener(new View.OnClickListener() {
+                    Button yesButton = (Button) dialog.findViewById(R.id.btn_yes);
+                    yesButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             cart.removeItem(EditOrderActivity.this, position);
@@ -181,11 +181,11 @@ public class EditOrderActivity extends BaseActivity {
                 }
             });
 
-            horizontalcontainer4.addView(deletebutton);
+            controlsRow.addView(deletebutton);
 
             final TextView dummy = new TextView(this);
-            dummy.setLayoutParams(fancyparams);
-            horizontalcontainer4.addView(dummy);
+            dummy.setLayoutParams(weightedParams);
+            controlsRow.addView(dummy);
 
             TextView quantity = new TextView(this);
             quantity.setText(String.valueOf(cart.getItems().get(ind).getQuantity()));
@@ -198,7 +198,7 @@ public class EditOrderActivity extends BaseActivity {
             reduceImgBtn.setLayoutParams(wrapparams);
             reduceImgBtn.setPadding(0,40,0,0);
             reduceImgBtn.setBackgroundColor(ContextCompat.getColor(getApplicationContext(),R.color.colorAccent));
-            horizontalcontainer4.addView(reduceImgBtn);
+            controlsRow.addView(reduceImgBtn);
 
             final CartItem trackingItem = Cart.getInstance().getItems().get(ind);
             reduceImgBtn.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +224,7 @@ public class EditOrderActivity extends BaseActivity {
             });
 
 
-            horizontalcontainer4.addView(quantity);
+            controlsRow.addView(quantity);
 
             ImageButton increaseImgBtn = new ImageButton(this);
             increaseImgBtn.setImageResource(R.drawable.icon_plus);
@@ -244,25 +244,25 @@ public class EditOrderActivity extends BaseActivity {
                 }
             });
             increaseImgBtn.setPadding(0,40,0,0);
-            horizontalcontainer4.addView(increaseImgBtn);
+            controlsRow.addView(increaseImgBtn);
 
-            horizontalcontainer.addView(horizontalcontainer4);
+            itemContainer.addView(controlsRow);
 
             // Separator
 
-            LinearLayout horizontalcontainer5 = new LinearLayout(getApplicationContext());
-            horizontalcontainer5.setOrientation(LinearLayout.HORIZONTAL);
-            horizontalcontainer5.setLayoutParams(fullparams1);
+            LinearLayout separatorRow = new LinearLayout(getApplicationContext());
+            separatorRow.setOrientation(LinearLayout.HORIZONTAL);
+            separatorRow.setLayoutParams(fullWidthParams);
 
-            View seperator2 = new View(this);
-            seperator2.setLayoutParams(seperatorparams2);
-            seperator2.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.saperator));
+            View separator = new View(this);
+            separator.setLayoutParams(separatorParams);
+            separator.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.saperator));
 
-            horizontalcontainer5.addView(seperator2);
+            separatorRow.addView(separator);
 
-            horizontalcontainer.addView(horizontalcontainer5);
+            itemContainer.addView(separatorRow);
 
-            maincontainer.addView(horizontalcontainer);
+            maincontainer.addView(itemContainer);
         }
 
         updateTotals();

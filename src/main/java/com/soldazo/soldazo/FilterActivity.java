@@ -33,8 +33,8 @@ public class FilterActivity extends BaseActivity {
         keywordInput.setText(filters.getKeyword());
         minPriceInput.setText(filters.getMinPrice());
         maxPriceInput.setText(filters.getMaxPrice());
-        // the filter's "rating" is the delivery day: 0 any, 1 today, 2 tomorrow, 3 day after
-        ((RadioButton) dayGroup.getChildAt(filters.getRating())).setChecked(true);
+        // the filter's delivery day: 0 any, 1 today, 2 tomorrow, 3 day after
+        ((RadioButton) dayGroup.getChildAt(filters.getDeliveryDay())).setChecked(true);
         typesContainer.removeAllViews();
         cuisinesContainer.removeAllViews();
         featuresContainer.removeAllViews();
@@ -76,7 +76,7 @@ public class FilterActivity extends BaseActivity {
                 filters.setKeyword(keywordInput.getText().toString().trim());
                 filters.setMinPrice(minPrice.isEmpty() ? "0" : minPrice);
                 filters.setMaxPrice(maxPrice.isEmpty() ? "5000" : maxPrice);
-                filters.setRating(dayGroup.indexOfChild(findViewById(dayGroup.getCheckedRadioButtonId())));
+                filters.setDeliveryDay(dayGroup.indexOfChild(findViewById(dayGroup.getCheckedRadioButtonId())));
                 filters.commitAll();
 
                 // Replace an earlier results screen rather than stacking another one

@@ -133,9 +133,9 @@ public class FilterResults extends BaseActivity {
 	}
 
     private String getDateParam() {
-        return filters.getRating() == 0 ? "" :
-                (filters.getRating() == 1 ? dateToday :
-                        (filters.getRating() == 2 ? dateTomorrow : dateDayAfter));
+        return filters.getDeliveryDay() == 0 ? "" :
+                (filters.getDeliveryDay() == 1 ? dateToday :
+                        (filters.getDeliveryDay() == 2 ? dateTomorrow : dateDayAfter));
     }
 
     /**
@@ -177,17 +177,17 @@ public class FilterResults extends BaseActivity {
         NavBars.setupToolbar(this, "Search Results", EnumSet.of(NavBars.ToolbarButton.CARTBUTTON, NavBars.ToolbarButton.HOMEBUTTON, NavBars.ToolbarButton.MOREBUTTON));
         NavBars.hideTopBar(this);
 
-        Calendar calendarToday = Calendar.getInstance();
-        Date today = calendarToday.getTime();
-        calendarToday.add(Calendar.DAY_OF_YEAR, 1);
-        Date tomorrow = calendarToday.getTime();
-        calendarToday.add(Calendar.DAY_OF_YEAR, 1);
-        Date dayAfter = calendarToday.getTime();
+        Calendar calendar = Calendar.getInstance();
+        Date today = calendar.getTime();
+        calendar.add(Calendar.DAY_OF_YEAR, 1);
+        Date tomorrow = calendar.getTime();
+        calendar.add(Calendar.DAY_OF_YEAR, 1);
+        Date dayAfter = calendar.getTime();
 
-        DateFormat formattedTime = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
-        dateToday = String.valueOf(formattedTime.format(today));
-        dateTomorrow = String.valueOf(formattedTime.format(tomorrow));
-        dateDayAfter = String.valueOf(formattedTime.format(dayAfter));
+        DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        dateToday = dateFormat.format(today);
+        dateTomorrow = dateFormat.format(tomorrow);
+        dateDayAfter = dateFormat.format(dayAfter);
         sortDirectionIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,34 +235,34 @@ public class FilterResults extends BaseActivity {
                 LinearLayout ratings = (LinearLayout)dialog.findViewById(R.id.sort_ratings);
                 LinearLayout recentlyadded = (LinearLayout)dialog.findViewById(R.id.sort_recent);
 
-                final RadioButton r1 = (RadioButton) dialog.findViewById(R.id.radio1);
-                final RadioButton r2 = (RadioButton) dialog.findViewById(R.id.radio2);
-                final RadioButton r3 = (RadioButton) dialog.findViewById(R.id.radio3);
-                final RadioButton r4 = (RadioButton) dialog.findViewById(R.id.radio4);
+                final RadioButton prepTimeRadio = (RadioButton) dialog.findViewById(R.id.radio1);
+                final RadioButton mostOrderedRadio = (RadioButton) dialog.findViewById(R.id.radio2);
+                final RadioButton ratingsRadio = (RadioButton) dialog.findViewById(R.id.radio3);
+                final RadioButton recentRadio = (RadioButton) dialog.findViewById(R.id.radio4);
 
-                r1.setChecked(false);
-                r2.setChecked(false);
-                r3.setChecked(false);
-                r4.setChecked(false);
+                prepTimeRadio.setChecked(false);
+                mostOrderedRadio.setChecked(false);
+                ratingsRadio.setChecked(false);
+                recentRadio.setChecked(false);
                 if (sortOption.equalsIgnoreCase("1"))
-                    r1.setChecked(true);
+                    prepTimeRadio.setChecked(true);
                 if (sortOption.equalsIgnoreCase("4"))
-                    r2.setChecked(true);
+                    mostOrderedRadio.setChecked(true);
                 if (sortOption.equalsIgnoreCase("5"))
-                    r3.setChecked(true);
+                    ratingsRadio.setChecked(true);
                 if (sortOption.equalsIgnoreCase("6"))
-                    r4.setChecked(true);
+                    recentRadio.setChecked(true);
 
                 dialog.show();
-                r1.setOnClickListener(new View.OnClickListener() {
+                prepTimeRadio.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         sortOption = "1";
                         highlightSortOption(3);
-                        r1.setChecked(true);
-                        r2.setChecked(false);
-                        r3.setChecked(false);
-                        r4.setChecked(false);
+                        prepTimeRadio.setChecked(true);
+                        mostOrderedRadio.setChecked(false);
+                        ratingsRadio.setChecked(false);
+                        recentRadio.setChecked(false);
                         dishes.clear();
                         dishAdapter.notifyDataSetChanged();
                         pageNumber = 1;
@@ -272,16 +272,16 @@ public class FilterResults extends BaseActivity {
                         dialog.dismiss();
                     }
                 });
-                r2.setOnClickListener(new View.OnClickListener() {
+                mostOrderedRadio.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
                         sortOption="4";
                         highlightSortOption(4);
-                        r1.setChecked(false);
-                        r2.setChecked(true);
-                        r3.setChecked(false);
-                        r4.setChecked(false);
+                        prepTimeRadio.setChecked(false);
+                        mostOrderedRadio.setChecked(true);
+                        ratingsRadio.setChecked(false);
+                        recentRadio.setChecked(false);
                         dishes.clear();
                         dishAdapter.notifyDataSetChanged();
                         pageNumber = 1;
@@ -294,15 +294,15 @@ public class FilterResults extends BaseActivity {
                     }
                 });
 
-                r3.setOnClickListener(new View.OnClickListener() {
+                ratingsRadio.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         sortOption ="5";
                         highlightSortOption(5);
-                        r1.setChecked(false);
-                        r2.setChecked(false);
-                        r3.setChecked(true);
-                        r4.setChecked(false);
+                        prepTimeRadio.setChecked(false);
+                        mostOrderedRadio.setChecked(false);
+                        ratingsRadio.setChecked(true);
+                        recentRadio.setChecked(false);
                         dishes.clear();
                         dishAdapter.notifyDataSetChanged();
                         pageNumber = 1;
@@ -315,15 +315,15 @@ public class FilterResults extends BaseActivity {
                     }
                 });
 
-                r4.setOnClickListener(new View.OnClickListener() {
+                recentRadio.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         sortOption ="6";
                         highlightSortOption(6);
-                        r1.setChecked(false);
-                        r2.setChecked(false);
-                        r3.setChecked(false);
-                        r4.setChecked(true);
+                        prepTimeRadio.setChecked(false);
+                        mostOrderedRadio.setChecked(false);
+                        ratingsRadio.setChecked(false);
+                        recentRadio.setChecked(true);
                         dishes.clear();
                         dishAdapter.notifyDataSetChanged();
                         pageNumber = 1;

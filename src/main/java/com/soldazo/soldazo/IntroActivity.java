@@ -88,10 +88,10 @@ public class IntroActivity extends FragmentActivity {
          * corresponding to the position.
          */
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             Fragment fragment = new IntroFragment();
             Bundle args = new Bundle();
-            args.putInt(IntroFragment.ARG_OBJECT, i);
+            args.putInt(IntroFragment.ARG_OBJECT, position);
             fragment.setArguments(args);
             return fragment;
         }

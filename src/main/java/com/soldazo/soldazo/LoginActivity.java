@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity {
-    Button loginButton;
+    Button facebookLoginButton;
     CallbackManager callbackManager;
     private static SharedPreferences sharedPrefs;
     private static SharedPreferences.Editor prefsEditor;
@@ -98,14 +98,14 @@ private void socialLogin(final String socialId , final  String username , final 
                     finish();
                 } else {
                     // store the session and go to main selection directly
-                    String token = responseJSON.getString("token");
-                    String name = responseJSON.getString("uid");
+                    String sessionToken = responseJSON.getString("token");
+                    String userId = responseJSON.getString("uid");
                     ChefProfile profile = new ChefProfile();
-                    profile.setSessionToken(token);
-                    profile.setUserId(name);
+                    profile.setSessionToken(sessionToken);
+                    profile.setUserId(userId);
                     AppState.profile = profile;
-                    prefsEditor.putString("userid", name);
-                    prefsEditor.putString("token", token);
+                    prefsEditor.putString("userid", userId);
+                    prefsEditor.putString("token", sessionToken);
                     prefsEditor.putString("is_guest", "no");
                     prefsEditor.commit();
                     AppState.loadProfile(LoginActivity.this);
@@ -183,7 +183,7 @@ private void socialLogin(final String socialId , final  String username , final 
         contactNumberView=(OpenSansExtraBoldTextView)findViewById(R.id.contact_number);
 
 
-        Button signInButton =(Button)findViewById(R.id.sign_in_button);
+        Button googleSignInButton =(Button)findViewById(R.id.sign_in_button);
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .build();
@@ -199,8 +199,8 @@ private void socialLogin(final String socialId , final  String username , final 
         callbackManager = CallbackManager.Factory.create();
 
 
-        loginButton = (Button) findViewById( R.id.login_button);
-        loginButton.setOnClickListener(new View.OnClickListener() {
+        facebookLoginButton = (Button) findViewById( R.id.login_button);
+        facebookLoginButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -218,17 +218,17 @@ private void socialLogin(final String socialId , final  String username , final 
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(
-                                    JSONObject object,
+                                    JSONObject user,
                                     GraphResponse response) {
                                 try {
-                                    System.out.println(object);
-                                    if (object == null) {
+                                    System.out.println(user);
+                                    if (user == null) {
                                         Toast.makeText(LoginActivity.this, "failed", Toast.LENGTH_SHORT).show();
-                                    } else if(object.has("email")) {
-                                        socialLogin(object.getString("id"), object.getString("name"), object.getString("email"), AccessToken.getCurrentAccessToken().getToken());
+                                    } else if(user.has("email")) {
+                                        socialLogin(user.getString("id"), user.getString("name"), user.getString("email"), AccessToken.getCurrentAccessToken().getToken());
                                     }
                                     else {
-                                        socialLogin(object.getString("id"), object.getString("name"), "", AccessToken.getCurrentAccessToken().getToken());
+                                        socialLogin(user.getString("id"), user.getString("name"), "", AccessToken.getCurrentAccessToken().getToken());
 
                                     }
                                 } catch (JSONException e) {
@@ -255,7 +255,7 @@ private void socialLogin(final String socialId , final  String username , final 
             }
         });
 
-        signInButton.setOnClickListener(new View.OnClickListener() {
+        googleSignInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startGoogleSignIn();
@@ -263,8 +263,7 @@ private void socialLogin(final String socialId , final  String username , final 
         });
 
         if (AppState.keyValues!=null) {
-            String contact=AppState.keyValues.get("supportnumber_display");
-            contactNumberView.setText(contact);
+            contactNumberView.setText(AppState.keyValues.get("supportnumber_display"));
 
         }
         contactNumberView.setOnClickListener(new View.OnClickListener() {
@@ -272,7 +271,7 @@ private void socialLogin(final String socialId , final  String username , final 
             public void onClick(View v) {
                 if (AppState.keyValues!=null) {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
-                    intent.setData(Uri.parse("tel:"+(""+ AppState.keyValues.get("supportnumber"))));
+                    intent.setData(Uri.parse("tel:" + AppState.keyValues.get("supportnumber")));
                     startActivity(intent);
                     finish();
                 }

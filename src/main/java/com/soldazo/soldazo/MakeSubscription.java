@@ -122,25 +122,25 @@ public class MakeSubscription extends BaseActivity {
 
     public void confirmSubscription() {
         SharedPreferences sharedPreferences = getSharedPreferences("SoldaZo", Context.MODE_PRIVATE);
-        String ts = sharedPreferences.getString("checkedslot","");
+        String checkedSlot = sharedPreferences.getString("checkedslot","");
         if (skippedDays.size() <= 2 && availableDays.size() >= 3) {
-            if (ts.equalsIgnoreCase("")) {
+            if (checkedSlot.equalsIgnoreCase("")) {
                 Toast.makeText(MakeSubscription.this, "Please select a delivery time slot", Toast.LENGTH_LONG).show();
             } else {
-                DishDetail d = new DishDetail();
-                d.setName(itemId);
-                d.setDescription(chefId);
-                d.setChefName(subscriptionType);
-                d.setCuisine(chefName);
-                d.setPrice(subscriptionStartDate);
-                d.setTiming(subscriptionEndDate);
-                d.setIngredients(availableDays);
-                d.setExtras(selectedDates);
-                d.setTags(skippedDays);
-                d.setNote(ts);
-                d.setServings(quantity);
-                d.setMaxOrders(price);
-                AppState.cart = d;
+                DishDetail subscriptionCart = new DishDetail();
+                subscriptionCart.setName(itemId);
+                subscriptionCart.setDescription(chefId);
+                subscriptionCart.setChefName(subscriptionType);
+                subscriptionCart.setCuisine(chefName);
+                subscriptionCart.setPrice(subscriptionStartDate);
+                subscriptionCart.setTiming(subscriptionEndDate);
+                subscriptionCart.setIngredients(availableDays);
+                subscriptionCart.setExtras(selectedDates);
+                subscriptionCart.setTags(skippedDays);
+                subscriptionCart.setNote(checkedSlot);
+                subscriptionCart.setServings(quantity);
+                subscriptionCart.setMaxOrders(price);
+                AppState.cart = subscriptionCart;
 
                 FirebaseAnalytics mFirebaseAnalytics;
                 mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -214,8 +214,8 @@ public class MakeSubscription extends BaseActivity {
             friday.setChecked(false);
         }
 
-        LinearLayout windowBtn = (LinearLayout)dlg.findViewById(R.id.button);
-        windowBtn.setOnClickListener(new View.OnClickListener() {
+        LinearLayout doneButton = (LinearLayout)dlg.findViewById(R.id.button);
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 skippedDays = new ArrayList<>();
@@ -420,13 +420,13 @@ public class MakeSubscription extends BaseActivity {
                     }
                     Log.e("STEP", "4a");
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                    Date date = null;
+                    Date now = null;
                     try {
-                        date = new Date();
+                        now = new Date();
                         Calendar cal = Calendar.getInstance();
                         cal.setTime(dateFormat.parse(availStartDate));
                         cal.add(Calendar.DATE, 1);
-                        if (date.after(cal.getTime()) || date.equals(cal.getTime())) {
+                        if (now.after(cal.getTime()) || now.equals(cal.getTime())) {
                             wholeWeekButton.setEnabled(false); // disable
                         }
                         if (wholeWeekButton.isChecked()) {

@@ -74,8 +74,8 @@ public class MobileNumberActivity extends BaseActivity {
                                 @Override
                                 public void onSuccess(String response) {
                                     try {
-                                        JSONObject jo = new JSONObject(response);
-                                        String pwd = jo.getString("password");
+                                        JSONObject responseJson = new JSONObject(response);
+                                        String pwd = responseJson.getString("password");
                                         AppState.login(mobileNumber, pwd, MobileNumberActivity.this, getApplicationContext());
 
                                     } catch (JSONException e) {}
@@ -84,9 +84,9 @@ public class MobileNumberActivity extends BaseActivity {
                                 @Override
                                 public void onFailure(String response) {
                                     try {
-                                        JSONObject jo = new JSONObject(response);
+                                        JSONObject responseJson = new JSONObject(response);
 
-                                        DialogHelper.showConfirmPopup(MobileNumberActivity.this, "Sorry", jo.getString("message"));
+                                        DialogHelper.showConfirmPopup(MobileNumberActivity.this, "Sorry", responseJson.getString("message"));
 
                                     } catch (JSONException e) {
                                         DialogHelper.showConfirmPopup(MobileNumberActivity.this, "Sorry", "Connection issue");

@@ -67,8 +67,8 @@ public class OrderConfirmation extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONObject delresponse = new JSONObject(response);
-                    int deliverycharges = delresponse.getInt("price");
+                    JSONObject json = new JSONObject(response);
+                    int deliverycharges = json.getInt("price");
                     if (deliverycharges <= 0) {
                         deliverycharges= Integer.parseInt(AppState.keyValues.get("deliverycharges"));
                     }
@@ -188,10 +188,10 @@ public class OrderConfirmation extends BaseActivity {
             public void onFailure(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    String resp = jsonObject.getString("message");
+                    String message = jsonObject.getString("message");
 
                     Toast.makeText(OrderConfirmation.
-                            this.getApplicationContext(),resp,
+                            this.getApplicationContext(),message,
                             Toast.LENGTH_LONG).show();
 
 
@@ -242,9 +242,9 @@ public class OrderConfirmation extends BaseActivity {
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EditText promocode = (EditText) dialog.findViewById(R.id.promoCode);
+                        EditText promoCodeInput = (EditText) dialog.findViewById(R.id.promoCode);
                         TextView errormsg = (TextView ) dialog.findViewById(R.id.errormsg);
-                        promoCode = promocode.getText().toString();
+                        promoCode = promoCodeInput.getText().toString();
                         if(promoCode.length()>0)
                         {
                             applyCoupon();
@@ -343,15 +343,15 @@ public class OrderConfirmation extends BaseActivity {
             });
             date.setText(deliveryDate);
             time.setText(deliverySlot);
-            LinearLayout myView = (LinearLayout) findViewById(R.id.loop);
-            myView.removeAllViews();
+            LinearLayout summaryLayout = (LinearLayout) findViewById(R.id.loop);
+            summaryLayout.removeAllViews();
             //For Order Summary
             int total = 0;
             for (int i = 0; i < itemCount; i++) {
-                LinearLayout hor = new LinearLayout(getApplicationContext());
-                hor.setOrientation(LinearLayout.HORIZONTAL);
-                LinearLayout hori = new LinearLayout(getApplicationContext());
-                hori.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout itemRow = new LinearLayout(getApplicationContext());
+                itemRow.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout separatorRow = new LinearLayout(getApplicationContext());
+                separatorRow.setOrientation(LinearLayout.HORIZONTAL);
                 final LinearLayout.LayoutParams lparms = new LinearLayout.LayoutParams
                         (LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 LinearLayout.LayoutParams textParms = new LinearLayout.LayoutParams(
@@ -362,8 +362,8 @@ public class OrderConfirmation extends BaseActivity {
                         LinearLayout.LayoutParams.MATCH_PARENT, 1);
                 lparms.setMargins(0, 20, 0, 0);
                 priceParms.setMargins(10, 0, 0, 0);
-                hor.setLayoutParams(lparms);
-                hori.setLayoutParams(lparms);
+                itemRow.setLayoutParams(lparms);
+                separatorRow.setLayoutParams(lparms);
 
                 TextView dishName = new TextView(this);
                 dishName.setText(" x " + cart.getItems().get(i).getDish().getName());
@@ -376,8 +376,8 @@ public class OrderConfirmation extends BaseActivity {
                 dishquantity.setTextColor(ContextCompat.getColor(
                         getApplicationContext(), R.color.bb_darkBackgroundColor));
 
-                View view = new View(this);
-                view.setLayoutParams(textParms);
+                View spacer = new View(this);
+                spacer.setLayoutParams(textParms);
 
                 int quantity = cart.getItems().get(i).getQuantity();
                 int dishTotal = cart.getItems().get(i).getDish().getPrice() * quantity;
@@ -388,19 +388,19 @@ public class OrderConfirmation extends BaseActivity {
                         getApplicationContext(), R.color.bb_darkBackgroundColor));
                 dishPrice.setTypeface(null ,Typeface.BOLD);
 
-                View view1 = new View(this);
-                view1.setLayoutParams(viewParms);
-                view1.setBackgroundColor(ContextCompat.getColor(
+                View separator = new View(this);
+                separator.setLayoutParams(viewParms);
+                separator.setBackgroundColor(ContextCompat.getColor(
                         getApplicationContext(), R.color.saperator));
 
-                hor.addView(dishquantity);
-                hor.addView(dishName);
-                hor.addView(dishPrice);
+                itemRow.addView(dishquantity);
+                itemRow.addView(dishName);
+                itemRow.addView(dishPrice);
 
-                hori.addView(view1);
+                separatorRow.addView(separator);
 
-                myView.addView(hor);
-                myView.addView(hori);
+                summaryLayout.addView(itemRow);
+                summaryLayout.addView(separatorRow);
                 total = total + dishTotal;
             }
             subtotalText.setText("Rs. " + String.valueOf(total));

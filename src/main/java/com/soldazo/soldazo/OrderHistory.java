@@ -35,18 +35,18 @@ public class OrderHistory extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONArray responses = new JSONArray(response);
-                    for (int i = 0; i < responses.length(); i++) {
-                        JSONObject jresponse = responses.getJSONObject(i);
+                    JSONArray orderArray = new JSONArray(response);
+                    for (int i = 0; i < orderArray.length(); i++) {
+                        JSONObject orderJson = orderArray.getJSONObject(i);
                         Schedule schedule = new Schedule(
-                                jresponse.getString("_id"),
-                                jresponse.getString("ordernum"),
-                                jresponse.optInt("totalprice"),
-                                jresponse.optString("orderdate"),
-                                jresponse.optString("status"));
+                                orderJson.getString("_id"),
+                                orderJson.getString("ordernum"),
+                                orderJson.optInt("totalprice"),
+                                orderJson.optString("orderdate"),
+                                orderJson.optString("status"));
                         orders.add(schedule);
                     }
-                    if (responses.length() == 0) {
+                    if (orderArray.length() == 0) {
                         TextView noorders = (TextView) findViewById(R.id.noorders);
                         noorders.setVisibility(View.VISIBLE);
                     }

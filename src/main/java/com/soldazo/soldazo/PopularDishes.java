@@ -35,24 +35,24 @@ public class PopularDishes extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 try {
-                    JSONArray delresponse = new JSONArray(response);
-                    for (int i = 0; i < delresponse.length(); i++) {
-                        JSONObject jresponse = delresponse.getJSONObject(i);
-                        JSONArray photos = jresponse.getJSONArray("photos");
-                        Dish dish = new Dish(jresponse.getString("_id"),
-                                jresponse.getString("chef"),
-                                jresponse.getString("chefname"),
-                                jresponse.getString("name"),
-                                jresponse.optString("servingtype"),
-                                jresponse.optString("servingquantity"),
-                                jresponse.getInt("price"),
-                                jresponse.optString("preparationtime"),
-                                jresponse.optString("availability"),
-                                jresponse.optInt("currentrating"),
-                                jresponse.optInt("ratingcount"));
+                    JSONArray dishesArray = new JSONArray(response);
+                    for (int i = 0; i < dishesArray.length(); i++) {
+                        JSONObject dishJson = dishesArray.getJSONObject(i);
+                        JSONArray photos = dishJson.getJSONArray("photos");
+                        Dish dish = new Dish(dishJson.getString("_id"),
+                                dishJson.getString("chef"),
+                                dishJson.getString("chefname"),
+                                dishJson.getString("name"),
+                                dishJson.optString("servingtype"),
+                                dishJson.optString("servingquantity"),
+                                dishJson.getInt("price"),
+                                dishJson.optString("preparationtime"),
+                                dishJson.optString("availability"),
+                                dishJson.optInt("currentrating"),
+                                dishJson.optInt("ratingcount"));
                         for (int j = 0; j < photos.length(); j++) {
-                            JSONObject image = photos.getJSONObject(j);
-                            dish.addPhoto(image.getString("photo"), image.getBoolean("ismain"));
+                            JSONObject photo = photos.getJSONObject(j);
+                            dish.addPhoto(photo.getString("photo"), photo.getBoolean("ismain"));
                         }
                         dishes.add(dish);
                     }

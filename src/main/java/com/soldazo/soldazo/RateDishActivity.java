@@ -30,19 +30,19 @@ public class RateDishActivity extends BaseActivity {
         String chefName = getIntent().getExtras().getString("chef_name");
 
         TextView dishText = findViewById(R.id.dish_name);
-        TextView chef = (TextView) findViewById(R.id.chef_name);
+        TextView chefText = (TextView) findViewById(R.id.chef_name);
         final RatingBar ratingBar = (RatingBar) findViewById(R.id.rating);
-        final EditText ratingText = (EditText) findViewById(R.id.text_rating);
-        final TextView ratingDesciption = findViewById(R.id.rating_desc);
+        final EditText reviewInput = (EditText) findViewById(R.id.text_rating);
+        final TextView ratingDescription = findViewById(R.id.rating_desc);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                ratingDesciption.setText(ratingLabels[(int) v]);
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                ratingDescription.setText(ratingLabels[(int) rating]);
             }
         });
         dishText.setText(dishName);
-        chef.setText(chefName);
-        chef.setOnClickListener(new View.OnClickListener() {
+        chefText.setText(chefName);
+        chefText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RateDishActivity.this, ChefProfileActivity.class);
@@ -51,8 +51,8 @@ public class RateDishActivity extends BaseActivity {
             }
         });
 
-        Button not = findViewById(R.id.not);
-        not.setOnClickListener(new View.OnClickListener() {
+        Button notNowButton = findViewById(R.id.not);
+        notNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RateDishActivity.this.finish();
@@ -65,7 +65,7 @@ public class RateDishActivity extends BaseActivity {
                 float rating = ratingBar.getRating();
                 RequestParams params = new RequestParams();
                 params.add("dish", dishId);
-                params.add("review", ratingText.getText().toString());
+                params.add("review", reviewInput.getText().toString());
                 params.add("user", AppState.profile.getUserId());
                 params.add("rating", String.valueOf(rating));
 

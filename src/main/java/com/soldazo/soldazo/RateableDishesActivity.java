@@ -35,17 +35,17 @@ public class RateableDishesActivity extends BaseActivity {
         RequestParams params = new RequestParams("userid", AppState.profile.getUserId());
         apiClient.get(this, "/api/v1/unrateddishes/", params, new ApiCallback() {
             @Override
-            public void onSuccess(String res) {
+            public void onSuccess(String response) {
                 try {
-                    JSONArray response = new JSONArray(res);
-                    for (int i = 0; i < response.length(); i++) {
-                        JSONObject item = response.getJSONObject(i);
+                    JSONArray dishArray = new JSONArray(response);
+                    for (int i = 0; i < dishArray.length(); i++) {
+                        JSONObject item = dishArray.getJSONObject(i);
                         JSONArray photos = item.getJSONArray("photos");
                         Dish dish = new Dish(item.getString("_id"), item.getString("chef"), item.getString("chefname"), item.getString("name"),
                                 item.optString("servingtype"), item.optString("servingquantity"), item.getInt("price"),
                                 item.optString("preparationtime"), item.optString("availability"), item.optInt("currentrating"),  item.optInt("ratingcount"));
-                        for (int t = 0; t < photos.length(); t++) {
-                            JSONObject photo = photos.getJSONObject(t);
+                        for (int j = 0; j < photos.length(); j++) {
+                            JSONObject photo = photos.getJSONObject(j);
                             dish.addPhoto(photo.getString("photo"), photo.getBoolean("ismain"));
                         }
                         dishes.add(dish);

@@ -37,12 +37,12 @@ public class ShoppingCartActivity extends BaseActivity
         params.add("chef_id",cart.getItems().get(0).getDish().getChefId());
         apiClient.get(this, "api/v1/deliverycharges", params, new ApiCallback() {
             @Override
-            public void onSuccess(String res){
+            public void onSuccess(String response){
                 try
                 {
 
-                    JSONObject response=new JSONObject(res);
-                    int deliveryCharges = response.getInt("price");
+                    JSONObject json=new JSONObject(response);
+                    int deliveryCharges = json.getInt("price");
                     // Fall back to the last known delivery charge
                     if(deliveryCharges <= 0 ){
                         deliveryCharges = Integer.parseInt(AppState.keyValues.get("deliverycharges"));
@@ -84,7 +84,7 @@ public class ShoppingCartActivity extends BaseActivity
         super.onResume();
         NavBars.setupToolbar(this, "Shopping Cart", EnumSet.of(NavBars.ToolbarButton.HOMEBUTTON, NavBars.ToolbarButton.CLEARBUTTON));
         final Cart cart = Cart.getInstance();
-        final int quantity = cart.getItemCount();
+        final int itemCount = cart.getItemCount();
         final String deliveryTime = cart.getDeliverySlot();
         final String date = cart.getDeliveryDate();
         final String note = cart.getNote();
@@ -117,7 +117,7 @@ public class ShoppingCartActivity extends BaseActivity
             final TextView name = (TextView) findViewById(R.id.name);
             dateView = (TextView) findViewById(R.id.date);
             deliveryTimeView = (TextView) findViewById(R.id.deltime);
-            final TextView button = (TextView) findViewById(R.id.ordernotes);
+            final TextView orderNotesButton = (TextView) findViewById(R.id.ordernotes);
             final TextView notetext = (TextView) findViewById(R.id.notetext);
             name.setText(chefName);
             dateView.setText(date);
@@ -127,70 +127,70 @@ public class ShoppingCartActivity extends BaseActivity
             LinearLayout loop = (LinearLayout) findViewById(R.id.loop);
             loop.removeAllViews();
             int subTotalAmount = 0;
-            for (int i = 0; i < quantity; i++) {
-                LinearLayout main = new LinearLayout(getApplicationContext());
-                main.setOrientation(LinearLayout.HORIZONTAL);
+            for (int i = 0; i < itemCount; i++) {
+                LinearLayout itemRow = new LinearLayout(getApplicationContext());
+                itemRow.setOrientation(LinearLayout.HORIZONTAL);
 
-                LinearLayout main1 = new LinearLayout(getApplicationContext());
-                main1.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout separatorRow = new LinearLayout(getApplicationContext());
+                separatorRow.setOrientation(LinearLayout.HORIZONTAL);
 
-                LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(0,
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(0,
                         LinearLayout.LayoutParams.WRAP_CONTENT, 2f);
-                LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-                param.setMargins(0, 20, 0, 0);
-                param2.setMargins(10, 0, 0, 0);
+                LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
+                rowParams.setMargins(0, 20, 0, 0);
+                amountParams.setMargins(10, 0, 0, 0);
 
 
-                main.setLayoutParams(param);
-                main1.setLayoutParams(param);
+                itemRow.setLayoutParams(rowParams);
+                separatorRow.setLayoutParams(rowParams);
 
 
                 TextView itemName = new TextView(this);
-                itemName.setLayoutParams(param1);
+                itemName.setLayoutParams(nameParams);
                 itemName.setText(cart.getItems().get(i).getQuantity() + " x " + cart.getItems().get(i).getDish().getName());
                 itemName.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.bb_darkBackgroundColor));
-                View dots = new View(this);
-                dots.setLayoutParams(param1);
+                View spacer = new View(this);
+                spacer.setLayoutParams(nameParams);
                 int dishQuantity = cart.getItems().get(i).getQuantity();
                 int dishTotal = dishQuantity * cart.getItems().get(i).getDish().getPrice();
                 TextView amount = new TextView(this);
                 amount.setText("Rs." + dishTotal);
-                amount.setLayoutParams(param2);
+                amount.setLayoutParams(amountParams);
                 amount.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.bb_darkBackgroundColor));
                 amount.setTypeface(null, Typeface.BOLD);
 
-                View view = new View(this);
-                view.setLayoutParams(param3);
-                view.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.saperator));
+                View separator = new View(this);
+                separator.setLayoutParams(separatorParams);
+                separator.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.saperator));
 
 
-                main.addView(itemName);
-                main.addView(amount);
-                main1.addView(view);
-                loop.addView(main);
-                loop.addView(main1);
+                itemRow.addView(itemName);
+                itemRow.addView(amount);
+                separatorRow.addView(separator);
+                loop.addView(itemRow);
+                loop.addView(separatorRow);
                 subTotalAmount = subTotalAmount + dishTotal;
 
             }
             subtotalView.setText("Rs. " + String.valueOf(subTotalAmount));
             loadDeliveryCharges(cart, subTotalAmount);
-            final TextView editAddress = (TextView) findViewById(R.id.edit_address);
+            final TextView editDeliveryTime = (TextView) findViewById(R.id.edit_address);
             Button order = (Button) findViewById(R.id.order);
 
             order.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(ShoppingCartActivity.this);
                     mFirebaseAnalytics.logEvent("begin_checkout",null);
-                    Intent i1 = new Intent(getApplicationContext(), ConfirmOrderAddress.class);
+                    Intent intent = new Intent(getApplicationContext(), ConfirmOrderAddress.class);
 
-                    startActivity(i1);
+                    startActivity(intent);
 
 
                 }
             });
-            editAddress.setOnClickListener(new View.OnClickListener() {
+            editDeliveryTime.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     OrderDialogs.showDateTimeDialog(ShoppingCartActivity.this,cart.getItems().get(0).getDish(), 0, false, 0);
@@ -200,28 +200,27 @@ public class ShoppingCartActivity extends BaseActivity
             addMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i1 = new Intent(getApplicationContext(), ChefProfileActivity.class);
-                    Cart c = Cart.getInstance();
-                    i1.putExtra("chefid", c.getItems().get(0).getDish().getChefId());
-                    startActivity(i1);
+                    Intent intent = new Intent(getApplicationContext(), ChefProfileActivity.class);
+                    intent.putExtra("chefid", cart.getItems().get(0).getDish().getChefId());
+                    startActivity(intent);
                 }
             });
-            TextView edit1 = (TextView) findViewById(R.id.editquantity1);
-            edit1.setOnClickListener(new View.OnClickListener() {
+            TextView editQuantity = (TextView) findViewById(R.id.editquantity1);
+            editQuantity.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i1 = new Intent(getApplicationContext(), EditOrderActivity.class);
-                    startActivity(i1);
+                    Intent intent = new Intent(getApplicationContext(), EditOrderActivity.class);
+                    startActivity(intent);
                 }
             });
-            button.setOnClickListener(new View.OnClickListener() {
+            orderNotesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final Dialog dialog = new Dialog(ShoppingCartActivity.this);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.addnotes);
-                    final EditText name = (EditText) dialog.findViewById(R.id.name_dialogue);
-                    name.setText(cart.getNote());
+                    final EditText noteInput = (EditText) dialog.findViewById(R.id.name_dialogue);
+                    noteInput.setText(cart.getNote());
                     Button cancel = (Button) dialog.findViewById(R.id.cancel);
                     cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -233,8 +232,8 @@ public class ShoppingCartActivity extends BaseActivity
                     ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            cart.setNote(String.valueOf(name.getText()));
-                            notetext.setText(String.valueOf(name.getText()));
+                            cart.setNote(String.valueOf(noteInput.getText()));
+                            notetext.setText(String.valueOf(noteInput.getText()));
                             dialog.dismiss();
 
                         }

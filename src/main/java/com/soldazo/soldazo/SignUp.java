@@ -60,7 +60,7 @@ public class SignUp extends BaseActivity {
     private TextView whyText;
     private static SharedPreferences prefs;
     private static SharedPreferences.Editor prefsEditor;
-    Button loginButton;
+    Button facebookLoginButton;
     GoogleApiClient googleApiClient;
     CallbackManager callbackManager;
     private int signInRequestCode = 30;
@@ -100,32 +100,32 @@ public class SignUp extends BaseActivity {
                     Log.e("STEP", "2a");
 
                     if (response.has("message")) {
-                        Intent splash = new Intent(SignUp.this, MobileNumberActivity.class);
-                        splash.putExtra("email", email);
-                        splash.putExtra("username", name);
-                        splash.putExtra("id", id);
-                        splash.putExtra("token", token);
-                        splash.putExtra("signupsource", signupSource);
+                        Intent mobileNumberIntent = new Intent(SignUp.this, MobileNumberActivity.class);
+                        mobileNumberIntent.putExtra("email", email);
+                        mobileNumberIntent.putExtra("username", name);
+                        mobileNumberIntent.putExtra("id", id);
+                        mobileNumberIntent.putExtra("token", token);
+                        mobileNumberIntent.putExtra("signupsource", signupSource);
 
 
-                        SignUp.this.startActivity(splash);
+                        SignUp.this.startActivity(mobileNumberIntent);
                         finish();
                     } else {
-                        String token = response.getString("token");
+                        String sessionToken = response.getString("token");
                         String uid = response.getString("uid");
 
                         AppState.profile = new ChefProfile();
-                        AppState.profile.setSessionToken(token);
+                        AppState.profile.setSessionToken(sessionToken);
                         AppState.profile.setUserId(uid);
 
                         prefsEditor.putString("userid", uid);
-                        prefsEditor.putString("token", token);
+                        prefsEditor.putString("token", sessionToken);
                         prefsEditor.putString("is_guest", "no");
                         prefsEditor.commit();
 
                         AppState.loadProfile(SignUp.this);
-                        Intent splash = new Intent(SignUp.this, MainSelection.class);
-                        startActivity(splash);
+                        Intent mainIntent = new Intent(SignUp.this, MainSelection.class);
+                        startActivity(mainIntent);
                         finish();
                     }
                     Log.e("STEP", "3");
@@ -146,15 +146,15 @@ public class SignUp extends BaseActivity {
                     JSONObject response = new JSONObject(responseString);
                     String errMsg = response.getString("message");
                     if(errMsg.equals("false")){
-                        Intent splash = new Intent(SignUp.this, MobileNumberActivity.class);
-                        splash.putExtra("email", email);
-                        splash.putExtra("username", name);
-                        splash.putExtra("id", id);
-                        splash.putExtra("token", token);
-                        splash.putExtra("signupsource", signupSource);
+                        Intent mobileNumberIntent = new Intent(SignUp.this, MobileNumberActivity.class);
+                        mobileNumberIntent.putExtra("email", email);
+                        mobileNumberIntent.putExtra("username", name);
+                        mobileNumberIntent.putExtra("id", id);
+                        mobileNumberIntent.putExtra("token", token);
+                        mobileNumberIntent.putExtra("signupsource", signupSource);
 
 
-                        SignUp.this.startActivity(splash);
+                        SignUp.this.startActivity(mobileNumberIntent);
                         finish();
                     }
                     else{
@@ -230,8 +230,8 @@ public class SignUp extends BaseActivity {
 
         callbackManager = CallbackManager.Factory.create();
 
-        loginButton = (Button) findViewById(R.id.login_button);
-        loginButton.setOnClickListener(new View.OnClickListener() {
+        facebookLoginButton = (Button) findViewById(R.id.login_button);
+        facebookLoginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
                 LoginManager.getInstance().logInWithReadPermissions(SignUp.this, Arrays.asList("email"));
@@ -247,16 +247,16 @@ public class SignUp extends BaseActivity {
                         new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(
-                                    JSONObject object,
+                                    JSONObject user,
                                     GraphResponse response) {
                                 try {
                                     signupSource = "facebook";
-                                    if (object == null) {
+                                    if (user == null) {
                                         Toast.makeText(SignUp.this, "failed", Toast.LENGTH_SHORT).show();
-                                    } else if (object.has("email")) {
-                                        registerSocialUser(object.getString("id"), object.getString("name"), object.getString("email"), AccessToken.getCurrentAccessToken().getToken());
+                                    } else if (user.has("email")) {
+                                        registerSocialUser(user.getString("id"), user.getString("name"), user.getString("email"), AccessToken.getCurrentAccessToken().getToken());
                                     } else {
-                                        registerSocialUser(object.getString("id"), object.getString("name"), "", AccessToken.getCurrentAccessToken().getToken());
+                                        registerSocialUser(user.getString("id"), user.getString("name"), "", AccessToken.getCurrentAccessToken().getToken());
 
                                     }
                                 } catch (JSONException e) {
@@ -264,7 +264,7 @@ public class SignUp extends BaseActivity {
                                 }
                             }
                         });
-                android.os.Bundle parameters = new android.os.Bundle();
+                Bundle parameters = new Bundle();
                 parameters.putString("fields", "email, name, id");
                 request.setParameters(parameters);
                 request.executeAsync();
@@ -342,10 +342,10 @@ public class SignUp extends BaseActivity {
                         @Override
                         public void onSuccess(String response) {
                             Intent otpIntent = new Intent(getApplicationContext(), VerifyNumber.class);
-                            JSONObject obj = null;
+                            JSONObject responseJson = null;
                             try {
-                                obj = new JSONObject(response);
-                                otpIntent.putExtra("userid", obj.getString("uid"));
+                                responseJson = new JSONObject(response);
+                                otpIntent.putExtra("userid", responseJson.getString("uid"));
                                 otpIntent.putExtra("mobile", mobileNumber);
                                 otpIntent.putExtra("password", password);
                                 otpIntent.putExtra("source", "android");
@@ -359,8 +359,8 @@ public class SignUp extends BaseActivity {
                         @Override
                         public void onFailure(String response) {
                             try {
-                                JSONObject object = new JSONObject(response);
-                                String error = object.getString("message");
+                                JSONObject errorJson = new JSONObject(response);
+                                String error = errorJson.getString("message");
                                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
                             } catch (JSONException e) {
                                 Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_LONG).show();

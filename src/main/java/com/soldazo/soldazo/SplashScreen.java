@@ -38,8 +38,8 @@ public class SplashScreen extends BaseActivity {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } finally {
-                        Intent splash = new Intent(SplashScreen.this, IntroActivity.class);
-                        SplashScreen.this.startActivity(splash);
+                        Intent introIntent = new Intent(SplashScreen.this, IntroActivity.class);
+                        SplashScreen.this.startActivity(introIntent);
                         finish();
                     }
                 }

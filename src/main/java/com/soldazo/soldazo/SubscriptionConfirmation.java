@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class SubscriptionConfirmation extends BaseActivity {
 
-    private TextView deliveryChargesView;
+    private TextView quantityView;
     private TextView totalView;
     private TextView addressView;
     private TextView noteView;
@@ -49,7 +49,7 @@ public class SubscriptionConfirmation extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_confirmation);
-        deliveryChargesView = (TextView) findViewById(R.id.delivery_charges);
+        quantityView = (TextView) findViewById(R.id.delivery_charges);
         TextView deliveryLabel = (TextView) findViewById(R.id.del_label);
         deliveryLabel.setText("Number of Subscriptions");
         totalView = (TextView) findViewById(R.id.totalamount);
@@ -149,15 +149,14 @@ public class SubscriptionConfirmation extends BaseActivity {
 
         addressView.setText(cart.getAddress().format());
         noteView.setText(cart.getNote());
-        TextView nameView, dateView, timeView, subtotalView, subLabelView;
+        TextView nameView, dateView, timeView, unitPriceView, subLabelView;
 
-        String sub = deliveryTime;
-        String ddate = StringUtils.join(displayDates, ", ");
+        String datesText = StringUtils.join(displayDates, ", ");
 
         nameView = (TextView) findViewById(R.id.name);
         dateView = (TextView) findViewById(R.id.date);
         timeView = (TextView) findViewById(R.id.deltime);
-        subtotalView = (TextView) findViewById(R.id.subtotal);
+        unitPriceView = (TextView) findViewById(R.id.subtotal);
         subLabelView = (TextView) findViewById(R.id.sub_label);
         nameView.setText(chefName);
         subLabelView.setText(summaryText);
@@ -171,29 +170,29 @@ public class SubscriptionConfirmation extends BaseActivity {
             }
         });
 
-        dateView.setText(ddate);
-        timeView.setText(sub);
-        subtotalView.setText("Rs. "+unitPrice);
+        dateView.setText(datesText);
+        timeView.setText(deliveryTime);
+        unitPriceView.setText("Rs. "+unitPrice);
         subTotalView.setText("Rs. " + unitPrice * quantity);
         originalSubtotal = unitPrice * quantity;
         subtotal = Math.max(originalSubtotal - discountAmount, 0); // a coupon applied before the screen paused stays applied
         totalView.setText("Rs. " + subtotal);
-        deliveryChargesView.setText("x " + quantity);
+        quantityView.setText("x " + quantity);
         Button placeOrderButton = (Button) findViewById(R.id.order);
         placeOrderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String finalDeliv = "[";
+                String deliveryDatesJson = "[";
                 for (int i=0;i<deliveryDates.size();i++){
-                    finalDeliv += "{";
-                    finalDeliv += "\"deliv_date\": \""+deliveryDates.get(i)+"\"";
-                    finalDeliv += "}";
-                    finalDeliv += ",";
+                    deliveryDatesJson += "{";
+                    deliveryDatesJson += "\"deliv_date\": \""+deliveryDates.get(i)+"\"";
+                    deliveryDatesJson += "}";
+                    deliveryDatesJson += ",";
                 }
 
-                finalDeliv = finalDeliv.substring(0, finalDeliv.length() - 1);
-                finalDeliv += "]";
+                deliveryDatesJson = deliveryDatesJson.substring(0, deliveryDatesJson.length() - 1);
+                deliveryDatesJson += "]";
 
                 deliveryTime = deliveryTime.replaceAll(": ", "-");
                 deliveryTime = deliveryTime.replaceAll(" - ", "-");
@@ -213,7 +212,7 @@ public class SubscriptionConfirmation extends BaseActivity {
                 params.add("landmark", cart.getAddress().getLandmark());
                 params.add("zip", cart.getAddress().getZip());
                 params.add("country", cart.getAddress().getCountry());
-                params.add("deliverydate", finalDeliv);
+                params.add("deliverydate", deliveryDatesJson);
                 params.add("deliverytime", deliveryTime);
                 params.add("quantity", "" + quantity);
                 params.add("phone", cart.getAddress().getPhone());
@@ -234,7 +233,7 @@ public class SubscriptionConfirmation extends BaseActivity {
                 Log.e("landmark", cart.getAddress().getLandmark());
                 Log.e("zip", cart.getAddress().getZip());
                 Log.e("country", cart.getAddress().getCountry());
-                Log.e("deliverydate", finalDeliv);
+                Log.e("deliverydate", deliveryDatesJson);
                 Log.e("Slot", deliveryTime);
                 Log.e("quantity", "" + quantity);
                 Log.e("phone", cart.getAddress().getPhone());
@@ -253,7 +252,7 @@ public class SubscriptionConfirmation extends BaseActivity {
                                 intent.putExtra("last_page", "subs");
                                 startActivity(intent);
                                 finish();
-                            } catch (JSONException ee) {
+                            } catch (JSONException e) {
                                 Toast.makeText(getApplicationContext(), "An error occurred", Toast.LENGTH_LONG).show();
                             }
                         }
@@ -265,8 +264,8 @@ public class SubscriptionConfirmation extends BaseActivity {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String message = jsonObject.getString("message");
                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
-                            } catch (JSONException ee) {
-                                ee.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_LONG).show();
                             }
                         }
@@ -300,22 +299,19 @@ public class SubscriptionConfirmation extends BaseActivity {
                     Log.e("STEP", "2");
                     int amount = jsonObject.getInt("amount");
                     Log.e("STEP", "3");
-                    int dType = jsonObject.getInt("discounttype"); // 0 -> Rs. , otherwise %
+                    int discountType = jsonObject.getInt("discounttype"); // 0 -> Rs. , otherwise %
 
-                    Boolean discountType = false;
                     Log.e("STEP", "4");
-                    if(dType == 0)
-                        discountType = true;
                     Log.e("STEP", "5");
 
-                    if(discountType) {
+                    if (discountType == 0) {
                         Log.e("DICOUNT_TYPE", "AMOUNT");
                         discountAmount = amount;
                         Log.e("STEP", "6");
 
                     } else {
                         Log.e("DICOUNT_TYPE", "PERCENTAGE");
-                        double percent = (double) amount * 0.01;
+                        double percent = amount * 0.01;
                         Log.e("PERCENT IS ", "" + percent);
 
                         discountAmount = (int) (percent * subtotal);
@@ -354,8 +350,8 @@ public class SubscriptionConfirmation extends BaseActivity {
                 JSONObject jsonObject = new JSONObject(response);
                 String message = jsonObject.getString("message");
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
-            } catch (JSONException ee) {
-                ee.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_LONG).show();
             }
             }

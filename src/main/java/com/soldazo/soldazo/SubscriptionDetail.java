@@ -89,13 +89,13 @@ public class SubscriptionDetail extends BaseActivity {
                     nameText.setText(""+deliveryObject.getString("type"));
                     chefNameText.setText("by "+chefName);
 
-                    DateTime startDate2 = new DateTime(deliveryObject.getString("availstartdate"));
-                    DateTime endDate2 = new DateTime(deliveryObject.getString("availenddate"));
+                    DateTime availStartDate = new DateTime(deliveryObject.getString("availstartdate"));
+                    DateTime availEndDate = new DateTime(deliveryObject.getString("availenddate"));
 
                     JSONArray detailsArray = deliveryObject.getJSONArray("subscriptiondetails");
-                    Boolean detailsCheck = true;
+                    Boolean detailsEmpty = true;
                     if (detailsArray.length() > 0) {
-                        detailsCheck = false;
+                        detailsEmpty = false;
                     }
                     for (int i = 0; i < detailsArray.length(); i++) {
                         JSONObject detailsObject = detailsArray.getJSONObject(i);
@@ -180,7 +180,7 @@ public class SubscriptionDetail extends BaseActivity {
 
                         }
                     }
-                    String availability=AppState.SHORT_DATE_FORMATTER.print(startDate2)+" to "+AppState.SHORT_DATE_FORMATTER.print(endDate2);
+                    String availability=AppState.SHORT_DATE_FORMATTER.print(availStartDate)+" to "+AppState.SHORT_DATE_FORMATTER.print(availEndDate);
                     availabilityText.setText(availability);
 
 
@@ -190,32 +190,30 @@ public class SubscriptionDetail extends BaseActivity {
                     if(deliveryObject.has("chefimg")) {
                         chefImageUrl = deliveryObject.getString("chefimg");
                     }
-                    final Boolean finalDetailsCheck = detailsCheck;
-                    String finalChefImageUrl = chefImageUrl;
 
                     subscription = new DeliveryWindow(deliveryObject.getString("_id"),
                             deliveryObject.getString("name"),
                             deliveryObject.getString("subscriptionstartdate"),
                             deliveryObject.getString("subscriptionenddate"),
                             deliveryObject.getString("subscriptionmode"),
-                            finalChefImageUrl,
+                            chefImageUrl,
                             deliveryObject.getString("detailimg"),
                             deliveryObject.getJSONArray("deliveryslots"),
                             deliveryObject.optString("subscriptioncategory"),
                             chefName,
                             price,
-                            finalDetailsCheck,
+                            detailsEmpty,
                             deliveryObject.getString("availstartdate"),
                             deliveryObject.getString("availenddate"),
                             deliveryObject.getInt("remainingdays")
                     );
 
-                    if(finalChefImageUrl.equalsIgnoreCase("") || finalChefImageUrl.equalsIgnoreCase("null") || finalChefImageUrl.equals("/images/chef.png")){
-                        finalChefImageUrl="http://api.mealbox.example/"+"images/chef.png";
+                    if(chefImageUrl.equalsIgnoreCase("") || chefImageUrl.equalsIgnoreCase("null") || chefImageUrl.equals("/images/chef.png")){
+                        chefImageUrl="http://api.mealbox.example/"+"images/chef.png";
                     }
-                    Log.e("IMAGE URL",""+finalChefImageUrl);
+                    Log.e("IMAGE URL",""+chefImageUrl);
                     Picasso.with(SubscriptionDetail.this)
-                            .load(finalChefImageUrl)
+                            .load(chefImageUrl)
                             .transform(new ImageTransform())
                             .into(chefImage, new Callback() {
                                 @Override
@@ -313,7 +311,7 @@ public class SubscriptionDetail extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String response) {
                 AppState.dismissProgress();
             }
         });

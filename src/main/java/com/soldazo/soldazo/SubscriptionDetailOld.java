@@ -50,9 +50,9 @@ public class SubscriptionDetailOld extends BaseActivity {
 
         apiClient.get(this, "api/v1/subscription/", params, new ApiCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject deliveryObject = new JSONObject(s);
+                    JSONObject deliveryObject = new JSONObject(response);
 
                     JSONObject priceObject=new JSONObject(deliveryObject.getString("prices"));
                     String price=priceObject.getString("1to2orders");
@@ -63,14 +63,13 @@ public class SubscriptionDetailOld extends BaseActivity {
                     }
 
                     JSONArray detailsArray = deliveryObject.getJSONArray("subscriptiondetails");
-                    Boolean detailsCheck = true;
+                    Boolean detailsEmpty = true;
                     if (detailsArray.length() > 0) {
-                        detailsCheck = false;
+                        detailsEmpty = false;
                     }
                     chefImage = (ImageView) findViewById(R.id.image);
                     final Button subscribeButton = (Button) findViewById(R.id.subscribe);
 
-                    final Boolean finalDetailsCheck = detailsCheck;
                     subscription = new DeliveryWindow(deliveryObject.getString("_id"),
                             deliveryObject.getString("name"),
                             deliveryObject.getString("subscriptionstartdate"),
@@ -82,7 +81,7 @@ public class SubscriptionDetailOld extends BaseActivity {
                             deliveryObject.optString("subscriptioncategory"),
                             chefName,
                             price,
-                            finalDetailsCheck,
+                            detailsEmpty,
                             deliveryObject.getString("availstartdate"),
                             deliveryObject.getString("availenddate"),
                                     deliveryObject.getInt("remainingdays")
@@ -168,7 +167,7 @@ public class SubscriptionDetailOld extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String response) {
                 progressLayout.setVisibility(View.GONE);
                 Toast.makeText(SubscriptionDetailOld.this, "Connection issue", Toast.LENGTH_SHORT).show();
             }

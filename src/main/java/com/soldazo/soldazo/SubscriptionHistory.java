@@ -34,19 +34,19 @@ public class SubscriptionHistory extends BaseActivity {
             Log.e("SUB ORDER FOR",""+AppState.profile.getUserId());
             apiClient.get(this, "api/v1/subscriptionOrders", params, new ApiCallback() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     try {
-                        JSONArray orderArray = new JSONArray(s);
+                        JSONArray orderArray = new JSONArray(response);
                         for (int i = 0; i < orderArray.length(); i++) {
                             JSONObject orderObject = orderArray.getJSONObject(i);
                             if(i==0){Log.e("FIRST",""+orderObject.getString("_id"));}
 
-                            String title = orderObject.getString("_id");
-                            String encodedID = orderObject.getString("ordernum");
+                            String orderId = orderObject.getString("_id");
+                            String orderNumber = orderObject.getString("ordernum");
                             int price = orderObject.optInt("totalprice");
                             String date = orderObject.optString("orderdate");
                             String status = orderObject.optString("status");
-                            orders.add(new Schedule(title, encodedID, price, date, status));
+                            orders.add(new Schedule(orderId, orderNumber, price, date, status));
                         }
 
                         if (orderArray.length() == 0) {
@@ -63,7 +63,7 @@ public class SubscriptionHistory extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String s) {
+                public void onFailure(String response) {
                     Toast.makeText(getApplicationContext(), "Connection issue", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -82,10 +82,10 @@ public class SubscriptionHistory extends BaseActivity {
         orderList.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         Intent intent = new Intent(getApplicationContext(), SubscriptionOrderDetails.class);
-                        intent.putExtra("id",orders.get(i).getTitle());
-                        Log.e("CLICKED",""+orders.get(i).getTitle());
+                        intent.putExtra("id",orders.get(position).getTitle());
+                        Log.e("CLICKED",""+orders.get(position).getTitle());
                         startActivity(intent);
                     }
                 }

@@ -34,7 +34,7 @@ public class SubscriptionOrderDetails extends BaseActivity {
         NavBars.setupToolbar(this, "Weekly Menu", EnumSet.of(NavBars.ToolbarButton.BACKBUTTON));
 
         TextView orderdate, orderno, orderStatus, chefName, totalAmount, paymentdetails, deliveryDate, deliveryTime, deliveryAddr, deliveryZone, deliveryLandmark, deliveryCity, customerCall;
-        TextView subName, subtotal, promoOuterLayout, promodetails;
+        TextView subName, subtotal, promoCodeText, discountText;
 
         LinearLayout tenthLayout, promocodeLayout, promoSaperator;
         orderdate = (TextView) findViewById(R.id.orderdate);
@@ -54,8 +54,8 @@ public class SubscriptionOrderDetails extends BaseActivity {
         subName = (TextView) findViewById(R.id.sub_name);
 
         subtotal = (TextView) findViewById(R.id.subtotal);
-        promoOuterLayout = (TextView) findViewById(R.id.discount_code);
-        promodetails = (TextView) findViewById(R.id.discounted_price);
+        promoCodeText = (TextView) findViewById(R.id.discount_code);
+        discountText = (TextView) findViewById(R.id.discounted_price);
 
         tenthLayout = (LinearLayout) findViewById(R.id.tenth);
         promocodeLayout = (LinearLayout) findViewById(R.id.promocode_layout);
@@ -63,14 +63,13 @@ public class SubscriptionOrderDetails extends BaseActivity {
 
         Button btnCancelOrder = (Button) findViewById(R.id.cancel_order);
 
-        Intent i = getIntent();
-        orderId = i.getStringExtra("id");
+        orderId = getIntent().getStringExtra("id");
 
         Log.e("REQUEST ID ", orderId + "");
 
-        RequestParams rq = new RequestParams("orderid", orderId);
+        RequestParams params = new RequestParams("orderid", orderId);
 
-        apiClient.get(SubscriptionOrderDetails.this, "api/v1/subscriptionOrderDetail", rq, new ApiCallback() {
+        apiClient.get(SubscriptionOrderDetails.this, "api/v1/subscriptionOrderDetail", params, new ApiCallback() {
             @Override
             public void onSuccess(String jsonString) {
 
@@ -102,8 +101,8 @@ public class SubscriptionOrderDetails extends BaseActivity {
                         tenthLayout.setVisibility(View.VISIBLE);
                         promocodeLayout.setVisibility(View.VISIBLE);
                         promoSaperator.setVisibility(View.VISIBLE);
-                        promoOuterLayout.setText("(" + objResponse.optString("couponcode") + ")");
-                        promodetails.setText("Rs. " + "-" + Integer.toString(objResponse.optInt("discount")));
+                        promoCodeText.setText("(" + objResponse.optString("couponcode") + ")");
+                        discountText.setText("Rs. " + "-" + Integer.toString(objResponse.optInt("discount")));
                         subtotal.setText(" Rs. " + Integer.toString(objResponse.optInt("totalprice")));
                     }
 
@@ -120,21 +119,21 @@ public class SubscriptionOrderDetails extends BaseActivity {
 
                     JSONArray deliverydates = objResponse.getJSONArray("deliverydates");
                     try {
-                        String str = "";
+                        String deliveryDatesText = "";
                         for (int i = 0; i < deliverydates.length(); i++) {
                             DateTime deliverydateTime = new DateTime(((JSONObject) deliverydates.get(i)).optString("deliv_date"));
 
-                            str = str + "," + AppState.SHORT_DATE_FORMATTER.print(deliverydateTime);
+                            deliveryDatesText = deliveryDatesText + "," + AppState.SHORT_DATE_FORMATTER.print(deliverydateTime);
                         }
-                        deliveryDate.setText(str.isEmpty() ? str : str.substring(1));
-                        String s = objResponse.optString("deliveryslot");
-                        s = s.replaceAll("A-", "A: ");
-                        s = s.replaceAll("B-", "B: ");
-                        s = s.replaceAll("C-", "C: ");
-                        s = s.replaceAll("PM-", "PM - ");
-                        s = s.replaceAll("AM-", "AM - ");
+                        deliveryDate.setText(deliveryDatesText.isEmpty() ? deliveryDatesText : deliveryDatesText.substring(1));
+                        String deliverySlot = objResponse.optString("deliveryslot");
+                        deliverySlot = deliverySlot.replaceAll("A-", "A: ");
+                        deliverySlot = deliverySlot.replaceAll("B-", "B: ");
+                        deliverySlot = deliverySlot.replaceAll("C-", "C: ");
+                        deliverySlot = deliverySlot.replaceAll("PM-", "PM - ");
+                        deliverySlot = deliverySlot.replaceAll("AM-", "AM - ");
 
-                        deliveryTime.setText(s);
+                        deliveryTime.setText(deliverySlot);
                     } catch (Exception e) {
 
                     }
@@ -203,17 +202,17 @@ public class SubscriptionOrderDetails extends BaseActivity {
                         public void onClick(View v) {
 
                             dialog.dismiss();
-                            RequestParams rList = new RequestParams();
-                            rList.add("userid", AppState.profile.getUserId());
-                            rList.add("orderid", orderId);
+                            RequestParams cancelParams = new RequestParams();
+                            cancelParams.add("userid", AppState.profile.getUserId());
+                            cancelParams.add("orderid", orderId);
 
-                            apiClient.post(SubscriptionOrderDetails.this, "api/v1/cancelorder", rList, new ApiCallback() {
+                            apiClient.post(SubscriptionOrderDetails.this, "api/v1/cancelorder", cancelParams, new ApiCallback() {
                                 @Override
                                 public void onSuccess(String jsonString) {
                                     DialogHelper.showConfirmPopup(SubscriptionOrderDetails.this, "Cancelled", "Your order has been cancelled.\nWe may call you to reconfirm the\ncancellation");
 
                                     // Return to the main screen after a short pause
-                                    Thread thr = new Thread() {
+                                    Thread returnHomeThread = new Thread() {
                                         @Override
                                         public void run() {
                                             try {
@@ -227,16 +226,16 @@ public class SubscriptionOrderDetails extends BaseActivity {
                                             }
                                         }
                                     };
-                                    thr.start();
+                                    returnHomeThread.start();
                                     return;
                                 }
 
                                 @Override
                                 public void onFailure(String errResponse) {
                                     try {
-                                        JSONObject orderListObj = new JSONObject(errResponse);
+                                        JSONObject errorObj = new JSONObject(errResponse);
 
-                                        String message = orderListObj.getString("message");
+                                        String message = errorObj.getString("message");
 
                                         Toast.makeText(SubscriptionOrderDetails.this, message, Toast.LENGTH_SHORT).show();
 

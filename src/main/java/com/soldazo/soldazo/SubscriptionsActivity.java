@@ -1,7 +1,6 @@
 package com.soldazo.soldazo;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -58,7 +57,7 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadSubscriptions() {
-        AppState.showProgress((Context) this);
+        AppState.showProgress(this);
 
         apiClient.get(this, "api/v1/subscriptions", null, new ApiCallback() {
             @Override
@@ -67,22 +66,22 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
                     JSONArray objResponse = new JSONArray(jsonString);
                     allTab.setText("All (" + objResponse.length() + ")");
                     for (int i = 0; i < objResponse.length(); i++) {
-                        JSONObject capsuleObj = objResponse.getJSONObject(i);
+                        JSONObject subscriptionObj = objResponse.getJSONObject(i);
                         String img = "";
                         String chefImage = "";
                         String chefname = "";
 
-                        if (capsuleObj.has("detailimg")) {
-                            img = capsuleObj.getString("detailimg");
+                        if (subscriptionObj.has("detailimg")) {
+                            img = subscriptionObj.getString("detailimg");
                         }
-                        if (capsuleObj.has("chefimg")) {
-                            chefImage = capsuleObj.getString("chefimg");
+                        if (subscriptionObj.has("chefimg")) {
+                            chefImage = subscriptionObj.getString("chefimg");
                         }
-                        if (capsuleObj.has("chefname")) {
-                            chefname = capsuleObj.getString("chefname");
+                        if (subscriptionObj.has("chefname")) {
+                            chefname = subscriptionObj.getString("chefname");
                         }
 
-                        JSONArray subdetails = capsuleObj.getJSONArray("subscriptiondetails");
+                        JSONArray subdetails = subscriptionObj.getJSONArray("subscriptiondetails");
                         Boolean disable = true;
                         if (subdetails.length() > 0) {
                             disable = false;
@@ -91,17 +90,17 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
                         String prices = "";
                         Log.e("CHEF " + i, ">" + chefImage);
                         try {
-                            if (capsuleObj.has("prices")) {
-                                JSONObject pricesjs = new JSONObject(capsuleObj.getString("prices"));
-                                prices = pricesjs.getString("1to2orders");
+                            if (subscriptionObj.has("prices")) {
+                                JSONObject pricesObj = new JSONObject(subscriptionObj.getString("prices"));
+                                prices = pricesObj.getString("1to2orders");
                             }
                         } catch (Exception e) {
                             Log.e("EXCEP", "at " + i);
                             prices = "";
                         }
 
-                        subscriptions.add(new DeliveryWindow(capsuleObj.getString("_id"), capsuleObj.getString("type"), capsuleObj.getString("subscriptionstartdate"), capsuleObj.getString("subscriptionenddate"), capsuleObj.getString("subscriptionmode"), chefImage, img, capsuleObj.getJSONArray("deliveryslots"), capsuleObj.optString("subscriptioncategory"), chefname, prices, disable, capsuleObj.getString("availstartdate"), capsuleObj.getString("availenddate"), capsuleObj.getInt("remainingdays")));
-                        filteredSubscriptions.add(new DeliveryWindow(capsuleObj.getString("_id"), capsuleObj.getString("type"), capsuleObj.getString("subscriptionstartdate"), capsuleObj.getString("subscriptionenddate"), capsuleObj.getString("subscriptionmode"), chefImage, img, capsuleObj.getJSONArray("deliveryslots"), capsuleObj.optString("subscriptioncategory"), chefname, prices, disable, capsuleObj.getString("availstartdate"), capsuleObj.getString("availenddate"), capsuleObj.getInt("remainingdays")));
+                        subscriptions.add(new DeliveryWindow(subscriptionObj.getString("_id"), subscriptionObj.getString("type"), subscriptionObj.getString("subscriptionstartdate"), subscriptionObj.getString("subscriptionenddate"), subscriptionObj.getString("subscriptionmode"), chefImage, img, subscriptionObj.getJSONArray("deliveryslots"), subscriptionObj.optString("subscriptioncategory"), chefname, prices, disable, subscriptionObj.getString("availstartdate"), subscriptionObj.getString("availenddate"), subscriptionObj.getInt("remainingdays")));
+                        filteredSubscriptions.add(new DeliveryWindow(subscriptionObj.getString("_id"), subscriptionObj.getString("type"), subscriptionObj.getString("subscriptionstartdate"), subscriptionObj.getString("subscriptionenddate"), subscriptionObj.getString("subscriptionmode"), chefImage, img, subscriptionObj.getJSONArray("deliveryslots"), subscriptionObj.optString("subscriptioncategory"), chefname, prices, disable, subscriptionObj.getString("availstartdate"), subscriptionObj.getString("availenddate"), subscriptionObj.getInt("remainingdays")));
                     }
                     if (objResponse.length() == 0) {
                         Log.e("SUBSCRIPTION", "not found");
@@ -127,7 +126,7 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
 
     private void loadCategories() {
 
-        AppState.showProgress((Context) this);
+        AppState.showProgress(this);
 
         apiClient.get(this, "api/v1/subscriptioncategories", null, new ApiCallback() {
             @Override
@@ -144,9 +143,9 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
 
                         for (int i = 0; i < length; i++) {
 
-                            JSONObject objChef = objResponse.getJSONObject(i);
-                            categoryNames[i] = objChef.getString("name");
-                            categoryCounts[i] = objChef.getString("count");
+                            JSONObject categoryObj = objResponse.getJSONObject(i);
+                            categoryNames[i] = categoryObj.getString("name");
+                            categoryCounts[i] = categoryObj.getString("count");
 
                         }
 
@@ -301,16 +300,16 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog d = new Dialog(SubscriptionsActivity.this);
-                d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                d.setContentView(R.layout.subs_sort_row);
-                Window window = d.getWindow();
+                final Dialog dialog = new Dialog(SubscriptionsActivity.this);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.subs_sort_row);
+                Window window = dialog.getWindow();
                 WindowManager.LayoutParams wlp = window.getAttributes();
                 wlp.gravity = Gravity.TOP | Gravity.RIGHT;
                 wlp.y = locationOf(moreButton).y + 40;
                 wlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 window.setAttributes(wlp);
-                LinearLayout parentLayout = (LinearLayout) d.findViewById(R.id.main_ll);
+                LinearLayout parentLayout = (LinearLayout) dialog.findViewById(R.id.main_ll);
 
                 Log.e("TOTAL", categoryNames.length + "");
                 int totalRemaining = categoryNames.length - 3;
@@ -329,22 +328,22 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
                     if (counter == (selectedCategory)) {
                         rows[counter].setBackgroundColor(ContextCompat.getColor(SubscriptionsActivity.this, R.color.checkgreen));
                     }
-                    final TextView tbT = new TextView(SubscriptionsActivity.this);
+                    final TextView categoryText = new TextView(SubscriptionsActivity.this);
 
-                    LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    buttonLayout.setMargins(10, 10, 0, 10);
+                    LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    labelParams.setMargins(10, 10, 0, 10);
 
-                    tbT.setLayoutParams(buttonLayout);
-                    tbT.setText(categoryNames[i].substring(0, 1).toUpperCase() + categoryNames[i].substring(1) + " (" + categoryCounts[i] + ")");
-                    tbT.setTextSize(13);
-                    tbT.setAllCaps(false);
-                    tbT.setGravity(Gravity.CENTER_VERTICAL);
-                    tbT.setTextColor(ContextCompat.getColor(SubscriptionsActivity.this, R.color.saperator));
-                    View view = new View(SubscriptionsActivity.this);
-                    view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-                    view.setBackgroundColor(ContextCompat.getColor(SubscriptionsActivity.this, R.color.button_grey));
+                    categoryText.setLayoutParams(labelParams);
+                    categoryText.setText(categoryNames[i].substring(0, 1).toUpperCase() + categoryNames[i].substring(1) + " (" + categoryCounts[i] + ")");
+                    categoryText.setTextSize(13);
+                    categoryText.setAllCaps(false);
+                    categoryText.setGravity(Gravity.CENTER_VERTICAL);
+                    categoryText.setTextColor(ContextCompat.getColor(SubscriptionsActivity.this, R.color.saperator));
+                    View divider = new View(SubscriptionsActivity.this);
+                    divider.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+                    divider.setBackgroundColor(ContextCompat.getColor(SubscriptionsActivity.this, R.color.button_grey));
 
-                    rows[counter].addView(tbT);
+                    rows[counter].addView(categoryText);
                     final String categoryName = categoryNames[i];
                     final int rowPosition = counter;
                     rows[counter].setOnClickListener(new View.OnClickListener() {
@@ -359,17 +358,17 @@ public class SubscriptionsActivity extends BaseActivity implements View.OnClickL
                             rows[selectedCategory].setBackgroundColor(ContextCompat.getColor(SubscriptionsActivity.this, R.color.checkgreen));
 
                             adapter.filter(categoryName, filteredSubscriptions);
-                            d.dismiss();
+                            dialog.dismiss();
                         }
                     });
                     parentLayout.addView(rows[counter]);
-                    parentLayout.addView(view);
+                    parentLayout.addView(divider);
 
                     counter++;
                 }
 
 
-                d.show();
+                dialog.show();
             }
         });
 

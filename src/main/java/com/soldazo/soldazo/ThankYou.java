@@ -23,7 +23,7 @@ public class ThankYou extends BaseActivity {
         setContentView(R.layout.activity_thank_you);
         TextView number = (TextView) findViewById(R.id.number);
         LinearLayout bottomlayout = (LinearLayout) findViewById(R.id.bottomtext);
-        Button b = ((Button) findViewById(R.id.button2));
+        Button historyButton = ((Button) findViewById(R.id.button2));
         View myspace = findViewById(R.id.myspace);
         Bundle params;
         FirebaseAnalytics mFirebaseAnalytics;
@@ -33,7 +33,7 @@ public class ThankYou extends BaseActivity {
 
 
             number.setText("Subscription Order Number");
-            b.setText("View Subscription Orders");
+            historyButton.setText("View Subscription Orders");
             myspace.setVisibility(View.VISIBLE);
             bottomlayout.setVisibility(View.GONE);
             ((TextView)findViewById(R.id.thankyou_text)).setText("Thank you for your order. We hope you enjoy your weekly subscription.");
@@ -67,7 +67,7 @@ public class ThankYou extends BaseActivity {
                 startActivity(intent);
             }
         });
-        b.setOnClickListener(new View.OnClickListener() {
+        historyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                Intent intent = new Intent(getApplicationContext(), OrderHistory.class);

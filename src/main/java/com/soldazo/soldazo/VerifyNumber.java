@@ -39,7 +39,7 @@ public class VerifyNumber extends BaseActivity {
 
         countDownTimer = new ResendTimer(resendDelayMillis, tickIntervalMillis);
         countDownTimer.start();
-        timerText.setText("Ask for the code again in " + String.valueOf(resendDelayMillis / 1000) + " second");
+        timerText.setText("Ask for the code again in " + resendDelayMillis / 1000 + " second");
 
         mobile = getIntent().getExtras().getString("mobile");
         password = getIntent().getExtras().getString("password");
@@ -146,7 +146,7 @@ public class VerifyNumber extends BaseActivity {
                             timerText.setOnClickListener(null);
                             countDownTimer.start();
                             timerText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.button_grey));
-                            timerText.setText("Ask for the code again in " + String.valueOf(resendDelayMillis / 1000) + " second");
+                            timerText.setText("Ask for the code again in " + resendDelayMillis / 1000 + " second");
                         }
 
                         @Override

@@ -67,35 +67,35 @@ public class AddressAdapter extends BaseAdapter {
         }
         final Intent mIntent = ((Activity) this.context).getIntent();
         TextView heading = (TextView) convertView.findViewById(R.id.heading);
-        TextView address = (TextView) convertView.findViewById(R.id.address);
-        CheckBox defaultAddress= (CheckBox) convertView.findViewById(R.id.check1);
-        Button deletbtn = (Button) convertView.findViewById(R.id.delete);
-        Button editbtn = (Button) convertView.findViewById(R.id.edit);
-        Button select = (Button) convertView.findViewById(R.id.select);
+        TextView addressText = (TextView) convertView.findViewById(R.id.address);
+        CheckBox defaultCheckBox= (CheckBox) convertView.findViewById(R.id.check1);
+        Button deleteButton = (Button) convertView.findViewById(R.id.delete);
+        Button editButton = (Button) convertView.findViewById(R.id.edit);
+        Button selectButton = (Button) convertView.findViewById(R.id.select);
 
         String lastPage = mIntent.getStringExtra("lastpage");
         if (!lastPage.equals("more")) {
-            defaultAddress.setVisibility(View.GONE);
+            defaultCheckBox.setVisibility(View.GONE);
         }
-        final Address a = this.addresses.get(position);
+        final Address address = this.addresses.get(position);
 
-        if (a.isDefault()) {
+        if (address.isDefault()) {
             heading.setVisibility(View.VISIBLE);
             heading.setText("Default Delivery Address");
-            defaultAddress.setChecked(true);
+            defaultCheckBox.setChecked(true);
         } else {
             heading.setVisibility(View.GONE);
-            defaultAddress.setChecked(false);
+            defaultCheckBox.setChecked(false);
 
         }
-        address.setText(a.format());
+        addressText.setText(address.format());
 
         if (this.selectable || this.cart.getItemCount() > 0) {
-            select.setVisibility(View.VISIBLE);
-            select.setOnClickListener(new View.OnClickListener() {
+            selectButton.setVisibility(View.VISIBLE);
+            selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AddressAdapter.this.cart.setAddress(a);
+                    AddressAdapter.this.cart.setAddress(address);
 
                     if (AddressAdapter.this.selectable) {
                         ((Activity) context).finish();
@@ -108,7 +108,7 @@ public class AddressAdapter extends BaseAdapter {
                 }
             });
         }
-        deletbtn.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(context);
@@ -135,7 +135,7 @@ public class AddressAdapter extends BaseAdapter {
                     public void onClick(View v) {
                         RequestParams params = new RequestParams();
                         params.add("userid", AppState.profile.getUserId());
-                        params.add("addressid", a.getId());
+                        params.add("addressid", address.getId());
                         AddressAdapter.this.apiClient.post(context, "api/v1/deleteaddress", params, new ApiCallback() {
                             @Override
                             public void onSuccess(String response) {
@@ -169,30 +169,30 @@ public class AddressAdapter extends BaseAdapter {
 
             }
         });
-        editbtn.setOnClickListener(new View.OnClickListener() {
+        editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddressAdapter.this.context, AddEditDeliveryAddressActivity.class);
-                intent.putExtra("address_id", a.getId());
-                intent.putExtra("name", a.getName());
-                intent.putExtra("line1", a.getAddressLine1());
-                intent.putExtra("line2", a.getAddressLine2());
-                intent.putExtra("nearest", a.getLandmark());
-                intent.putExtra("contact", a.getPhone());
-                intent.putExtra("zone", a.getZone());
-                intent.putExtra("city", a.getCity());
-                intent.putExtra("contact", a.getPhone());
+                intent.putExtra("address_id", address.getId());
+                intent.putExtra("name", address.getName());
+                intent.putExtra("line1", address.getAddressLine1());
+                intent.putExtra("line2", address.getAddressLine2());
+                intent.putExtra("nearest", address.getLandmark());
+                intent.putExtra("contact", address.getPhone());
+                intent.putExtra("zone", address.getZone());
+                intent.putExtra("city", address.getCity());
+                intent.putExtra("contact", address.getPhone());
                 context.startActivity(intent);
 
             }
         });
-        defaultAddress.setOnClickListener(new View.OnClickListener() {
+        defaultCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!a.isDefault()) {
+                if(!address.isDefault()) {
                     RequestParams params = new RequestParams();
                     params.add("userid", AppState.profile.getUserId());
-                    params.add("addressid", a.getId());
+                    params.add("addressid", address.getId());
                     AddressAdapter.this.apiClient.post(context, "api/v1/makeaddressdefault", params, new ApiCallback() {
                         @Override
                         public void onSuccess(String response) {

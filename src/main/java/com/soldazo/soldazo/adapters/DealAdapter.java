@@ -50,8 +50,8 @@ public class DealAdapter extends BaseAdapter {
         TextView dishname = (TextView) convertView.findViewById(R.id.dishname);
         TextView price = (TextView) convertView.findViewById(R.id.price);
         TextView chefname = (TextView) convertView.findViewById(R.id.chef_name);
-        TextView servings = (TextView) convertView.findViewById(R.id.serve);
-        TextView servingsType = (TextView) convertView.findViewById(R.id.servequantity);
+        TextView servingTypeView = (TextView) convertView.findViewById(R.id.serve);
+        TextView servingQuantityView = (TextView) convertView.findViewById(R.id.servequantity);
         RatingBar ratingBar = (RatingBar) convertView.findViewById(R.id.rate);
         TextView numofrating = (TextView) convertView.findViewById(R.id.rating);
         ImageView imageview = (ImageView) convertView.findViewById(R.id.list_image);
@@ -59,23 +59,23 @@ public class DealAdapter extends BaseAdapter {
         TextView offbanner = (TextView) convertView.findViewById(R.id.off_banner);
 
 
-        DiscountDish d = this.deals.get(position);
-        off.setText(d.getDiscountLabel());
-        offbanner.setText(d.getDiscountLabel());
-        dishname.setText(d.getName());
-        chefname.setText(d.getChefName());
-        price.setText(String.valueOf(d.getPrice()));
-        servings.setText(d.getServingType());
-        servingsType.setText(String.valueOf(d.getServingQuantity()));
+        DiscountDish deal = this.deals.get(position);
+        off.setText(deal.getDiscountLabel());
+        offbanner.setText(deal.getDiscountLabel());
+        dishname.setText(deal.getName());
+        chefname.setText(deal.getChefName());
+        price.setText(String.valueOf(deal.getPrice()));
+        servingTypeView.setText(deal.getServingType());
+        servingQuantityView.setText(deal.getServingQuantity());
 
-        if(d.getMainPhoto()!=null && !d.getMainPhoto().equals("")) {
-            Picasso.with(convertView.getContext()).load(d.getMainPhoto()).into(imageview);
+        if(deal.getMainPhoto()!=null && !deal.getMainPhoto().equals("")) {
+            Picasso.with(convertView.getContext()).load(deal.getMainPhoto()).into(imageview);
         }else{
             Picasso.with(convertView.getContext()).load(R.drawable.defaultimage).into(imageview);
 
         }
-        ratingBar.setRating(Float.parseFloat(String.valueOf(d.getMinimumServings())));
-        numofrating.setText("(" + d.getMaxServings() + ")");
+        ratingBar.setRating(deal.getMinimumServings());
+        numofrating.setText("(" + deal.getMaxServings() + ")");
 
 
         return convertView;

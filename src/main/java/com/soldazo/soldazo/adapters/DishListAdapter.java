@@ -46,10 +46,10 @@ public class DishListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         DishViewHolder vh;
-        final LinearLayout mprogress;
+        final LinearLayout progressView;
         if (convertView == null) {
             convertView = ((Activity) this.context).getLayoutInflater().inflate(R.layout.alldisheslist, parent, false);
-            mprogress = (LinearLayout) convertView.findViewById(R.id.progress);
+            progressView = (LinearLayout) convertView.findViewById(R.id.progress);
             vh = new DishViewHolder();
             vh.dishName = (TextView) convertView.findViewById(R.id.dish_name);
             vh.price = (TextView) convertView.findViewById(R.id.price);
@@ -64,32 +64,30 @@ public class DishListAdapter extends BaseAdapter {
             convertView.setTag(vh);
         } else {
             vh = (DishViewHolder) convertView.getTag();
-            mprogress = (LinearLayout) convertView.findViewById(R.id.progress);
+            progressView = (LinearLayout) convertView.findViewById(R.id.progress);
 
 
         }
 
-        Dish d = this.dishes.get(position);
+        Dish dish = this.dishes.get(position);
 
-        vh.dishName.setText(d.getName());
-        vh.price.setText(String.valueOf(d.getPrice()));
-        vh.chefName.setText("by " + d.getChefName());
-        vh.serveType.setText(d.getServingType());
-        vh.serve.setText(String.valueOf(d.getServingQuantity()));
-        vh.numRatings.setText("(" + d.getMaxServings() + ")");
+        vh.dishName.setText(dish.getName());
+        vh.price.setText(String.valueOf(dish.getPrice()));
+        vh.chefName.setText("by " + dish.getChefName());
+        vh.serveType.setText(dish.getServingType());
+        vh.serve.setText(dish.getServingQuantity());
+        vh.numRatings.setText("(" + dish.getMaxServings() + ")");
 
-        if (d.getMainPhoto() != null && !d.getMainPhoto().equals("")) {
-            mprogress.setVisibility(View.VISIBLE);
+        if (dish.getMainPhoto() != null && !dish.getMainPhoto().equals("")) {
+            progressView.setVisibility(View.VISIBLE);
             vh.image.setVisibility(View.GONE);
-            final DishViewHolder finalVh = vh;
-            final LinearLayout finalMprogress = mprogress;
-            Picasso.with(convertView.getContext()).load(d.getMainPhoto()).transform(new ImageTransform()).into(vh.image, new Callback() {
+            Picasso.with(convertView.getContext()).load(dish.getMainPhoto()).transform(new ImageTransform()).into(vh.image, new Callback() {
 
                 @Override
                 public void onSuccess() {
 
-                    finalMprogress.setVisibility(View.GONE);
-                    finalVh.image.setVisibility(View.VISIBLE);
+                    progressView.setVisibility(View.GONE);
+                    vh.image.setVisibility(View.VISIBLE);
 
                 }
 
@@ -99,16 +97,14 @@ public class DishListAdapter extends BaseAdapter {
             });
 
         } else {
-            mprogress.setVisibility(View.VISIBLE);
+            progressView.setVisibility(View.VISIBLE);
             vh.image.setVisibility(View.GONE);
-            final DishViewHolder finalVh = vh;
-            final LinearLayout finalMprogress = mprogress;
             Picasso.with(convertView.getContext()).load(R.drawable.defaultimage).transform(new ImageTransform()).into(vh.image, new Callback() {
                 @Override
                 public void onSuccess() {
 
-                    finalMprogress.setVisibility(View.GONE);
-                    finalVh.image.setVisibility(View.VISIBLE);
+                    progressView.setVisibility(View.GONE);
+                    vh.image.setVisibility(View.VISIBLE);
 
                 }
 
@@ -118,9 +114,9 @@ public class DishListAdapter extends BaseAdapter {
             });
         }
 
-        vh.availability.setText(d.getDescription());
-        vh.preparation.setText(d.getChefImage());
-        vh.ratingBar.setRating(d.getMinimumServings());
+        vh.availability.setText(dish.getDescription());
+        vh.preparation.setText(dish.getChefImage());
+        vh.ratingBar.setRating(dish.getMinimumServings());
 
 
         return convertView;

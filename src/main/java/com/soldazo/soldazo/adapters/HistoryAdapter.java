@@ -50,12 +50,12 @@ public class HistoryAdapter extends BaseAdapter {
         TextView ordernumber = (TextView) convertView.findViewById(R.id.number);
 
 
-        Schedule s = this.orders.get(position);
+        Schedule order = this.orders.get(position);
 
-        date.setText("Ordered on: " + s.getDate());
-        total.setText("Total: " + s.getCapacity());
-        orderstatus.setText("Order Status: " + s.getEndTime());
-        ordernumber.setText("Order No: " + s.getStartTime());
+        date.setText("Ordered on: " + order.getDate());
+        total.setText("Total: " + order.getCapacity());
+        orderstatus.setText("Order Status: " + order.getEndTime());
+        ordernumber.setText("Order No: " + order.getStartTime());
 
 
         return convertView;

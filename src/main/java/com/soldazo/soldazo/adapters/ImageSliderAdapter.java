@@ -57,8 +57,8 @@ public class ImageSliderAdapter extends PagerAdapter {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.getWindow().setAttributes(lp);
                 dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
-                ImageView imageView = (ImageView) dialog.findViewById(R.id.image);
-                Picasso.with(context).load(imageUrls.get(position)).into(imageView);
+                ImageView fullImageView = (ImageView) dialog.findViewById(R.id.image);
+                Picasso.with(context).load(imageUrls.get(position)).into(fullImageView);
                 ImageView cancel = (ImageView) dialog.findViewById(R.id.cancel);
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -75,8 +75,8 @@ public class ImageSliderAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
-        return view.equals(o);
+    public boolean isViewFromObject(View view, Object object) {
+        return view.equals(object);
     }
 
     @Override

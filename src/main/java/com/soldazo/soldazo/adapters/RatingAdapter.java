@@ -20,12 +20,12 @@ public class RatingAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<Chef> ratings;
-    private boolean showFullDescription = false;
+    private boolean showShortDescription = false;
 
-    public RatingAdapter(Context context, List<Chef> ratings, boolean showFullDescription) {
+    public RatingAdapter(Context context, List<Chef> ratings, boolean showShortDescription) {
         this.context = context;
         this.ratings = ratings;
-        this.showFullDescription = showFullDescription;
+        this.showShortDescription = showShortDescription;
 
     }
 
@@ -60,24 +60,24 @@ public class RatingAdapter extends BaseAdapter {
         } else {
             vh = (RatingViewHolder) convertView.getTag();
         }
-        Chef c = this.ratings.get(position);
-        vh.userName.setText(c.getName());
-        vh.ratedDate.setText(c.getJoinedDate());
-        if (this.showFullDescription) {
-            vh.ratingDesc.setText(c.getShortDescription());
+        Chef review = this.ratings.get(position);
+        vh.userName.setText(review.getName());
+        vh.ratedDate.setText(review.getJoinedDate());
+        if (this.showShortDescription) {
+            vh.ratingDesc.setText(review.getShortDescription());
         } else {
-            vh.ratingDesc.setText(c.getDescription());
+            vh.ratingDesc.setText(review.getDescription());
         }
 
 
-        if (c.getPhoto() != null && !c.getPhoto().equals("")) {
-            Picasso.with(convertView.getContext()).load(c.getPhoto()).into(vh.profileImage);
+        if (review.getPhoto() != null && !review.getPhoto().equals("")) {
+            Picasso.with(convertView.getContext()).load(review.getPhoto()).into(vh.profileImage);
         } else {
             Picasso.with(convertView.getContext()).load(R.drawable.defaultchefimage).into(vh.profileImage);
         }
 
 
-        vh.ratingBar.setRating(c.getId());
+        vh.ratingBar.setRating(review.getId());
 
         return convertView;
     }

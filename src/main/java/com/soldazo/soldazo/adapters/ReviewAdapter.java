@@ -54,19 +54,19 @@ public class ReviewAdapter extends BaseAdapter{
         TextView serve = (TextView) convertView.findViewById(R.id.serve);
         TextView servetype = (TextView) convertView.findViewById(R.id.servetype);
 
-        Dish d = this.dishes.get(position);
+        Dish dish = this.dishes.get(position);
 
-        price.setText(String.valueOf(d.getPrice()));
-        chefname.setText(d.getChefName());
-        dishname.setText(d.getName());
+        price.setText(String.valueOf(dish.getPrice()));
+        chefname.setText(dish.getChefName());
+        dishname.setText(dish.getName());
 
-        if(d.getMainPhoto()!=null && !d.getMainPhoto().equals("")) {
-            Picasso.with(convertView.getContext()).load(d.getMainPhoto()).transform(new ImageTransform()).into(image);
+        if(dish.getMainPhoto()!=null && !dish.getMainPhoto().equals("")) {
+            Picasso.with(convertView.getContext()).load(dish.getMainPhoto()).transform(new ImageTransform()).into(image);
         }else{
             Picasso.with(convertView.getContext()).load(R.drawable.defaultimage).transform(new ImageTransform()).into(image);
         }
-        servetype.setText(String.valueOf(d.getServingType()));
-        serve.setText(String.valueOf(d.getServingQuantity()));
+        servetype.setText(dish.getServingType());
+        serve.setText(dish.getServingQuantity());
 
         return convertView;
     }

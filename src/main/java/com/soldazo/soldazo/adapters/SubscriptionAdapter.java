@@ -35,21 +35,21 @@ public class SubscriptionAdapter extends BaseAdapter {
 
     }
 
-    public void filter(final String text, List<DeliveryWindow> listIndividual) {
-        ArrayList<DeliveryWindow> arrl = new ArrayList<>();
-        arrl.addAll(listIndividual);
-        final String finalText = text.toLowerCase(Locale.getDefault());
-        Log.e("TEXT", "" + finalText);
-        Log.e("ARRAY LIST", "" + arrl.size());
+    public void filter(final String text, List<DeliveryWindow> allItems) {
+        ArrayList<DeliveryWindow> source = new ArrayList<>();
+        source.addAll(allItems);
+        final String query = text.toLowerCase(Locale.getDefault());
+        Log.e("TEXT", "" + query);
+        Log.e("ARRAY LIST", "" + source.size());
         items.clear();
 
-        if (finalText.length() == 0) {
-            items.addAll(arrl);
+        if (query.length() == 0) {
+            items.addAll(source);
         } else {
-            for (DeliveryWindow wp : arrl) {
+            for (DeliveryWindow subscription : source) {
                 // keep the items whose dish name contains the text
-                if (wp.getDishName().toLowerCase(Locale.getDefault()).contains(finalText)) {
-                    items.add(wp);
+                if (subscription.getDishName().toLowerCase(Locale.getDefault()).contains(query)) {
+                    items.add(subscription);
                 }
             }
         }
@@ -76,14 +76,14 @@ public class SubscriptionAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ViewHolder holder;
-        final ProgressBar pgbar;
+        final ProgressBar progressBar;
         if (convertView == null) {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             convertView = inflater.inflate(R.layout.subscription_list, parent, false);
             holder = new ViewHolder();
 
             holder.image = (ImageView) convertView.findViewById(R.id.list_image);
-            pgbar = (ProgressBar) convertView.findViewById(R.id.pgbar);
+            progressBar = (ProgressBar) convertView.findViewById(R.id.pgbar);
             holder.dishName = (TextView) convertView.findViewById(R.id.dish_name);
 
             holder.price = (TextView) convertView.findViewById(R.id.price);
@@ -95,7 +95,7 @@ public class SubscriptionAdapter extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
-            pgbar = (ProgressBar) convertView.findViewById(R.id.pgbar);
+            progressBar = (ProgressBar) convertView.findViewById(R.id.pgbar);
         }
         final DeliveryWindow item = items.get(position);
         holder.dishName.setText(item.getAreaName());
@@ -103,18 +103,18 @@ public class SubscriptionAdapter extends BaseAdapter {
         holder.price.setText("Rs. " + item.getNote());
         holder.chefName.setText("by " + item.getDescription());
         holder.availability.setText(item.getRangeText());
-        final Boolean enabled = item.getEnabled();
+        final Boolean detailsEmpty = item.getEnabled();
         if (item.getKitchenName().equals("") || item.getKitchenName().equals("null") || item.getKitchenName().equals("/images/chef.png")) {
-            pgbar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
             holder.image.setImageResource(R.drawable.defaultimage);
             holder.image.setVisibility(View.VISIBLE);
 
         } else {
-            pgbar.setVisibility(ProgressBar.VISIBLE);
+            progressBar.setVisibility(ProgressBar.VISIBLE);
             Picasso.with(context).load(item.getKitchenName()).transform(new ImageTransform()).into(holder.image, new Callback() {
                 @Override
                 public void onSuccess() {
-                    pgbar.setVisibility(ProgressBar.GONE);
+                    progressBar.setVisibility(ProgressBar.GONE);
                     holder.image.setVisibility(View.VISIBLE);
                 }
 
@@ -136,10 +136,10 @@ public class SubscriptionAdapter extends BaseAdapter {
         }
 
 
-        View.OnClickListener clickON = new View.OnClickListener() {
+        View.OnClickListener openDetailListener = new View.OnClickListener() {
             public void onClick(View view) {
                 Intent i;
-                if(enabled) {
+                if(detailsEmpty) {
                      i = new Intent(context, SubscriptionDetailOld.class);
                 }
                 else {
@@ -152,7 +152,7 @@ public class SubscriptionAdapter extends BaseAdapter {
         };
 
 
-        holder.mailLayout.setOnClickListener(clickON);
+        holder.mailLayout.setOnClickListener(openDetailListener);
 
 
         return convertView;

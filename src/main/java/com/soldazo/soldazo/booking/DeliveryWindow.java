@@ -87,9 +87,9 @@ public class DeliveryWindow {
         this.startIso = startIso;
         this.endIso = endIso;
 
-        DateTime sd = new DateTime(startIso);
-        DateTime ed = new DateTime(endIso);
-        rangeText = AppState.SHORT_DATE_FORMATTER.print(sd) + " to " + AppState.SHORT_DATE_FORMATTER.print(ed);
+        DateTime availStart = new DateTime(startIso);
+        DateTime availEnd = new DateTime(endIso);
+        rangeText = AppState.SHORT_DATE_FORMATTER.print(availStart) + " to " + AppState.SHORT_DATE_FORMATTER.print(availEnd);
         loadSlots(slots);
     }
     public int getCapacity() {
@@ -98,24 +98,24 @@ public class DeliveryWindow {
 
     public void bindSlots(final Activity activity) {
         final ListView slotList = (ListView) activity.findViewById(R.id.slot_list);
-        List<com.soldazo.soldazo.booking.TimeSlot> ts2 = new ArrayList<>();
+        List<TimeSlot> timeSlots = new ArrayList<>();
         for (int i=0; i<slots.size(); i++)
         {
-            ts2.add(new com.soldazo.soldazo.booking.TimeSlot("" + i, slots.get(i).toString()));
+            timeSlots.add(new TimeSlot("" + i, slots.get(i).toString()));
         }
 
-        SlotAdapter adapter = new SlotAdapter(activity, ts2);
+        SlotAdapter adapter = new SlotAdapter(activity, timeSlots);
         slotList.setAdapter(adapter);
         slotList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View view, int position, long rowid)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-               RadioButton rb = (RadioButton) view.findViewById(R.id.r_button);
-                selectedSlot = rb.getText().toString();
-                SharedPreferences.Editor edit = activity.getSharedPreferences("SoldaZo", Context.MODE_PRIVATE).edit();
-                edit.putString("checkedslot",selectedSlot);
-                edit.commit();
+               RadioButton slotButton = (RadioButton) view.findViewById(R.id.r_button);
+                selectedSlot = slotButton.getText().toString();
+                SharedPreferences.Editor editor = activity.getSharedPreferences("SoldaZo", Context.MODE_PRIVATE).edit();
+                editor.putString("checkedslot",selectedSlot);
+                editor.commit();
                 Log.e("Check Slot is ", selectedSlot + "");
             }
         });

@@ -17,7 +17,7 @@ public class DishFilter {
     public ArrayList<FilterOption> cuisines = new ArrayList<>();
     public ArrayList<FilterOption> features = new ArrayList<>();
     private String keyword = "";
-    private int rating = 0;
+    private int deliveryDay = 0;
     private String minPrice = "0";
     private String maxPrice = "5000";
 
@@ -29,12 +29,12 @@ public class DishFilter {
 
     private int countSelected(ArrayList<FilterOption> options)
     {
-        int i = 0;
-        for (int j=0; j<options.size(); j++)
+        int count = 0;
+        for (int i=0; i<options.size(); i++)
         {
-            if (options.get(j).isSavedChecked()) i++;
+            if (options.get(i).isSavedChecked()) count++;
         }
-        return  i;
+        return  count;
     }
 
     public static DishFilter getInstance() {
@@ -44,25 +44,23 @@ public class DishFilter {
         return instance;
     }
 
-    public void setRating(int rating) {
-        this.rating = rating;
+    public void setDeliveryDay(int deliveryDay) {
+        this.deliveryDay = deliveryDay;
     }
 
     public void loadOptions(final Activity activity) {
         if (dishTypes == null || dishTypes.size() == 0) {
             ApiClient client = ApiClient.getInstance();
-            String url = "api/v1/dishtypes";
 
-            client.get(activity, url, null, new ApiCallback() {
+            client.get(activity, "api/v1/dishtypes", null, new ApiCallback() {
                 @Override
                 public void onSuccess(String result) {
                     dishTypes.clear();
-                    JSONArray outerArray ;
                     try {
-                        outerArray = new JSONArray(result);
-                        for (int i = 0; i < outerArray.length(); i++) {
-                            JSONObject o = outerArray.getJSONObject(i);
-                            FilterOption option = new FilterOption(o.getString("typename"), activity);
+                        JSONArray typesArray = new JSONArray(result);
+                        for (int i = 0; i < typesArray.length(); i++) {
+                            JSONObject typeJson = typesArray.getJSONObject(i);
+                            FilterOption option = new FilterOption(typeJson.getString("typename"), activity);
                             dishTypes.add(option);
                         }
                     } catch (JSONException e) {
@@ -79,12 +77,11 @@ public class DishFilter {
                 @Override
                 public void onSuccess(String result) {
                     cuisines.clear();
-                    JSONArray outerArray ;
                     try {
-                        outerArray = new JSONArray(result);
-                        for (int i = 0; i < outerArray.length(); i++) {
-                            JSONObject o = outerArray.getJSONObject(i);
-                            FilterOption option = new FilterOption(o.getString("cuisinename"), activity);
+                        JSONArray cuisinesArray = new JSONArray(result);
+                        for (int i = 0; i < cuisinesArray.length(); i++) {
+                            JSONObject cuisineJson = cuisinesArray.getJSONObject(i);
+                            FilterOption option = new FilterOption(cuisineJson.getString("cuisinename"), activity);
                             cuisines.add(option);
                         }
                     } catch (JSONException e) {
@@ -101,12 +98,11 @@ public class DishFilter {
                 @Override
                 public void onSuccess(String result) {
                     features.clear();
-                    JSONArray outerArray ;
                     try {
-                        outerArray = new JSONArray(result);
-                        for (int i = 0; i < outerArray.length(); i++) {
-                            JSONObject o = outerArray.getJSONObject(i);
-                            FilterOption option = new FilterOption(o.getString("featurename"), activity);
+                        JSONArray featuresArray = new JSONArray(result);
+                        for (int i = 0; i < featuresArray.length(); i++) {
+                            JSONObject featureJson = featuresArray.getJSONObject(i);
+                            FilterOption option = new FilterOption(featureJson.getString("featurename"), activity);
                             features.add(option);
                         }
                     } catch (JSONException e) {
@@ -193,7 +189,7 @@ public class DishFilter {
         minPrice = "0";
         maxPrice = "5000";
         keyword = "";
-        rating = 0;
+        deliveryDay = 0;
         for (int i = 0; i < dishTypes.size(); i++) {
             dishTypes.get(i).reset();
         }
@@ -249,25 +245,25 @@ public class DishFilter {
         return keyword;
     }
 
-    public int getRating() {
-        return rating;
+    public int getDeliveryDay() {
+        return deliveryDay;
     }
 
     public String joinCuisines(String joiner) {
-        String s = "";
+        String joined = "";
         if (cuisines != null) {
             for (int i = 0; i < cuisines.size(); i++) {
                 cuisines.get(i).saveChecked();
                 if (cuisines.get(i).isSavedChecked()) {
-                    if (s.equals("")) {
-                        s = cuisines.get(i).getLabel();
+                    if (joined.equals("")) {
+                        joined = cuisines.get(i).getLabel();
                     } else {
-                        s += joiner + cuisines.get(i).getLabel();
+                        joined += joiner + cuisines.get(i).getLabel();
                     }
                 }
             }
         }
-        return s;
+        return joined;
     }
 
     public String getMinPrice() {
@@ -275,21 +271,21 @@ public class DishFilter {
     }
 
     public String joinDishTypes(String joiner) {
-        String s = "";
+        String joined = "";
         if (dishTypes != null) {
             for (int i = 0; i < dishTypes.size(); i++) {
                 dishTypes.get(i).saveChecked();
                 if (dishTypes.get(i).isSavedChecked()) {
-                    if (s.equals("")) {
-                        s = dishTypes.get(i).getLabel();
+                    if (joined.equals("")) {
+                        joined = dishTypes.get(i).getLabel();
                     } else {
-                        s += joiner + dishTypes.get(i).getLabel();
+                        joined += joiner + dishTypes.get(i).getLabel();
                     }
                 }
 
             }
         }
-        return s;
+        return joined;
     }
 
     public String getMaxPrice() {
@@ -297,40 +293,40 @@ public class DishFilter {
     }
 
     public String joinFeatures(String joiner) {
-        String s = "";
+        String joined = "";
         if (features != null) {
             for (int i = 0; i < features.size(); i++) {
                 features.get(i).saveChecked();
                 if (features.get(i).isSavedChecked()) {
-                    if (s.equals("")) {
-                        s = features.get(i).getLabel();
+                    if (joined.equals("")) {
+                        joined = features.get(i).getLabel();
                     } else {
-                        s += joiner + features.get(i).getLabel();
+                        joined += joiner + features.get(i).getLabel();
                     }
                 }
             }
         }
-        return s;
+        return joined;
     }
 
     public String describe() {
-        String sp = "";
+        String description = "";
         if (cuisines != null && countSelected(cuisines) > 0) {
-            sp = joinCuisines(", ") + "; ";
+            description = joinCuisines(", ") + "; ";
         }
         if (dishTypes != null && countSelected(dishTypes) > 0) {
-            sp += joinDishTypes(", ") + "; ";
+            description += joinDishTypes(", ") + "; ";
         }
         if (features != null && countSelected(features) > 0) {
-            sp += joinFeatures(", ") + "; ";
+            description += joinFeatures(", ") + "; ";
         }
 
         if (keyword != null && !keyword.equals("")) {
-            sp += "matching " + keyword + "; ";
+            description += "matching " + keyword + "; ";
         }
 
-        sp += " Rs. " + minPrice + " to " + maxPrice;
-        return sp;
+        description += " Rs. " + minPrice + " to " + maxPrice;
+        return description;
     }
 
     public void commitAll() {

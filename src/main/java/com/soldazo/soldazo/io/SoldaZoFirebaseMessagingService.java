@@ -61,19 +61,19 @@ public class SoldaZoFirebaseMessagingService extends FirebaseMessagingService {
         }else  if ("promotion".equals(type)){
             String title = data.get("title");
             String message = data.get("body");
-            String link_id = data.get("image_link");
-            String is_checked =data.get("is_checked");
-            String link_value = data.get("link_id");
-            if (is_checked.equals("chef")){
-                deep_link = "/chefprofile?u="+link_value;
+            String imageUrl = data.get("image_link");
+            String linkType =data.get("is_checked");
+            String linkId = data.get("link_id");
+            if (linkType.equals("chef")){
+                deep_link = "/chefprofile?u="+linkId;
             }else {
-                deep_link = "/mdishpreview?d="+link_value;
+                deep_link = "/mdishpreview?d="+linkId;
             }
             Intent intent = new Intent(this,DeepLinkActivity.class);
             intent.setData(Uri.parse(deep_link));
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            bitmap = downloadBitmap(link_id);
+            bitmap = downloadBitmap(imageUrl);
 
 
             android.graphics.drawable.Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(this, R.mipmap.ic_launcher);
@@ -101,14 +101,14 @@ public class SoldaZoFirebaseMessagingService extends FirebaseMessagingService {
         }else if ("dishreview".equals(type)){
             String title = data.get("title");
             String message = data.get("body");
-            String link_id = data.get("image_link");
-            String foodie_feedback =data.get("foodie");
+            String imageUrl = data.get("image_link");
+            String foodieUsername =data.get("foodie");
             Log.e("title",""+title);
             Log.e("body",""+message);
             Log.e("foodie",""+data.get("foodie"));
-            deep_link = "/mdishreview?dishreview="+foodie_feedback;
+            deep_link = "/mdishreview?dishreview="+foodieUsername;
             if (AppState.profile!=null) {
-               if (foodie_feedback.equalsIgnoreCase(AppState.profile.getUsername())){
+               if (foodieUsername.equalsIgnoreCase(AppState.profile.getUsername())){
                    Log.e("here ok",""+AppState.profile.getUsername());
                    Intent intent = new Intent(this,DeepLinkActivity.class);
                    intent.setData(Uri.parse(deep_link));
@@ -145,12 +145,12 @@ public class SoldaZoFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    public Bitmap downloadBitmap(String link_id) {
+    public Bitmap downloadBitmap(String imageUrl) {
 
         Bitmap bitmap=null;
         try {
 
-            URL url = new URL(link_id);
+            URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();

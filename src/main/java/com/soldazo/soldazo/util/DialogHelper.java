@@ -104,7 +104,7 @@ public class DialogHelper extends Dialog {
         TextView message = (TextView) dialog.findViewById(R.id.msg);
         title.setText(Title);
 
-        final LinearLayout[] linear = new LinearLayout[termsList.length()];
+        final LinearLayout[] termRows = new LinearLayout[termsList.length()];
         TextView[] bullet = new TextView[termsList.length()];
         TextView[] text = new TextView[termsList.length()];
 
@@ -112,35 +112,35 @@ public class DialogHelper extends Dialog {
             message.setVisibility(View.GONE);
             for (int i = 0; i < termsList.length(); i++) {
 
-                linear[i] = new LinearLayout(context);
-                linear[i].setBaselineAligned(false);
-                linear[i].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                linear[i].setOrientation(LinearLayout.HORIZONTAL);
-                linear[i].setPadding(0, 0, 0, 5);
+                termRows[i] = new LinearLayout(context);
+                termRows[i].setBaselineAligned(false);
+                termRows[i].setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                termRows[i].setOrientation(LinearLayout.HORIZONTAL);
+                termRows[i].setPadding(0, 0, 0, 5);
 
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params.gravity = Gravity.TOP;
+                LinearLayout.LayoutParams bulletParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                bulletParams.gravity = Gravity.TOP;
 
                 bullet[i] = new TextView(context);
-                bullet[i].setLayoutParams(params);
+                bullet[i].setLayoutParams(bulletParams);
                 bullet[i].setText("\u2022");
                 bullet[i].setTextSize(13);
                 bullet[i].setPadding(0,0,10,0);
 
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params2.gravity = Gravity.BOTTOM;
+                LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                textParams.gravity = Gravity.BOTTOM;
 
                 text[i] = new TextView(context);
-                text[i].setLayoutParams(params2);
+                text[i].setLayoutParams(textParams);
                 try {
-                    text[i].setText(termsList.getString(i)+"");
+                    text[i].setText(termsList.getString(i));
                 } catch (JSONException e) {
                 }
                 text[i].setTextSize(13);
 
-                linear[i].addView(bullet[i]);
-                linear[i].addView(text[i]);
-                parentLayout.addView(linear[i]);
+                termRows[i].addView(bullet[i]);
+                termRows[i].addView(text[i]);
+                parentLayout.addView(termRows[i]);
             }
         }
         else {

@@ -2,6 +2,7 @@ package com.soldazo.soldazo.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.Toolbar;
@@ -41,8 +42,7 @@ public class NavBars {
     public static void updateCartCount(Activity activity) {
         Cart cart = Cart.getInstance();
         TextView txtCount = (TextView) activity.findViewById(R.id.txtCount);
-        int item_count = cart.getItemCount();
-        txtCount.setText(Integer.toString(item_count));
+        txtCount.setText(Integer.toString(cart.getItemCount()));
     }
 
     /**
@@ -55,9 +55,9 @@ public class NavBars {
         ImageButton btn_populardish = (ImageButton) activity.findViewById(R.id.bottombar_popular);
         ImageButton btn_featureddish = (ImageButton) activity.findViewById(R.id.bottombar_featured);
         ImageButton btn_myfavorites = (ImageButton) activity.findViewById(R.id.bottombar_favorite);
-        SharedPreferences preferences = activity.getSharedPreferences("SoldaZo",0);
+        SharedPreferences preferences = activity.getSharedPreferences("SoldaZo", Context.MODE_PRIVATE);
         String guestuser = preferences.getString("is_guest","");
-        final boolean isGuest = (guestuser.equalsIgnoreCase("yes"))?true:false;
+        final boolean isGuest = guestuser.equalsIgnoreCase("yes");
 
         // Setting dark icon for selected menu button
         if (menuid == 1){
@@ -141,10 +141,9 @@ public class NavBars {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.tool_bar);
         activity.setSupportActionBar(toolbar);
 
-            SharedPreferences preferences = activity.getSharedPreferences("SoldaZo",0);
+            SharedPreferences preferences = activity.getSharedPreferences("SoldaZo", Context.MODE_PRIVATE);
             String guestuser = preferences.getString("is_guest","");
-            final String forsearch = preferences.getString("for_search","");
-            final boolean isGuest = (guestuser.equalsIgnoreCase("yes"))?true:false;
+            final boolean isGuest = guestuser.equalsIgnoreCase("yes");
 
 
         // Get components for toolbar
@@ -152,7 +151,7 @@ public class NavBars {
         final ImageButton btn_back = (ImageButton) toolbar.findViewById(R.id.toolbar_back_button);
         final ImageButton btn_search = (ImageButton) toolbar.findViewById(R.id.toolbar_search_button);
         final ImageButton btn_filter = (ImageButton) toolbar.findViewById(R.id.toolbar_filter_button);
-        final ImageButton btn_setting= (ImageButton) toolbar.findViewById(R.id.toolbar_refresh_button);
+        final ImageButton btn_refresh= (ImageButton) toolbar.findViewById(R.id.toolbar_refresh_button);
         final ImageButton btn_clear_cart= (ImageButton) toolbar.findViewById(R.id.toolbar_clear_cart);
         final ImageButton btn_share= (ImageButton) toolbar.findViewById(R.id.share);
         final ImageButton btn_home= (ImageButton) toolbar.findViewById(R.id.toolbar_home_button);
@@ -185,7 +184,7 @@ public class NavBars {
             btn_cart.setVisibility(View.VISIBLE);
         }
         if (buttons.contains(ToolbarButton.REFRESHBUTTON)) {
-            btn_setting.setVisibility(View.VISIBLE);
+            btn_refresh.setVisibility(View.VISIBLE);
         }
 
         if (buttons.contains(ToolbarButton.CLEARBUTTON)) {
@@ -228,7 +227,7 @@ public class NavBars {
                         cartdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         cartdialog.setContentView(R.layout.cartdialogue);
                         cartdialog.show();
-                        Thread timmer = new Thread() {
+                        Thread dismissTimer = new Thread() {
                             @Override
                             public void run() {
                                 try {
@@ -241,7 +240,7 @@ public class NavBars {
                             }
                         };
 
-                        timmer.start();
+                        dismissTimer.start();
                     } else {
                         Intent intent = new Intent(activity, ShoppingCartActivity.class);
                         activity.startActivity(intent);

@@ -36,14 +36,14 @@ public class OrderDialogs {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.timedialog);
 
-        RequestParams rp = new RequestParams();
-        rp.put("id", dish.getId());
-        rp.put("noticehours", dish.getMaxQuantity());
+        RequestParams params = new RequestParams();
+        params.put("id", dish.getId());
+        params.put("noticehours", dish.getMaxQuantity());
 
         Log.e("DISH ID", dish.getId() + "");
         Log.e("DISH noticehours", dish.getMaxQuantity() + "");
 
-        ApiClient.getInstance().post(activity, "api/v1/dishavailability/", rp, new ApiCallback() {
+        ApiClient.getInstance().post(activity, "api/v1/dishavailability/", params, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -173,21 +173,21 @@ public class OrderDialogs {
             }
         });
     }
-    private static void styleNumberPicker(Activity activity, NumberPicker view) {
-        final int count = view.getChildCount();
+    private static void styleNumberPicker(Activity activity, NumberPicker picker) {
+        final int count = picker.getChildCount();
         for (int i = 0; i < count; i++) {
-            final View child = view.getChildAt(i);
+            final View child = picker.getChildAt(i);
             try {
-                Field dividerField = view.getClass().getDeclaredField("mSelectionDivider");
+                Field dividerField = picker.getClass().getDeclaredField("mSelectionDivider");
                 dividerField.setAccessible(true);
                 //set Divider(line) color
-                dividerField.set(view, new ColorDrawable(activity.getApplicationContext().getResources().getColor(R.color.ColorPrimary)));
-                Field paintField = view.getClass().getDeclaredField("mSelectorWheelPaint");
+                dividerField.set(picker, new ColorDrawable(activity.getApplicationContext().getResources().getColor(R.color.ColorPrimary)));
+                Field paintField = picker.getClass().getDeclaredField("mSelectorWheelPaint");
                 paintField.setAccessible(true);
-                ((Paint) paintField.get(view)).setColor(activity.getApplicationContext().getResources().getColor(R.color.colorAccent));
+                ((Paint) paintField.get(picker)).setColor(activity.getApplicationContext().getResources().getColor(R.color.colorAccent));
                 // numberpicker text color
                 ((EditText) child).setTextColor(activity.getApplicationContext().getResources().getColor(R.color.colorAccent));
-                view.invalidate();
+                picker.invalidate();
             } catch (NoSuchFieldException e) {
                 Log.w("setNumberPickerTxtClr", e);
             } catch (IllegalAccessException e) {
@@ -201,14 +201,14 @@ public class OrderDialogs {
         if (array == null)
             return null;
 
-        String[] arr = new String[array.length()];
+        String[] strings = new String[array.length()];
         int i = 0;
-        while (i < arr.length) {
-            arr[i] = array.optString(i);
+        while (i < strings.length) {
+            strings[i] = array.optString(i);
             i++;
         }
 
-        return arr;
+        return strings;
     }
 
 }
