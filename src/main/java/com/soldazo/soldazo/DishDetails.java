@@ -239,7 +239,7 @@ public class DishDetails extends BaseActivity {
                     photoCounter = (TextView) findViewById(R.id.count);
 
                     dish = new Dish(dishJson.getString("_id"));
-                    dish.setThumbnail(dishJson.getString("description"));
+                    dish.setDescription(dishJson.getString("description"));
                     description.setText(dishJson.getString("description"));
                     chefUrl = dishJson.getString("chefurl");
                     dishUrl = dishJson.getString("dishurl");
@@ -250,7 +250,7 @@ public class DishDetails extends BaseActivity {
                     dish.setServingType(dishJson.getString("servingtype"));
                     servingType.setText(dishJson.getString("servingtype") + ": ");
                     minOrder = dishJson.optInt("minorder");
-                    dish.setReviewCount(minOrder);
+                    dish.setMinOrder(minOrder);
                     quantity = minOrder;
                     updateQuantityText();
                     try {
@@ -260,17 +260,17 @@ public class DishDetails extends BaseActivity {
                         dish.setServingQuantity("0");
                         servingQuantity.setText("0");
                     }
-                    dish.setSubtitle(dishJson.getString("cuisine"));
+                    dish.setCuisine(dishJson.getString("cuisine"));
                     cuisine.setText(dishJson.getString("cuisine"));
                     dish.setName(dishJson.getString("name"));
                     dishName.setText(dishJson.getString("name"));
                     dish.setPrice(dishJson.getInt("price"));
                     price.setText(String.valueOf(dishJson.getInt("price")));
-                    dish.setDescription(dishJson.getString("availability"));
+                    dish.setAvailability(dishJson.getString("availability"));
                     availability.setText(dishJson.getString("availability"));
-                    dish.setChefImage(dishJson.getString("preparationtime"));
+                    dish.setPreparationTime(dishJson.getString("preparationtime"));
                     preparationTime.setText(dishJson.getString("preparationtime"));
-                    dish.setMinimumServings(dishJson.getInt("currentrating"));
+                    dish.setCurrentRating(dishJson.getInt("currentrating"));
                     ratingBar.setRating(dishJson.getInt("currentrating"));
                     ratingBar.setOnTouchListener(new View.OnTouchListener() {
                         @Override
@@ -280,18 +280,18 @@ public class DishDetails extends BaseActivity {
                             return true;
                         }
                     });
-                    dish.setMaxServings(dishJson.getInt("ratingcount"));
+                    dish.setRatingCount(dishJson.getInt("ratingcount"));
                     numRatings.setText("(" + dishJson.getInt("ratingcount") + ")");
-                    dish.setMaxQuantity(dishJson.optInt("ordernotice"));
-                    dish.parseIngredients(dishJson.getJSONArray("features"));
-                    features.setText(dish.getIngredients());
-                    if (dish.getIngredients().equals("")) {
+                    dish.setOrderNoticeHours(dishJson.optInt("ordernotice"));
+                    dish.parseFeatures(dishJson.getJSONArray("features"));
+                    features.setText(dish.getFeatures());
+                    if (dish.getFeatures().equals("")) {
                         LinearLayout featuresDivider = (LinearLayout) findViewById(R.id.fourth);
                         featuresDivider.setVisibility(View.GONE);
                         LinearLayout featuresSection = (LinearLayout) findViewById(R.id.fifth);
                         featuresSection.setVisibility(View.GONE);
                     }
-                    dish.setCategory(dishJson.getString("type"));
+                    dish.setType(dishJson.getString("type"));
                     dishType.setText(dishJson.getString("type"));
 
                     JSONArray photosJson = dishJson.getJSONArray("photos");

@@ -205,9 +205,9 @@ public class EditOrderActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     Log.e("QUANTITY IS: ", "" + trackingItem.getQuantity());
-                    Log.e("MINIMUM IS: ", "" + trackingItem.getLimit());
+                    Log.e("MINIMUM IS: ", "" + trackingItem.getMinQuantity());
 
-                    if(EditOrderActivity.this.quantities[position] > trackingItem.getLimit()) {
+                    if(EditOrderActivity.this.quantities[position] > trackingItem.getMinQuantity()) {
                         EditOrderActivity.this.quantities[position]--;
                         quantity.setText(String.valueOf(EditOrderActivity.this.quantities[position]));
 
@@ -218,7 +218,7 @@ public class EditOrderActivity extends BaseActivity {
                         price.setText(String.valueOf(itemprice));
                     }
                     else {
-                        Toast.makeText(EditOrderActivity.this, "The minimum quantity you can order for this dish is " + trackingItem.getLimit(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(EditOrderActivity.this, "The minimum quantity you can order for this dish is " + trackingItem.getMinQuantity(), Toast.LENGTH_SHORT).show();
                     }
                 }
             });

@@ -128,18 +128,18 @@ public class MakeSubscription extends BaseActivity {
                 Toast.makeText(MakeSubscription.this, "Please select a delivery time slot", Toast.LENGTH_LONG).show();
             } else {
                 DishDetail subscriptionCart = new DishDetail();
-                subscriptionCart.setName(itemId);
-                subscriptionCart.setDescription(chefId);
-                subscriptionCart.setChefName(subscriptionType);
-                subscriptionCart.setCuisine(chefName);
-                subscriptionCart.setPrice(subscriptionStartDate);
-                subscriptionCart.setTiming(subscriptionEndDate);
-                subscriptionCart.setIngredients(availableDays);
-                subscriptionCart.setExtras(selectedDates);
-                subscriptionCart.setTags(skippedDays);
-                subscriptionCart.setNote(checkedSlot);
-                subscriptionCart.setServings(quantity);
-                subscriptionCart.setMaxOrders(price);
+                subscriptionCart.setSubscriptionId(itemId);
+                subscriptionCart.setChefId(chefId);
+                subscriptionCart.setSubscriptionType(subscriptionType);
+                subscriptionCart.setChefName(chefName);
+                subscriptionCart.setStartDate(subscriptionStartDate);
+                subscriptionCart.setEndDate(subscriptionEndDate);
+                subscriptionCart.setAvailableDays(availableDays);
+                subscriptionCart.setDeliveryDates(selectedDates);
+                subscriptionCart.setSkippedDays(skippedDays);
+                subscriptionCart.setDeliverySlot(checkedSlot);
+                subscriptionCart.setQuantity(quantity);
+                subscriptionCart.setPrice(price);
                 AppState.cart = subscriptionCart;
 
                 FirebaseAnalytics mFirebaseAnalytics;

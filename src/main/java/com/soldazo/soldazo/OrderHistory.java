@@ -81,7 +81,7 @@ public class OrderHistory extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent detailOrder = new Intent(getApplicationContext(), DetailOrder.class);
-                detailOrder.putExtra("id", orders.get(position).getTitle());
+                detailOrder.putExtra("id", orders.get(position).getOrderId());
                 startActivity(detailOrder);
             }
 

@@ -62,15 +62,15 @@ public class SubscriptionConfirmation extends BaseActivity {
         eightCBox = (LinearLayout) findViewById(R.id.eight_c_box);
         eightCBox.setVisibility(View.VISIBLE);
 
-        subId = AppState.cart.getName();
-        chefId = AppState.cart.getDescription();
-        summaryText = AppState.cart.getChefName();
-        chefName = AppState.cart.getCuisine();
-        displayDates = AppState.cart.getIngredients();
-        deliveryDates = AppState.cart.getExtras();
-        deliveryTime = AppState.cart.getNote();
-        quantity = AppState.cart.getServings();
-        basePrice = AppState.cart.getMaxOrders();
+        subId = AppState.cart.getSubscriptionId();
+        chefId = AppState.cart.getChefId();
+        summaryText = AppState.cart.getSubscriptionType();
+        chefName = AppState.cart.getChefName();
+        displayDates = AppState.cart.getAvailableDays();
+        deliveryDates = AppState.cart.getDeliveryDates();
+        deliveryTime = AppState.cart.getDeliverySlot();
+        quantity = AppState.cart.getQuantity();
+        basePrice = AppState.cart.getPrice();
         unitPrice = basePrice;
 
         promoCodeView = (TextView) findViewById(R.id.promo_code_tv);

@@ -296,11 +296,11 @@ public class SubscriptionDetail extends BaseActivity {
 
                     FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(SubscriptionDetail.this);
                     Bundle firebaseBundle = new Bundle();
-                    firebaseBundle.putString(FirebaseAnalytics.Param.ITEM_ID, subscription.getDayLabel());
-                    firebaseBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, subscription.getAreaName());
+                    firebaseBundle.putString(FirebaseAnalytics.Param.ITEM_ID, subscription.getId());
+                    firebaseBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, subscription.getName());
                     firebaseBundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "subscription");
-                    firebaseBundle.putString("chef_name",subscription.getDescription() );
-                    firebaseBundle.putDouble(FirebaseAnalytics.Param.PRICE, Double.parseDouble(subscription.getNote()));
+                    firebaseBundle.putString("chef_name",subscription.getChefName() );
+                    firebaseBundle.putDouble(FirebaseAnalytics.Param.PRICE, Double.parseDouble(subscription.getPrice()));
                     mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, firebaseBundle);
 
                 } catch (JSONException e) {

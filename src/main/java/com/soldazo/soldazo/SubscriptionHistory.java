@@ -84,8 +84,8 @@ public class SubscriptionHistory extends BaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         Intent intent = new Intent(getApplicationContext(), SubscriptionOrderDetails.class);
-                        intent.putExtra("id",orders.get(position).getTitle());
-                        Log.e("CLICKED",""+orders.get(position).getTitle());
+                        intent.putExtra("id",orders.get(position).getOrderId());
+                        Log.e("CLICKED",""+orders.get(position).getOrderId());
                         startActivity(intent);
                     }
                 }

@@ -75,7 +75,7 @@ public class BrowseTest extends AppTest {
     }
 
     static int minutes(Dish d) {
-        return Integer.parseInt(d.getChefImage().replace(" mins", ""));        // Dish keeps the preparation time there
+        return Integer.parseInt(d.getPreparationTime().replace(" mins", ""));
     }
 
     /** Taps the row and returns the intent it starts. */

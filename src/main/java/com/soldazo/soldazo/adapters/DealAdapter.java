@@ -74,8 +74,8 @@ public class DealAdapter extends BaseAdapter {
             Picasso.with(convertView.getContext()).load(R.drawable.defaultimage).into(imageview);
 
         }
-        ratingBar.setRating(deal.getMinimumServings());
-        numofrating.setText("(" + deal.getMaxServings() + ")");
+        ratingBar.setRating(deal.getCurrentRating());
+        numofrating.setText("(" + deal.getRatingCount() + ")");
 
 
         return convertView;

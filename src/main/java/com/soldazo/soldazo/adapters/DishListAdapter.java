@@ -76,7 +76,7 @@ public class DishListAdapter extends BaseAdapter {
         vh.chefName.setText("by " + dish.getChefName());
         vh.serveType.setText(dish.getServingType());
         vh.serve.setText(dish.getServingQuantity());
-        vh.numRatings.setText("(" + dish.getMaxServings() + ")");
+        vh.numRatings.setText("(" + dish.getRatingCount() + ")");
 
         if (dish.getMainPhoto() != null && !dish.getMainPhoto().equals("")) {
             progressView.setVisibility(View.VISIBLE);
@@ -114,9 +114,9 @@ public class DishListAdapter extends BaseAdapter {
             });
         }
 
-        vh.availability.setText(dish.getDescription());
-        vh.preparation.setText(dish.getChefImage());
-        vh.ratingBar.setRating(dish.getMinimumServings());
+        vh.availability.setText(dish.getAvailability());
+        vh.preparation.setText(dish.getPreparationTime());
+        vh.ratingBar.setRating(dish.getCurrentRating());
 
 
         return convertView;

@@ -53,9 +53,9 @@ public class HistoryAdapter extends BaseAdapter {
         Schedule order = this.orders.get(position);
 
         date.setText("Ordered on: " + order.getDate());
-        total.setText("Total: " + order.getCapacity());
-        orderstatus.setText("Order Status: " + order.getEndTime());
-        ordernumber.setText("Order No: " + order.getStartTime());
+        total.setText("Total: " + order.getTotalPrice());
+        orderstatus.setText("Order Status: " + order.getStatus());
+        ordernumber.setText("Order No: " + order.getOrderNumber());
 
 
         return convertView;

@@ -62,7 +62,7 @@ public class RatingAdapter extends BaseAdapter {
         }
         Chef review = this.ratings.get(position);
         vh.userName.setText(review.getName());
-        vh.ratedDate.setText(review.getJoinedDate());
+        vh.ratedDate.setText(review.getReviewDate());
         if (this.showShortDescription) {
             vh.ratingDesc.setText(review.getShortDescription());
         } else {
@@ -77,7 +77,7 @@ public class RatingAdapter extends BaseAdapter {
         }
 
 
-        vh.ratingBar.setRating(review.getId());
+        vh.ratingBar.setRating(review.getRating());
 
         return convertView;
     }

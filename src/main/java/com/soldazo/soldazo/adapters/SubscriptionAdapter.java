@@ -48,7 +48,7 @@ public class SubscriptionAdapter extends BaseAdapter {
         } else {
             for (DeliveryWindow subscription : source) {
                 // keep the items whose dish name contains the text
-                if (subscription.getDishName().toLowerCase(Locale.getDefault()).contains(query)) {
+                if (subscription.getCategory().toLowerCase(Locale.getDefault()).contains(query)) {
                     items.add(subscription);
                 }
             }
@@ -98,20 +98,20 @@ public class SubscriptionAdapter extends BaseAdapter {
             progressBar = (ProgressBar) convertView.findViewById(R.id.pgbar);
         }
         final DeliveryWindow item = items.get(position);
-        holder.dishName.setText(item.getAreaName());
+        holder.dishName.setText(item.getName());
 
-        holder.price.setText("Rs. " + item.getNote());
-        holder.chefName.setText("by " + item.getDescription());
+        holder.price.setText("Rs. " + item.getPrice());
+        holder.chefName.setText("by " + item.getChefName());
         holder.availability.setText(item.getRangeText());
-        final Boolean detailsEmpty = item.getEnabled();
-        if (item.getKitchenName().equals("") || item.getKitchenName().equals("null") || item.getKitchenName().equals("/images/chef.png")) {
+        final Boolean detailsEmpty = item.isDetailsEmpty();
+        if (item.getChefImage().equals("") || item.getChefImage().equals("null") || item.getChefImage().equals("/images/chef.png")) {
             progressBar.setVisibility(View.GONE);
             holder.image.setImageResource(R.drawable.defaultimage);
             holder.image.setVisibility(View.VISIBLE);
 
         } else {
             progressBar.setVisibility(ProgressBar.VISIBLE);
-            Picasso.with(context).load(item.getKitchenName()).transform(new ImageTransform()).into(holder.image, new Callback() {
+            Picasso.with(context).load(item.getChefImage()).transform(new ImageTransform()).into(holder.image, new Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(ProgressBar.GONE);
@@ -129,7 +129,7 @@ public class SubscriptionAdapter extends BaseAdapter {
         } else {
             holder.closedText.setVisibility(View.VISIBLE);
         }
-        if (!item.isOpenForBooking() || item.getCapacity()<3) {
+        if (!item.isOpenForBooking() || item.getRemainingDays()<3) {
             holder.closedText.setVisibility(View.VISIBLE);
         } else {
             holder.closedText.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class SubscriptionAdapter extends BaseAdapter {
                      i = new Intent(context, SubscriptionDetail.class);
 
                 }
-                i.putExtra("id", item.getDayLabel());
+                i.putExtra("id", item.getId());
                 context.startActivity(i);
             }
         };

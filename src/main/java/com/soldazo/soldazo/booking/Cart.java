@@ -75,7 +75,7 @@ public class Cart {
     /*
      * Adds an item to the cart
      */
-    public void addItem(BaseActivity activity, Dish dish, int quantity, int limit) {
+    public void addItem(BaseActivity activity, Dish dish, int quantity, int minQuantity) {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).getDish().equals(dish)) {
                 items.get(i).addQuantity(quantity);
@@ -83,7 +83,7 @@ public class Cart {
             }
         }
 
-        CartItem item = new CartItem(dish, quantity, limit);
+        CartItem item = new CartItem(dish, quantity, minQuantity);
         items.add(item);
         //Log Analytic Event
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);

@@ -6,12 +6,12 @@ package com.soldazo.soldazo.booking;
 public class CartItem {
     private final Dish dish;
     private int quantity;
-    private int limit;
+    private int minQuantity;
 
-    public CartItem(Dish dish, int quantity, int limit) {
+    public CartItem(Dish dish, int quantity, int minQuantity) {
         this.dish = dish;
         this.quantity = quantity;
-        this.limit = limit;
+        this.minQuantity = minQuantity;
     }
 
     public Dish getDish() {
@@ -30,7 +30,7 @@ public class CartItem {
         this.quantity += quantity;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getMinQuantity() {
+        return minQuantity;
     }
 }

@@ -5,17 +5,17 @@ import com.soldazo.soldazo.util.AppState;
 import org.joda.time.DateTime;
 
 public class Chef {
-    private final int id;
-    private final DateTime joinedAt;
+    private final int rating;
+    private final DateTime reviewedAt;
     private final String description, name, photo;
     private final int descriptionLimit = 100;
 
-    public Chef(int id, String joinedAt, String description, String name, String photo) {
-        this.id = id;
-        if (!joinedAt.equals("")) {
-            this.joinedAt = new DateTime(joinedAt);
+    public Chef(int rating, String reviewedAt, String description, String name, String photo) {
+        this.rating = rating;
+        if (!reviewedAt.equals("")) {
+            this.reviewedAt = new DateTime(reviewedAt);
         } else {
-            this.joinedAt = new DateTime();
+            this.reviewedAt = new DateTime();
         }
         this.description = description;
         this.name = name;
@@ -30,16 +30,16 @@ public class Chef {
         }
     }
 
-    public String getJoinedDate() {
-        return AppState.DATE_FORMATTER.print(joinedAt);
+    public String getReviewDate() {
+        return AppState.DATE_FORMATTER.print(reviewedAt);
     }
 
     public String getDescription() {
         return description;
     }
 
-    public int getId() {
-        return id;
+    public int getRating() {
+        return rating;
     }
 
     public String getPhoto() {

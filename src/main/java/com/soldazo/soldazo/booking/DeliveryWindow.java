@@ -22,23 +22,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DeliveryWindow {
-    private String dayLabel;
-    private String areaName;
+    private String id;
+    private String name;
     private DateTime startDate;
     private DateTime endDate;
     private String rangeText;
     private String bookingMode;
     private String startIso;
     private String endIso;
-    private String kitchenName;
-    private String menuName;
-    private String dishName;
-    private String description;
-    private String note;
-    private Boolean enabled;
+    private String chefImage;
+    private String detailImage;
+    private String category;
+    private String chefName;
+    private String price;
+    private Boolean detailsEmpty;
     private ArrayList<SlotEntry> slots = new ArrayList<>();
     private static String selectedSlot;
-    private int capacity;
+    private int remainingDays;
 
     private class SlotEntry {
         private String slotName;
@@ -71,19 +71,19 @@ public class DeliveryWindow {
         }
     }
 
-    public DeliveryWindow(String dayLabel, String areaName, String start, String end, String bookingMode, String kitchenName, String menuName, JSONArray slots, String dishName, String description, String note, Boolean delivered, String startIso, String endIso, int capacity) {
-        this.dayLabel = dayLabel;
-        this.areaName = areaName;
+    public DeliveryWindow(String id, String name, String start, String end, String bookingMode, String chefImage, String detailImage, JSONArray slots, String category, String chefName, String price, Boolean detailsEmpty, String startIso, String endIso, int remainingDays) {
+        this.id = id;
+        this.name = name;
         this.startDate = DateTime.parse(start);
         this.endDate = DateTime.parse(end);
         this.bookingMode = bookingMode;
-        this.kitchenName = kitchenName;
-        this.menuName = menuName;
-        this.dishName = dishName;
-        this.description = description;
-        this.capacity = capacity;
-        this.note = note;
-        this.enabled = delivered;
+        this.chefImage = chefImage;
+        this.detailImage = detailImage;
+        this.category = category;
+        this.chefName = chefName;
+        this.remainingDays = remainingDays;
+        this.price = price;
+        this.detailsEmpty = detailsEmpty;
         this.startIso = startIso;
         this.endIso = endIso;
 
@@ -92,8 +92,8 @@ public class DeliveryWindow {
         rangeText = AppState.SHORT_DATE_FORMATTER.print(availStart) + " to " + AppState.SHORT_DATE_FORMATTER.print(availEnd);
         loadSlots(slots);
     }
-    public int getCapacity() {
-        return capacity;
+    public int getRemainingDays() {
+        return remainingDays;
     }
 
     public void bindSlots(final Activity activity) {
@@ -121,37 +121,37 @@ public class DeliveryWindow {
         });
     }
 
-    public String getDayLabel() {
-        return dayLabel;
+    public String getId() {
+        return id;
     }
-    public String getKitchenName() {
-        return kitchenName;
+    public String getChefImage() {
+        return chefImage;
     }
-    public String getDishName(){ return dishName;}
+    public String getCategory(){ return category;}
 
-    public String getMenuName()
+    public String getDetailImage()
     {
-        return menuName;
+        return detailImage;
     }
 
     public boolean isOpenForBooking() {
         return (bookingMode.equals("Auto") && startDate.isBeforeNow() && endDate.isAfterNow()) || bookingMode.equals("Open");
     }
 
-    public String getAreaName() {
-        return areaName;
+    public String getName() {
+        return name;
     }
 
-    public String getNote() {
-        return note;
+    public String getPrice() {
+        return price;
     }
 
-    public Boolean getEnabled() {
-        return enabled;
+    public Boolean isDetailsEmpty() {
+        return detailsEmpty;
     }
 
-    public String getDescription() {
-        return description;
+    public String getChefName() {
+        return chefName;
     }
 
     public String getRangeText() {

@@ -6,8 +6,8 @@ package com.soldazo.soldazo.booking;
 public class DiscountDish extends Dish {
     private int discountType; // 1 = 10% off, 2 = 20% off, 3 = free delivery...
 
-    public DiscountDish(String id, String chefId, String chefName, String name, String servingType, String servingQuantity, int price, String chefImage, String description, int minimumServings, int maxServings) {
-        super(id, chefId, chefName, name, servingType, servingQuantity, price, chefImage, description, minimumServings, maxServings);
+    public DiscountDish(String id, String chefId, String chefName, String name, String servingType, String servingQuantity, int price, String preparationTime, String availability, int currentRating, int ratingCount) {
+        super(id, chefId, chefName, name, servingType, servingQuantity, price, preparationTime, availability, currentRating, ratingCount);
     }
 
     public String getDiscountLabel() {

@@ -8,26 +8,26 @@ import org.json.JSONException;
 import com.soldazo.soldazo.util.AppState;
 
 public class Dish {
-    private int maxServings;
+    private int ratingCount;
     private final ArrayList<Photo> photos = new ArrayList<Photo>();
     private int price;
     private String name;
     private String chefId;
     private String chefName;
-    private String chefImage;
-    private String category;
+    private String preparationTime;
+    private String type;
     private String servingType;
     private String servingQuantity;
-    private String thumbnail;
-    private String ingredientList = "";
-    private int maxQuantity;
     private String description;
-    private int minimumServings;
+    private String featureList = "";
+    private int orderNoticeHours;
+    private String availability;
+    private int currentRating;
     private String id;
-    private String subtitle;
-    private int reviewCount;
+    private String cuisine;
+    private int minOrder;
 
-    public Dish(String id, String chefId, String chefName, String name, String servingType, String servingQuantity, int price, String chefImage, String description, int minimumServings, int maxServings) {
+    public Dish(String id, String chefId, String chefName, String name, String servingType, String servingQuantity, int price, String preparationTime, String availability, int currentRating, int ratingCount) {
         this.id = id;
         this.chefId = chefId;
         this.chefName = chefName;
@@ -35,18 +35,18 @@ public class Dish {
         this.servingType = servingType;
         this.servingQuantity = servingQuantity;
         this.price = price;
-        this.chefImage = chefImage;
-        this.description = description;
-        this.minimumServings = minimumServings;
-        this.maxServings = maxServings;
+        this.preparationTime = preparationTime;
+        this.availability = availability;
+        this.currentRating = currentRating;
+        this.ratingCount = ratingCount;
     }
 
     public Dish(String id) {
         this.id = id;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public void addPhoto(String url, boolean main) {
@@ -55,12 +55,12 @@ public class Dish {
         }
     }
 
-    public void parseIngredients(JSONArray ingredients) {
+    public void parseFeatures(JSONArray features) {
         try {
-            for (int i = 0; i < ingredients.length(); i++) {
-                this.ingredientList += ingredients.getString(i);
-                if (i < ingredients.length() - 1) {
-                    this.ingredientList += ", ";
+            for (int i = 0; i < features.length(); i++) {
+                this.featureList += features.getString(i);
+                if (i < features.length() - 1) {
+                    this.featureList += ", ";
                 }
             }
         } catch (JSONException ignored) {
@@ -71,8 +71,8 @@ public class Dish {
         return id;
     }
 
-    public void setMaxServings(int maxServings) {
-        this.maxServings = maxServings;
+    public void setRatingCount(int ratingCount) {
+        this.ratingCount = ratingCount;
     }
 
     public void setChefId(String chefId) {
@@ -83,8 +83,8 @@ public class Dish {
         return chefId;
     }
 
-    public void setMinimumServings(int minimumServings) {
-        this.minimumServings = minimumServings;
+    public void setCurrentRating(int currentRating) {
+        this.currentRating = currentRating;
     }
 
     public void setChefName(String chefName) {
@@ -107,12 +107,12 @@ public class Dish {
         return name;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setMaxQuantity(int maxQuantity) {
-        this.maxQuantity = maxQuantity;
+    public void setOrderNoticeHours(int orderNoticeHours) {
+        this.orderNoticeHours = orderNoticeHours;
     }
 
     public String getServingType() {
@@ -136,48 +136,48 @@ public class Dish {
         return servingQuantity;
     }
 
-    public void setReviewCount(int reviewCount) {
-        this.reviewCount = reviewCount;
+    public void setMinOrder(int minOrder) {
+        this.minOrder = minOrder;
     }
 
     public void setServingQuantity(String servingQuantity) {
         this.servingQuantity = servingQuantity;
     }
 
-    public int getMaxServings() {
-        return maxServings;
+    public int getRatingCount() {
+        return ratingCount;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setAvailability(String availability) {
+        this.availability = availability;
     }
 
     public int getPrice() {
         return price;
     }
 
-    public void setChefImage(String chefImage) {
-        this.chefImage = chefImage;
+    public void setPreparationTime(String preparationTime) {
+        this.preparationTime = preparationTime;
     }
 
-    public int getMinimumServings() {
-        return minimumServings;
+    public int getCurrentRating() {
+        return currentRating;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setCuisine(String cuisine) {
+        this.cuisine = cuisine;
     }
 
-    public String getDescription() {
-        return description;
+    public String getAvailability() {
+        return availability;
     }
 
-    public String getChefImage() {
-        return chefImage;
+    public String getPreparationTime() {
+        return preparationTime;
     }
 
-    public int getMaxQuantity() {
-        return maxQuantity;
+    public int getOrderNoticeHours() {
+        return orderNoticeHours;
     }
 
     public String getMainPhoto() {
@@ -198,8 +198,8 @@ public class Dish {
         return photos.size();
     }
 
-    public String getIngredients() {
-        return ingredientList;
+    public String getFeatures() {
+        return featureList;
     }
 
     private class Photo {

@@ -3,49 +3,64 @@ package com.soldazo.soldazo.booking;
 import java.util.List;
 
 public class DishDetail {
-    private List<String> extras, ingredients, tags;
-    private String description, name, price, note, timing, cuisine, chefName;
-    private int servings, maxOrders;
+    private List<String> deliveryDates, availableDays, skippedDays;
+    private String chefId, subscriptionId, startDate, deliverySlot, endDate, chefName, subscriptionType;
+    private int quantity, price;
 
-    public void setServings(int servings) {
-        this.servings = servings;
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
     }
 
-    public void setName(String name) {
+    public void setSubscriptionId(String subscriptionId) {
 
-        this.name = name;
+        this.subscriptionId = subscriptionId;
     }
 
-    public void setIngredients(List<String> ingredients) {
-        this.ingredients = ingredients;
+    public void setAvailableDays(List<String> availableDays) {
+        this.availableDays = availableDays;
     }
 
-    public List<String> getExtras() {
-        return extras;
+    public List<String> getDeliveryDates() {
+        return deliveryDates;
     }
 
-    public void setMaxOrders(int maxOrders) {
+    public void setPrice(int price) {
 
-        this.maxOrders = maxOrders;
+        this.price = price;
     }
 
-    public List<String> getIngredients() {
+    public List<String> getAvailableDays() {
 
-        return ingredients;
+        return availableDays;
     }
 
-    public void setDescription(String description) {
+    public void setChefId(String chefId) {
 
-        this.description = description;
+        this.chefId = chefId;
     }
 
-    public void setExtras(List<String> extras) {
-        this.extras = extras;
+    public void setDeliveryDates(List<String> deliveryDates) {
+        this.deliveryDates = deliveryDates;
     }
 
-    public List<String> getTags() {
+    public List<String> getSkippedDays() {
 
-        return tags;
+        return skippedDays;
+    }
+
+    public void setSubscriptionType(String subscriptionType) {
+
+        this.subscriptionType = subscriptionType;
+    }
+
+    public void setSkippedDays(List<String> skippedDays) {
+
+        this.skippedDays = skippedDays;
+    }
+
+    public String getSubscriptionId() {
+
+        return subscriptionId;
     }
 
     public void setChefName(String chefName) {
@@ -53,67 +68,52 @@ public class DishDetail {
         this.chefName = chefName;
     }
 
-    public void setTags(List<String> tags) {
+    public String getChefId() {
 
-        this.tags = tags;
+        return chefId;
     }
 
-    public String getName() {
-
-        return name;
-    }
-
-    public void setCuisine(String cuisine) {
-
-        this.cuisine = cuisine;
-    }
-
-    public String getDescription() {
-
-        return description;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
-    public String getCuisine() {
-
-        return cuisine;
-    }
-
-    public void setTiming(String timing) {
-        this.timing = timing;
-
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
     public String getChefName() {
+
         return chefName;
     }
 
-    public void setNote(String note) {
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
 
-        this.note = note;
+    }
+
+    public String getSubscriptionType() {
+        return subscriptionType;
+    }
+
+    public void setDeliverySlot(String deliverySlot) {
+
+        this.deliverySlot = deliverySlot;
     }
 
 
-    public String getPrice() {
+    public String getStartDate() {
+        return startDate;
+    }
+
+    public String getEndDate() {
+        return endDate;
+    }
+
+    public String getDeliverySlot() {
+        return deliverySlot;
+    }
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public int getPrice() {
         return price;
-    }
-
-    public String getTiming() {
-        return timing;
-    }
-
-    public String getNote() {
-        return note;
-    }
-
-    public int getServings() {
-        return servings;
-    }
-
-    public int getMaxOrders() {
-        return maxOrders;
     }
 }

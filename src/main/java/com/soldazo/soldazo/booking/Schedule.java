@@ -5,41 +5,41 @@ import com.soldazo.soldazo.util.AppState;
 import org.joda.time.DateTime;
 
 public class Schedule {
-    private String title;
-    private final int capacity;
-    private String startTime, endTime;
+    private String orderId;
+    private final int totalPrice;
+    private String orderNumber, status;
     private final DateTime date;
 
-    public Schedule(String title, String startTime, int capacity, String date, String endTime) {
-        this.title = title;
+    public Schedule(String orderId, String orderNumber, int totalPrice, String date, String status) {
+        this.orderId = orderId;
         if (date.equals("")) {
             this.date = new DateTime();
         } else {
             this.date = new DateTime(date);
         }
-        this.startTime = startTime;
-        this.endTime = endTime;
+        this.orderNumber = orderNumber;
+        this.status = status;
 
-        this.capacity = capacity;
+        this.totalPrice = totalPrice;
     }
 
-    public String getTitle() {
-        return title;
+    public String getOrderId() {
+        return orderId;
     }
 
     public String getDate() {
         return AppState.DATE_FORMATTER.print(date);
     }
 
-    public String getStartTime() {
-        return startTime;
+    public String getOrderNumber() {
+        return orderNumber;
     }
 
-    public String getEndTime() {
-        return endTime;
+    public String getStatus() {
+        return status;
     }
 
-    public int getCapacity() {
-        return capacity;
+    public int getTotalPrice() {
+        return totalPrice;
     }
 }

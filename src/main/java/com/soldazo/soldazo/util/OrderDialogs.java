@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class OrderDialogs {
     public static void showDateTimeDialog(final BaseActivity activity, final Dish dish, final int quantity,
-                                          final boolean congrats, final int servings) {
+                                          final boolean congrats, final int minQuantity) {
 
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -38,10 +38,10 @@ public class OrderDialogs {
 
         RequestParams params = new RequestParams();
         params.put("id", dish.getId());
-        params.put("noticehours", dish.getMaxQuantity());
+        params.put("noticehours", dish.getOrderNoticeHours());
 
         Log.e("DISH ID", dish.getId() + "");
-        Log.e("DISH noticehours", dish.getMaxQuantity() + "");
+        Log.e("DISH noticehours", dish.getOrderNoticeHours() + "");
 
         ApiClient.getInstance().post(activity, "api/v1/dishavailability/", params, new ApiCallback() {
             @Override
@@ -141,7 +141,7 @@ public class OrderDialogs {
 
                             if (congrats) {
                                 ((DishDetails) activity).showCongratsDialog();
-                                cart.addItem(activity, dish, quantity, servings);
+                                cart.addItem(activity, dish, quantity, minQuantity);
                             } else {
                                 TextView date = (TextView) activity.findViewById(R.id.date);
                                 TextView dateTime = (TextView) activity.findViewById(R.id.deltime);
