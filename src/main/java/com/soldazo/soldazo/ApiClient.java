@@ -43,12 +43,12 @@ public class ApiClient {
             params.put("source", "android");
             client.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     try {
                         AppState.dismissProgress();
                     } catch (IllegalArgumentException ignored) {
                     }
-                    callback.onSuccess(s);
+                    callback.onSuccess(responseString);
                 }
 
                 @Override
@@ -57,12 +57,12 @@ public class ApiClient {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     try {
                         AppState.dismissProgress();
                     } catch (IllegalArgumentException ignored) {
                     }
-                    callback.onFailure(s == null ? "" : s); // no body (network error): callers read it as not JSON
+                    callback.onFailure(responseString == null ? "" : responseString); // no body (network error): callers read it as not JSON
                 }
             });
         }
@@ -86,12 +86,12 @@ public class ApiClient {
             params.put("source", "android");
             client.get(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     try {
                         AppState.dismissProgress();
                     } catch (IllegalArgumentException ignored) {
                     }
-                    callback.onSuccess(s);
+                    callback.onSuccess(responseString);
                 }
 
                 @Override
@@ -100,12 +100,12 @@ public class ApiClient {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     try {
                         AppState.dismissProgress();
                     } catch (IllegalArgumentException ignored) {
                     }
-                    callback.onFailure(s == null ? "" : s); // no body (network error): callers read it as not JSON
+                    callback.onFailure(responseString == null ? "" : responseString); // no body (network error): callers read it as not JSON
                 }
 
             });

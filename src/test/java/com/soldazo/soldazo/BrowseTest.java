@@ -108,7 +108,7 @@ public class BrowseTest extends AppTest {
         return details;
     }
 
-    // ---------------------------------------------------------------- 1. home and menus
+    // ---------------------------------------------------------------- home and menus
 
     @Test
     public void homeOpensTheTopLevelScreensAndMoreOpensTheAccountScreens() {
@@ -167,7 +167,7 @@ public class BrowseTest extends AppTest {
         assertEquals(CustomerSupportActivity.class.getName(), click(more, R.id.customer_support));
     }
 
-    // ---------------------------------------------------------------- 2. dish lists
+    // ---------------------------------------------------------------- dish lists
 
     @Test
     public void allDishesSortsByTimeAndPriceBothWaysLoadsTheNextPageAndOpensADish() {
@@ -212,7 +212,7 @@ public class BrowseTest extends AppTest {
         assertEquals("d4", tapRow(featured, R.id.featured_list, 1).getStringExtra("dish_id"));
     }
 
-    // ---------------------------------------------------------------- 3. search and filter
+    // ---------------------------------------------------------------- search and filter
 
     /** Opens the search from the deals' toolbar once the option lists have arrived. */
     static FilterActivity openSearch() {
@@ -294,7 +294,7 @@ public class BrowseTest extends AppTest {
         assertEquals("Gluten Free;  Rs. 600 to 700", text(results, R.id.textView64));
     }
 
-    // ---------------------------------------------------------------- 4. dish details
+    // ---------------------------------------------------------------- dish details
 
     @Test
     public void addToCartTakesTheMinimumQuantityADeliveryTimeAndOffersToClearAnotherChefsCart() {
@@ -409,7 +409,7 @@ public class BrowseTest extends AppTest {
         assertEquals(0, Cart.getInstance().getItemCount());
     }
 
-    // ---------------------------------------------------------------- 5. chef profile
+    // ---------------------------------------------------------------- chef profile
 
     @Test
     public void chefProfileShowsTheChefItsDishesAndTheAboutText() {
@@ -434,7 +434,7 @@ public class BrowseTest extends AppTest {
         assertEquals(8, dishes(chef, R.id.listview_product, 8).size());
     }
 
-    // ---------------------------------------------------------------- 6. deals
+    // ---------------------------------------------------------------- deals
 
     @Test
     public void dealsShowEachDealsLabelAndOpenTheDishWithItsDeal() {
@@ -451,7 +451,7 @@ public class BrowseTest extends AppTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.offbanner).getVisibility());
     }
 
-    // ---------------------------------------------------------------- 7. deep links
+    // ---------------------------------------------------------------- deep links
 
     /** Opens the link in DeepLinkActivity and returns "screen extra" of what it opens. */
     static String follow(String link, String extra) {

@@ -105,7 +105,7 @@ public class StartAndSignInTest extends AppTest {
         return login;
     }
 
-    // ---------------------------------------------------------------- 1. start
+    // ---------------------------------------------------------------- start
 
     @Test
     public void withNoStoredSessionTheSplashLeadsToTheIntro() {
@@ -137,7 +137,7 @@ public class StartAndSignInTest extends AppTest {
         assertEquals("market://details?id=com.soldazo.soldazo", nextStarted(splash).getDataString());
     }
 
-    // ---------------------------------------------------------------- 2. intro
+    // ---------------------------------------------------------------- intro
 
     @Test
     public void introNextWalksFourSlidesThenOpensTheStartScreenAsSkipDoes() {
@@ -156,7 +156,7 @@ public class StartAndSignInTest extends AppTest {
         assertEquals(BeforeLoginActivity.class.getName(), started(skipped));
     }
 
-    // ---------------------------------------------------------------- 3. start screen
+    // ---------------------------------------------------------------- start screen
 
     @Test
     public void startScreenOpensLogInSignUpAndTheSupportNumber() {
@@ -194,7 +194,7 @@ public class StartAndSignInTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), started(dishes));
     }
 
-    // ---------------------------------------------------------------- 4. log in
+    // ---------------------------------------------------------------- log in
 
     @Test
     public void logInStoresTheSessionLoadsTheProfileAndOpensMainSelection() {
@@ -249,7 +249,7 @@ public class StartAndSignInTest extends AppTest {
         waitForDialog("Check Your Email");
     }
 
-    // ---------------------------------------------------------------- 5, 6. sign up and verify
+    // ---------------------------------------------------------------- sign up and verify
 
     @Test
     public void signUpRegistersAndOpensVerifyNumberWhoseSmsCodeSignsTheUserIn() {
@@ -320,7 +320,7 @@ public class StartAndSignInTest extends AppTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());   // no request went out, so none shows its progress
     }
 
-    // ---------------------------------------------------------------- 7. social sign-in
+    // ---------------------------------------------------------------- social sign-in
 
     @Test
     public void facebookSignInOfAKnownUserReachesMainSelection() {
@@ -397,7 +397,7 @@ public class StartAndSignInTest extends AppTest {
         assertNull(shadowOf(mobile).getNextStartedActivity());
     }
 
-    // ---------------------------------------------------------------- 8. change password
+    // ---------------------------------------------------------------- change password
 
     @Test
     public void changePasswordRefusesAMismatchAndAWrongCurrentPasswordAndConfirmsSuccess() {

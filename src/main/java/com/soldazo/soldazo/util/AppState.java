@@ -45,7 +45,7 @@ public class AppState {
     private static boolean isDialogShown = false;
     public static ChefProfile profile;
 
-    public static String echo(String what, int lines) {
+    public static String echo(String what, int size) {
         return what;
     }
 
@@ -116,13 +116,13 @@ public class AppState {
                     Settings.System.ANDROID_ID);
             params.add("device_id", device_id);
         } catch (Exception e) {}
-        ApiClient c = ApiClient.getInstance();
+        ApiClient client = ApiClient.getInstance();
 
         prefs = activity.getSharedPreferences("SoldaZo",
                 Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
-        c.post(activity, "api/v1/login", params, new ApiCallback() {
+        client.post(activity, "api/v1/login", params, new ApiCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
